@@ -1,0 +1,5 @@
+package com.bravimex.library.firebase;
+
+public interface CallbackRequestNotification {
+   void requestCallback(boolean success, String result);
+}

@@ -1,0 +1,7 @@
+package com.cyratra.android.plus.common;
+
+/**
+ * Base class for all configs.
+ */
+public class BaseConfig {
+}

@@ -1,0 +1,48 @@
+package com.cyratra.android.plus.notifications.reEngaged;
+
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+
+import com.cyratra.android.plus.core.AbsReEngagedNotificationManager;
+import com.cyratra.android.plus.core.BridgeInternalCore;
+import com.cyratra.android.plus.core.ReEngagedNotificationManagerCallback;
+
+/**
+ * Adapts the core callback into the public ReEngagedNotificationsCallback.
+ */
+@RequiresApi(api = 21)
+public class TBReEngagedNotificationBridgeInternal {
+
+    private static final String TAG = TBReEngagedNotificationBridgeInternal.class.getSimpleName();
+
+    /**
+     * Get instance of the <b>Async</b> IReEngagedNotificationManager, returned to the registered
+     * <code>callback</code>.
+     *
+     * @param callback Callback for the retrieved manager.
+     */
+    public static void getEngagedNotificationManagerAsync(IReEngagedNotificationManager.ReEngagedNotificationsCallback callback) {
+
+        BridgeInternalCore.getReEngagedNotificationManagerAsync(new ReEngagedNotificationManagerCallback() {
+            @Override
+            public void onManagerRetrieved(AbsReEngagedNotificationManager reEngagedNotificationManager) {
+                // Null or uninitialized managers are only logged. The caller's callback is not
+                // invoked in that case.
+                if (reEngagedNotificationManager == null || !reEngagedNotificationManager.isInitialized()) {
+                    Log.e(TAG, "onManagerRetrieved: retrieved manager is null or not initialized");
+                } else {
+                    // The core manager must be an IReEngagedNotificationManager subclass, or this
+                    // cast throws.
+                    callback.onManagerRetrieved((IReEngagedNotificationManager) reEngagedNotificationManager);
+                }
+            }
+
+            @Override
+            public void onManagerRetrieveFailed(Throwable error) {
+                // Failures are forwarded unchanged.
+                callback.onManagerRetrieveFailed(error);
+            }
+        });
+    }
+}
