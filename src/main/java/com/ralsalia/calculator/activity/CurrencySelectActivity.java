@@ -3,8 +3,8 @@ package com.ralsalia.calculator.activity;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.ralsalia.calculator.R;

@@ -1,7 +1,7 @@
 package com.ralsalia.calculator.cc;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ralsalia.calculator.cc.util.DeviceUtil;

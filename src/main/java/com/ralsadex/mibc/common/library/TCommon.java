@@ -1,6 +1,6 @@
 package com.ralsadex.mibc.common.library;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.ralsadex.mibc.common.library.ei.EiProvider;

@@ -1,7 +1,7 @@
 package com.zalvilor.android.adsdk.ads.nativ;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;

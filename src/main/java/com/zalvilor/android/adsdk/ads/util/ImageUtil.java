@@ -2,7 +2,7 @@ package com.zalvilor.android.adsdk.ads.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 

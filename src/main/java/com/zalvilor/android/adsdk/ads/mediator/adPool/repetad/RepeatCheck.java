@@ -1,6 +1,6 @@
 package com.zalvilor.android.adsdk.ads.mediator.adPool.repetad;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.adPool.AdProvidePool;
