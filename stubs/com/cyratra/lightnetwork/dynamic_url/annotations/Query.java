@@ -1,0 +1,14 @@
+// Stand-in for the content SDK's HTTP library (com.cyratra.lightnetwork, not served): the argument
+// is appended as the query parameter "value" (URL-encoded; a null argument is left out).
+package com.cyratra.lightnetwork.dynamic_url.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Query {
+    String value();
+}
