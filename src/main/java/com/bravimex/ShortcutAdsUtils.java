@@ -10,7 +10,7 @@ import android.util.Pair;
 import com.alibaba.fastjson.JSON;
 import com.bravimex.library.LibraryManager;
 
-import launcher.ads.config.data.AdsInfo;
+import push.lib.core.data.AdsInfo;
 
 public class ShortcutAdsUtils {
     public static final String ADS_EXTRA = "isAd";

@@ -18,14 +18,16 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import c.b.b.b.m.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.bravimex.library.firebase.DownloadItem;
 import com.bravimex.library.firebase.Message;
 import com.bravimex.library.keepalive.ForegroundService;
 import com.bravimex.library.keepalive.StickService;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.e_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.cyratra.android.plus.core.PlusFeature;
 import com.cyratra.android.plus.core.SdkPlusInitCallback;
@@ -34,16 +36,16 @@ import com.cyratra.android.plus.core.TBLScheduledManager;
 import com.cyratra.android.plus.core.TaboolaSdkPlus;
 import com.cyratra.android.plus.shared.TBLNotificationManager;
 
-import push.sdk.core.NotificationTracker;
-import push.sdk.core.PushUtils;
-import push.sdk.core.data.DownloadQueue;
-import push.sdk.core.data.FirebaseTracker;
-import push.sdk.core.data.ListUtils;
-import push.sdk.core.data.PayloadStore;
-import push.sdk.core.data.PushNotification;
-import push.sdk.core.tracking.CrashReportTask;
-import push.sdk.core.tracking.CrashReporter;
-import push.sdk.core.tracking.HitTracker;
+import push.lib.core.NotificationTracker;
+import push.lib.core.data.PushUtils;
+import push.lib.core.data.DownloadQueue;
+import push.lib.core.data.FirebaseTracker;
+import push.lib.core.data.ListUtils;
+import push.lib.core.data.PayloadStore;
+import push.lib.core.data.PushNotification;
+import push.lib.core.tracking.CrashReportTask;
+import push.lib.core.tracking.CrashReporter;
+import push.lib.core.tracking.HitTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,7 +74,7 @@ public class LibraryManager {
         mContext = context;
         mNotificationTitle = context.getResources().getString(R.string.notification_default_title);
 
-        e_2.v(context);
+        FirebaseApp.initializeApp(context);
 
         CrashReporter.getInstance().init((Application) context);
 
@@ -111,7 +113,7 @@ public class LibraryManager {
         WeakReference<Application> applicationRef = crashReporter.applicationRef;
         if (applicationRef != null) {
             if (CrashReporter.crashlytics != null && applicationRef.get() != null) {
-                com.google.firebase.crashlytics.d_2.d().j(true);
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             }
             CrashReporter.log("set FirebaseCrashlytics enable= " + true);
             // The crash report task is posted to the main looper with a 3 second delay, after the
@@ -193,7 +195,7 @@ public class LibraryManager {
         // Only values made of characters allowed in an FCM topic name are subscribed. sCountry is
         // null until the background topic thread has set it.
         if ((sCountry != null) && sCountry.matches("[a-zA-Z0-9-_.~%]+"))
-            FirebaseMessaging.f().t("Country-" + sCountry);
+            FirebaseMessaging.getInstance().subscribeToTopic("Country-" + sCountry);
 
         initTopic();
     }
@@ -242,16 +244,16 @@ public class LibraryManager {
 
     private void createFcmToken() {
         try {
-            FirebaseMessaging.f().g().e(new c.b.b.b.m.e_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(@NonNull l<String> task) {
-                    if (!task.v()) {
-                        Log.w(TAG, "Fetching FCM registration token failed", task.q());
+                public void onComplete(@NonNull Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                         return;
                     }
 
                     // Get new FCM registration token
-                    mFcmToken = task.r();
+                    mFcmToken = task.getResult();
                     Log.w(TAG, "Fetching FCM=" + mFcmToken);
                 }
             });
@@ -279,7 +281,7 @@ public class LibraryManager {
                             PayloadStore.getInstance(installTracker.context).update(notification);
                             PushNotification hit = new PushNotification(packageName);
                             hit.id = notification.id;
-                            installTracker.sendTrackingHit(13, hit);
+                            installTracker.trackHit(13, hit);
                             break;
                         }
                     }
@@ -316,7 +318,7 @@ public class LibraryManager {
                         }
                     }
                 } catch (Exception ex) {
-                    CrashReporter.getInstance().logException(ex);
+                    CrashReporter.getInstance().report(ex);
                 }
             }
 
@@ -388,7 +390,7 @@ public class LibraryManager {
                             toRemove.add(m);
                             PushNotification not = new PushNotification(name);
                             not.id = n.id;
-                            hitTracker.sendTrackingHit(16, not);
+                            hitTracker.trackHit(16, not);
                         } else if(TextUtils.isEmpty(m.getAppPackage())){
                             toRemove.add(m);
                         }
@@ -420,7 +422,7 @@ public class LibraryManager {
                     hitTracker1.context.sendBroadcast(intentInstallPackage);
                     Log.i("g", ": " + intentInstallPackage.toString());
                 } catch (Exception e) {
-                    CrashReporter.getInstance().logException(e);
+                    CrashReporter.getInstance().report(e);
                 }
             }
         }
@@ -463,16 +465,16 @@ public class LibraryManager {
         Log.d("NewFireBaseManager", "setFirebaseHasEnabled VALUE: " + hasEnabled);
         if (hasEnabled) {
             if (tracker.isAnalyticsAllowed(mContext)) {
-                tracker.firebaseAnalytics.d(true);
+                tracker.firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             } else {
-                tracker.firebaseAnalytics.d(false);
+                tracker.firebaseAnalytics.setAnalyticsCollectionEnabled(false);
             }
         } else {
-            tracker.firebaseAnalytics.d(false);
+            tracker.firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
         tracker.firebaseHasEnabled = hasEnabled;
         tracker.saveEnabledState(mContext);
-        tracker.firebaseAnalytics.h(tracker.defaultEventParams);
+        tracker.firebaseAnalytics.setDefaultEventParameters(tracker.defaultEventParams);
         Log.d("TrackingFirebase", " TrackingFirebase setEnabled : " + hasEnabled);
         FirebaseTracker.getInstance().firebaseEnableSource = source;
     }

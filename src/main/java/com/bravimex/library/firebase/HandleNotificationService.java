@@ -16,12 +16,12 @@ import androidx.annotation.Nullable;
 
 import com.bravimex.library.R;
 
-import notify.sdk.core.EventLogger;
-import notify.sdk.core.data.AppUtils;
-import notify.sdk.core.data.DownloadRecorder;
-import notify.sdk.core.data.NotificationItem;
-import notify.sdk.core.data.NotificationStore;
-import notify.sdk.core.tracking.TrackingHitManager;
+import push.lib.core.JobHelper;
+import push.lib.core.data.DownloadQueue;
+import push.lib.core.data.PayloadStore;
+import push.lib.core.data.PushNotification;
+import push.lib.core.data.PushUtils;
+import push.lib.core.tracking.HitTracker;
 
 public class HandleNotificationService extends IntentService {
     private static final String TAG = "HandleNotificationService";
@@ -56,8 +56,8 @@ public class HandleNotificationService extends IntentService {
 
     public final void trackNotificationAction(int id, String action, String originalAction,
                                               String appName, String packageName) {
-        NotificationStore notificationManager = NotificationStore.getInstance(getApplicationContext());
-        NotificationItem notification = notificationManager.getNotification(id);
+        PayloadStore notificationManager = PayloadStore.getInstance(getApplicationContext());
+        PushNotification notification = notificationManager.getNotification(id);
         if (notification == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class HandleNotificationService extends IntentService {
         logBundle.putString("id_notif", String.valueOf(notification.id));
         logBundle.putString("title", notification.title);
         logBundle.putString("channel_id", notification.channelId);
-        logBundle.putString("notification_type", String.valueOf(notification.notificationType.type));
+        logBundle.putString("notification_type", String.valueOf(notification.type.value));
         logBundle.putString("notification_action", action);
         logBundle.putString("original_notification_action", originalAction);
         if (!TextUtils.isEmpty(appName)) {
@@ -75,7 +75,7 @@ public class HandleNotificationService extends IntentService {
         if (!TextUtils.isEmpty(packageName)) {
             logBundle.putString("package_name", packageName);
         }
-        EventLogger.logEvent(5, getApplicationContext(), logBundle);
+        JobHelper.reportEvent(5, getApplicationContext(), logBundle);
     }
 
     @Override
@@ -101,11 +101,11 @@ public class HandleNotificationService extends IntentService {
                     String notificationUtils = extras
                             .getString("notificationUtils");
                     notificationId = extras.getInt("notification_id_param");
-                    NotificationStore notificationManager = NotificationStore.getInstance(getApplicationContext());
-                    NotificationItem notification = notificationManager.getNotification(notificationId);
+                    PayloadStore notificationManager = PayloadStore.getInstance(getApplicationContext());
+                    PushNotification notification = notificationManager.getNotification(notificationId);
                     if (!TextUtils.isEmpty(packageName)) {
                         try {
-                            boolean exist = AppUtils.isAppInstalled(getApplicationContext(), packageName);
+                            boolean exist = PushUtils.isAppInstalled(getApplicationContext(), packageName);
                             if (exist) {
                                 String deepLinkUrl = extras
                                         .getString("notification_deeplink_param");
@@ -113,10 +113,10 @@ public class HandleNotificationService extends IntentService {
                                     if ("notificationUtils"
                                             .equals(notificationUtils)) {
                                         Log.i(TAG, "special from notificationUtils");
-                                        TrackingHitManager.getInstance(getApplicationContext())
+                                        HitTracker.getInstance(getApplicationContext())
                                                 .trackNotificationUtilsOpen(getApplicationContext(), packageName);
                                     }
-                                    TrackingHitManager.getInstance(getApplicationContext())
+                                    HitTracker.getInstance(getApplicationContext())
                                             .trackOpenApp(getApplicationContext(), notification, packageName);
                                     Intent launchIntent = getPackageManager()
                                             .getLaunchIntentForPackage(packageName);
@@ -124,7 +124,7 @@ public class HandleNotificationService extends IntentService {
                                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                     startActivity(launchIntent);
                                 } else {
-                                    TrackingHitManager.getInstance(getApplicationContext())
+                                    HitTracker.getInstance(getApplicationContext())
                                             .trackOpenApp(getApplicationContext(), notification, packageName);
                                     Intent intentDeepLink = new Intent("android.intent.action.VIEW");
                                     intentDeepLink.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -132,8 +132,8 @@ public class HandleNotificationService extends IntentService {
                                     startActivity(intentDeepLink);
                                 }
                                 if (!TextUtils.isEmpty(appName) && (notification != null)) { //统计安装、打开应用动作
-                                    if (NotificationItem.ActionType.DOWNLOAD.equals(notification.actionType)
-                                            || NotificationItem.ActionType.OPEN_H5_AND_DOWNLOAD.equals(notification.actionType)) {
+                                    if (PushNotification.PushSubType.DOWNLOAD.equals(notification.subType)
+                                            || PushNotification.PushSubType.OPEN_H5_AND_DOWNLOAD.equals(notification.subType)) {
                                         trackNotificationAction(notificationId, "startup", "download",
                                                 appName, packageName);
                                     } else {
@@ -151,8 +151,8 @@ public class HandleNotificationService extends IntentService {
                                 });
                             }
                             notification = notificationManager.getNotification(notificationId);
-                            if (notification.notificationType != NotificationItem.NotificationType.NOTIF_DROPDOWN_GRID_DOWNLOAD
-                                    && notification.notificationType != NotificationItem.NotificationType.NOTIF_TITLE_MIXED) {
+                            if (notification.type != PushNotification.PushType.NOTIF_DROPDOWN_GRID_DOWNLOAD
+                                    && notification.type != PushNotification.PushType.NOTIF_TITLE_MIXED) {
                                 dismissNotification(notificationId);
                             }
                         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class HandleNotificationService extends IntentService {
                     notificationId = extras.getInt("notification_id_param");
                     String action2 = extras.getString("notification_action_param");
                     Log.d("TrackingHitManager", "OPEN_URI_ACTION openUrl=" + openUri);
-                    TrackingHitManager.getInstance(getApplicationContext()).trackOpenUrl(getApplicationContext(),
+                    HitTracker.getInstance(getApplicationContext()).trackOpenUrl(getApplicationContext(),
                             notificationId, openUri);
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -177,7 +177,7 @@ public class HandleNotificationService extends IntentService {
                 }
                 break;
                 case "DOWNLOAD_APK_ACTION":
-                    long downloadPreloadVersionCode = AppUtils.getDownloadPreloadVersionCode(getApplicationContext());
+                    long downloadPreloadVersionCode = PushUtils.getDownloadPreloadVersionCode(getApplicationContext());
                     int preloadIndex = intent.getIntExtra("current_index_param", 0);
                     int notifyId = intent.getIntExtra("notification_id_param", 0);
                     boolean disableCollapse = !intent
@@ -186,8 +186,8 @@ public class HandleNotificationService extends IntentService {
                             .getStringExtra("notification_download_param");
                     Log.d(TAG, "DOWNLOAD_APK_ACTION==>" + notifyId + "  index==>" + preloadIndex);
                     int noty_id = notifyId;
-                    NotificationStore notificationManager = NotificationStore.getInstance(getApplicationContext());
-                    NotificationItem mNotificationItem = notificationManager.getNotification(noty_id);
+                    PayloadStore notificationManager = PayloadStore.getInstance(getApplicationContext());
+                    PushNotification mNotificationItem = notificationManager.getNotification(noty_id);
                     if (mNotificationItem == null) {
                         return;
                     }
@@ -231,7 +231,7 @@ public class HandleNotificationService extends IntentService {
                                 + downloadApps.getBundleExtras());
                         intentDownload.setPackage("com.wiko.packageinstaller");
                         sendBroadcast(intentDownload);
-                        DownloadRecorder.getInstance()
+                        DownloadQueue.getInstance()
                                 .addDownload(packageName, String.valueOf(notifyId));
                         trackNotificationAction(notifyId, "download", "download", apkName, packageName);
                     } else {
@@ -246,14 +246,14 @@ public class HandleNotificationService extends IntentService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DownloadRecorder.getInstance()
+                        DownloadQueue.getInstance()
                                 .addDownload(packageName, String.valueOf(notifyId));
                         trackNotificationAction(notifyId, "download", "download", apkName, packageName);
                     }
-                    TrackingHitManager.getInstance(getApplicationContext())
+                    HitTracker.getInstance(getApplicationContext())
                             .trackDownload(getApplicationContext(), mNotificationItem, packageName);
-                    if (mNotificationItem.notificationType != NotificationItem.NotificationType.NOTIF_DROPDOWN_GRID_DOWNLOAD
-                            && mNotificationItem.notificationType != NotificationItem.NotificationType.NOTIF_TITLE_MIXED) {
+                    if (mNotificationItem.type != PushNotification.PushType.NOTIF_DROPDOWN_GRID_DOWNLOAD
+                            && mNotificationItem.type != PushNotification.PushType.NOTIF_TITLE_MIXED) {
                         dismissNotification(noty_id);
                     }
                     if (!disableCollapse) {
@@ -278,39 +278,39 @@ public class HandleNotificationService extends IntentService {
                         Log.w(TAG, "basic notification is not push, so do not logevent!");
                         return;
                     }
-                    notificationManager = NotificationStore.getInstance(getApplicationContext());
+                    notificationManager = PayloadStore.getInstance(getApplicationContext());
                     mNotificationItem = notificationManager.getNotification(notificationId);
                     if (mNotificationItem == null) {
                         Log.w(TAG, "notification dimiss is not exist");
                         return;
                     }
-                    if (mNotificationItem.messages != null && mNotificationItem.actionType
-                            .equals(NotificationItem.ActionType.OPEN_APP)) {
+                    if (mNotificationItem.messages != null && mNotificationItem.subType
+                            .equals(PushNotification.PushSubType.OPEN_APP)) {
                         for (Message message : mNotificationItem.messages) {
                             if (TextUtils.isEmpty(message.getOpenConfigure())) {
                                 continue;
                             }
-                            NotificationItem mNotificationItem2 = new NotificationItem(
+                            PushNotification mNotificationItem2 = new PushNotification(
                                     message.getOpenConfigure());
                             mNotificationItem2.id =
                                     mNotificationItem.id;
-                            TrackingHitManager.getInstance(getApplicationContext()).trackEvent(12,
+                            HitTracker.getInstance(getApplicationContext()).trackHit(12,
                                     mNotificationItem2);
                         }
                     }
-                    else if (mNotificationItem.messages != null && (mNotificationItem.actionType
-                            .equals(NotificationItem.ActionType.DOWNLOAD) ||
-                            mNotificationItem.actionType
-                                    .equals(NotificationItem.ActionType.OPEN_H5_AND_DOWNLOAD))) {
+                    else if (mNotificationItem.messages != null && (mNotificationItem.subType
+                            .equals(PushNotification.PushSubType.DOWNLOAD) ||
+                            mNotificationItem.subType
+                                    .equals(PushNotification.PushSubType.OPEN_H5_AND_DOWNLOAD))) {
                         for (Message message : mNotificationItem.messages) {
                             if (TextUtils.isEmpty(message.getAppPackage())) {
                                 continue;
                             }
-                            NotificationItem mNotificationItem2 = new NotificationItem(
+                            PushNotification mNotificationItem2 = new PushNotification(
                                     message.getAppPackage());
                             mNotificationItem2.id =
                                     mNotificationItem.id;
-                            TrackingHitManager.getInstance(getApplicationContext()).trackEvent(12,
+                            HitTracker.getInstance(getApplicationContext()).trackHit(12,
                                     mNotificationItem2);
                         }
                     }
@@ -319,8 +319,8 @@ public class HandleNotificationService extends IntentService {
                     logBundle2.putString("id_notif", String.valueOf(notificationId));
                     logBundle2.putString("title", mNotificationItem.title);
                     logBundle2.putString("channel_id", mNotificationItem.channelId);
-                    logBundle2.putString("notification_type", String.valueOf(mNotificationItem.notificationType.type));
-                    EventLogger.logEvent(6, getApplicationContext(), logBundle2);
+                    logBundle2.putString("notification_type", String.valueOf(mNotificationItem.type.value));
+                    JobHelper.reportEvent(6, getApplicationContext(), logBundle2);
                     break;
                 case "NOTIFICATION_CANCEL_ACTION":
                     if ("NOTIFICATION_ACTION_GO_TO_PLAYSTORE"
@@ -330,15 +330,15 @@ public class HandleNotificationService extends IntentService {
                     }
                     notificationId = intent.getIntExtra("notification_id_param", 0);
                     Log.d(TAG, "cancel action:" + notificationId);
-                    notificationManager = NotificationStore.getInstance(getApplicationContext());
+                    notificationManager = PayloadStore.getInstance(getApplicationContext());
                     mNotificationItem = notificationManager.getNotification(notificationId);
                     if (mNotificationItem != null) {
                         if ("no".equalsIgnoreCase(mNotificationItem.persistent)) {
-                            if (!NotificationItem.ActionType.DOWNLOAD
-                                    .equals(mNotificationItem.actionType) && !NotificationItem.ActionType.OPEN_H5_AND_DOWNLOAD
-                                    .equals(mNotificationItem.actionType))
-                                NotificationStore.getInstance(getApplicationContext())
-                                        .deleteNotification(notificationId);
+                            if (!PushNotification.PushSubType.DOWNLOAD
+                                    .equals(mNotificationItem.subType) && !PushNotification.PushSubType.OPEN_H5_AND_DOWNLOAD
+                                    .equals(mNotificationItem.subType))
+                                PayloadStore.getInstance(getApplicationContext())
+                                        .delete(notificationId);
                         }
                     }
                     if (mNotificationItem == null) {
@@ -349,8 +349,8 @@ public class HandleNotificationService extends IntentService {
                     logBundle3.putString("id_notif", String.valueOf(notificationId));
                     logBundle3.putString("title", mNotificationItem.title);
                     logBundle3.putString("channel_id", mNotificationItem.channelId);
-                    logBundle3.putString("notification_type", String.valueOf(mNotificationItem.notificationType.type));
-                    EventLogger.logEvent(6, getApplicationContext(), logBundle3);
+                    logBundle3.putString("notification_type", String.valueOf(mNotificationItem.type.value));
+                    JobHelper.reportEvent(6, getApplicationContext(), logBundle3);
                     break;
                 case "NOTIFICATION_ACTION_GO_TO_PLAYSTORE":
                     Intent playstoreIntent = new Intent(extras.getString("notification_action_param"));

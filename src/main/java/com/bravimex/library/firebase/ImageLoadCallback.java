@@ -3,8 +3,8 @@ package com.bravimex.library.firebase;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.base.util.push.PayloadStore;
-import app.base.util.report.CrashReporter;
+import push.lib.core.data.PayloadStore;
+import push.lib.core.tracking.CrashReporter;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public class ImageLoadCallback implements CallBackLoadImages{
     @Override
     public void onSuccess(List<Bitmap> values) {
                if ("no".equalsIgnoreCase(task.push.autoDownload)) {
-            MyJobService.postNotification(task.callback.service, task.push,
+            MyJobService.showNotification(task.callback.service, task.push,
                     0, false);
         } else {
             // Save payload
-            PayloadStore.getInstance(task.callback.service.getApplicationContext()).save(task.push);
+            PayloadStore.getInstance(task.callback.service.getApplicationContext()).savePush(task.push);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.bravimex.library.firebase;
 
-import app.base.util.push.PushNotification;
+import push.lib.core.data.PushNotification;
 
 import java.util.List;
 

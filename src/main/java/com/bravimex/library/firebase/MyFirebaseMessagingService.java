@@ -19,8 +19,9 @@ import com.bravimex.library.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.base.util.PushUtils;
-import app.base.util.push.PushNotification;
+import push.lib.core.JobHelper;
+import push.lib.core.data.PushUtils;
+import push.lib.core.data.PushNotification;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -74,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         JSONObject data = JSON.parseObject(JSON.toJSONString(remoteMessage.getData()));
         Log.d("MyFirebaseMessagingServ", "From: " + data.toString());
-        String content = PushUtils.getString(data, "channel_id");
+        String content = JobHelper.getString(data, "channel_id");
         if (PushNotification.ChannelHelper.getChannelId(content) == null) {
             return;
         }

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-import app.base.util.push.PushNotification;
+import push.lib.core.data.PushNotification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class NotificationCallback implements CallbackRequestNotification{
                 if (object == null) {
                     service.jobFinished(service.jobParams, false);
                 }
-                PushNotification push = PushNotification.parse(object);
+                PushNotification push = PushNotification.fromJson(object);
                 if (push.title == null || push.content == null) {
                     service.jobFinished(service.jobParams, false);
                 }

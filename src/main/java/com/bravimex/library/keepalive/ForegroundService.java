@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bravimex.library.R;
 
-import app.base.util.IntentFlags;
+import push.lib.core.IntentFlags;
 
 public class ForegroundService extends Service {
     public ForegroundService() {
