@@ -23,12 +23,12 @@ public class LoopbackServer implements AutoCloseable {
             try (InputStream in = exchange.getRequestBody()) {
                 in.transferTo(body);
             }
-            bodies.add(exchange.getRequestURI().getPath() + " " + body.toString(StandardCharsets.UTF_8));
             byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
+            bodies.add(exchange.getRequestURI().getPath() + " " + body.toString(StandardCharsets.UTF_8));
         });
         server.start();
     }
@@ -37,9 +37,9 @@ public class LoopbackServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** The next request as "path body", or null when none came within a second. */
-    public String next() throws InterruptedException {
-        return bodies.poll(1, TimeUnit.SECONDS);
+    /** The next request as "path body", or null when none came within the given seconds. */
+    public String next(int seconds) throws InterruptedException {
+        return bodies.poll(seconds, TimeUnit.SECONDS);
     }
 
     @Override

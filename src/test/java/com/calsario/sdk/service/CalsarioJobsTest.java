@@ -84,7 +84,7 @@ public class CalsarioJobsTest {
         PreferenceHelper.put(app, AliveTask.KEY_ALIVE_DAYS, "2024-01-01");
         app.sendBroadcast(new Intent(app, JobSchedulerCompat.class).setAction(JobSchedulerCompat.ACTION_UPLOAD_JOB));
         drain();
-        String request = server.next();
+        String request = server.next(10);
         assertTrue(request, request.startsWith("/upload ") && request.contains("\"alive_days\":[\"2024-01-01\"]"));
         long last = PreferenceHelper.get(app, UploadManager.KEY_LAST_TIME, -1L);
         assertTrue(System.currentTimeMillis() - last < TimeUnit.MINUTES.toMillis(1));
@@ -95,13 +95,13 @@ public class CalsarioJobsTest {
         // Within two hours of the last upload the alarm does not upload again.
         app.sendBroadcast(new Intent(app, JobSchedulerCompat.class).setAction(JobSchedulerCompat.ACTION_UPLOAD_JOB));
         drain();
-        assertNull(server.next());
+        assertNull(server.next(0));
 
         PreferenceHelper.put(app, UploadManager.KEY_LAST_TIME, last - JobSchedulerCompat.INTERVAL_TWO_HOURS_MILLIS);
         JobSchedulerService service = Robolectric.setupService(JobSchedulerService.class);
         assertTrue(service.onStartJob(null));
         drain();
-        assertNotNull(server.next());
+        assertNotNull(server.next(10));
         assertTrue(PreferenceHelper.get(app, UploadManager.KEY_LAST_TIME, -1L) > last - JobSchedulerCompat.INTERVAL_TWO_HOURS_MILLIS);
         assertTrue(shadowOf(service).getIsJobFinished());
     }

@@ -153,6 +153,7 @@ public class NotificationService extends JobService {
                             if (ready) {
                                 NotificationHelper.removeKey(getApplicationContext(), config.key);
                                 NotificationHelper.removeKey(getApplicationContext(), config.name);
+                                NotificationHelper.showReminder(getApplicationContext(), config);
                                 NotificationHelper.recordRun(getApplicationContext());
                                 if (PlugInLog.enabled) {
                                     Log.i(PlugInLog.TAG, "doJob:" + config.name);

@@ -16,6 +16,12 @@ import com.ralsadex.mibc.library.register.PushRegistrar;
 public class FirebaseInstanceIdServiceWrapper extends FirebaseInstanceIdService {
     private static final String TAG = FirebaseInstanceIdServiceWrapper.class.getName();
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContextHolder.setContext(this);
+    }
+
     /**
      * Any failure here is logged and swallowed so a token refresh never crashes the service.
      */
