@@ -5,15 +5,15 @@ import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
-import com.zalvilor.android.adsdk.ads.nativ.NativeAdLoader;
+import com.zalvilor.android.adsdk.ads.nativ.DefaultNativeAdloader;
 
 /**
- * Native ad backed directly by a NativeAdLoader; it skips the config lookup and pairing mode that
+ * Native ad backed directly by a DefaultNativeAdloader; it skips the config lookup and pairing mode that
  * HKNativeAd uses.
  */
 public class DefaultNativeAd extends HKNativeAd {
 
-    private NativeAdLoader mDefaultNativeAdloader;
+    private DefaultNativeAdloader mDefaultNativeAdloader;
 
     private HkNativeAdListener mHkNativeAdListener;
 
@@ -25,7 +25,7 @@ public class DefaultNativeAd extends HKNativeAd {
      */
     public DefaultNativeAd(Context context, String unitId) {
         this.mContext = context;
-        mDefaultNativeAdloader = new NativeAdLoader(mContext, unitId);
+        mDefaultNativeAdloader = new DefaultNativeAdloader(mContext, unitId);
     }
 
     @Override

@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.StringUtil;
-import com.zalvilor.android.adsdk.ads.internal.AdConfig;
+import android.text.TextUtils;
+import com.zalvilor.android.adsdk.ads.internal.InitConfigManager;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.task.AdTaskExecutor;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
 import com.zalvilor.android.adsdk.ads.mediator.implAdapter.direct.DirectAdManager;
 import com.zalvilor.android.adsdk.ads.mediator.implAdapter.direct.DirectBannerAd;
 import com.zalvilor.android.adsdk.ads.mediator.implAdapter.direct.DirectInAd;
 import com.zalvilor.android.adsdk.ads.mediator.implAdapter.direct.DirectLinkAd;
 import com.zalvilor.android.adsdk.ads.mediator.implAdapter.direct.DirectNativeAd;
-import com.zalvilor.android.adsdk.ads.nativ.NativeAdManager;
+import com.zalvilor.android.adsdk.ads.nativ.NativeAdManagerInternal;
 import com.zalvilor.android.adsdk.ads.nativ.NativeAdPairingManager;
 
 /**
@@ -29,7 +29,7 @@ import com.zalvilor.android.adsdk.ads.nativ.NativeAdPairingManager;
  */
 public class HKNativeAd {
 
-    private NativeAdManager mNativeAdManagerInternal;
+    private NativeAdManagerInternal mNativeAdManagerInternal;
 
     private NativeAdPairingManager mNativeAdPairingManager;
 
@@ -131,18 +131,17 @@ public class HKNativeAd {
             AdLog.logWarn("param error : %s", "context can not be null");
             return;
         }
-        if (StringUtil.isEmpty(unitId)) {
+        if (TextUtils.isEmpty(unitId)) {
             AdLog.logWarn("param error : %s", "unitId can not be null or empty");
             return;
         }
         this.mContext = context;
-        // If AdConfig.configData is still empty when this runs, the unit stays in normal mode for
+        // If InitConfigManager.space is still empty when this runs, the unit stays in normal mode for
         // the life of this instance. A config that loads later is not re-read.
-        if (!TextUtils.isEmpty(AdConfig.configData)) {
+        if (!TextUtils.isEmpty(InitConfigManager.space)) {
             try {
                 // 配置中该广告位的 requestMode 为 2 时使用配对模式
-                if (ConfigParser.getInt(ConfigParser.parseUnit(ConfigParser.getUnit(
-                        ConfigParser.getScopeBeans(AdConfig.configData), unitId)), "requestMode") == 2) {
+                if (JsonPraseUtil.getInt4JsonObj(JsonPraseUtil.praseJsonStr(JsonPraseUtil.getStr4JsonObj(JsonPraseUtil.praseJsonStr(InitConfigManager.space), unitId)), "requestMode") == 2) {
                     isPairingMode = true;
                 }
             } catch (Throwable e) {
@@ -153,7 +152,7 @@ public class HKNativeAd {
         if (isPairingMode) {
             mNativeAdPairingManager = new NativeAdPairingManager(context, unitId);
         } else {
-            mNativeAdManagerInternal = new NativeAdManager(context, unitId);
+            mNativeAdManagerInternal = new NativeAdManagerInternal(context, unitId);
         }
     }
 
@@ -165,7 +164,7 @@ public class HKNativeAd {
         if (context == null) {
             throw new IllegalArgumentException("param error ,context can not be null");
         }
-        if (StringUtil.isEmpty(unitId)) {
+        if (TextUtils.isEmpty(unitId)) {
             throw new IllegalArgumentException("param error ,unitId can not be null");
         }
         isTrueConstruce = true;
@@ -181,11 +180,11 @@ public class HKNativeAd {
         // Calls destroy only on the manager chosen in init. The instance is not reset afterwards.
         if (isPairingMode) {
             if (mNativeAdPairingManager != null) {
-                mNativeAdPairingManager.destroy();
+                mNativeAdPairingManager.destory();
             }
         } else {
             if (mNativeAdManagerInternal != null) {
-                mNativeAdManagerInternal.destroy();
+                mNativeAdManagerInternal.destory();
             }
         }
 
@@ -240,17 +239,17 @@ public class HKNativeAd {
 
         // Registration runs asynchronously on AdTaskExecutor, so it may finish after this method
         // returns. It is not ordered with the loads posted to sHandler.
-        AdTaskExecutor.executeAsync(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (isPairingMode) {
                         if (mNativeAdPairingManager != null) {
-                            mNativeAdPairingManager.registerView(nativeAdView);
+                            mNativeAdPairingManager.registerNativeAdviewInstance(nativeAdView);
                         }
                     } else {
                         if (mNativeAdManagerInternal != null) {
-                            mNativeAdManagerInternal.registerView(nativeAdView);
+                            mNativeAdManagerInternal.registerNativeAdviewInstance(nativeAdView);
                         }
                     }
                 } catch (Throwable e) {
@@ -275,11 +274,11 @@ public class HKNativeAd {
         try {
             if (isPairingMode) {
                 if (adListener != null && mNativeAdPairingManager != null) {
-                    mNativeAdPairingManager.setListener(adListener);
+                    mNativeAdPairingManager.setNativeAdListener(adListener);
                 }
             } else {
                 if (adListener != null && mNativeAdManagerInternal != null) {
-                    mNativeAdManagerInternal.setListener(adListener);
+                    mNativeAdManagerInternal.setNativeAdListener(adListener);
                 }
             }
         } catch (Throwable e) {
@@ -330,13 +329,13 @@ public class HKNativeAd {
                 try {
                     if (isPairingMode) {
                         if (mNativeAdPairingManager != null && mContext != null) {
-                            mNativeAdPairingManager.loadAd(adRequest);
+                            mNativeAdPairingManager.loadNative(adRequest);
                         } else {
                             success = false;
                         }
                     } else {
                         if (mNativeAdManagerInternal != null && mContext != null) {
-                            mNativeAdManagerInternal.loadAd(adRequest, anotherPlatform);
+                            mNativeAdManagerInternal.loadNative(adRequest, anotherPlatform);
                         } else {
                             success = false;
                         }
@@ -362,20 +361,20 @@ public class HKNativeAd {
      * @param views        注册的子 view
      */
     public void registerViewForInteraction(final View nativeAdView, final View... views) {
-        AdTaskExecutor.executeAsync(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (isPairingMode) {
                         if (mNativeAdPairingManager != null) {
-                            mNativeAdPairingManager.registerView(nativeAdView, views);
+                            mNativeAdPairingManager.registerNativeAdviewInstance(nativeAdView, views);
                         }
 
                     } else {
                         // In normal mode the child views are passed along with the root. With no
                         // child views, views is an empty array.
                         if (mNativeAdManagerInternal != null) {
-                            mNativeAdManagerInternal.registerView(nativeAdView, views);
+                            mNativeAdManagerInternal.registerNativeAdviewInstance(nativeAdView, views);
                         }
                     }
                 } catch (Throwable e) {

@@ -3,7 +3,7 @@ package com.zalvilor.android.adsdk.ads;
 import android.content.Context;
 
 import com.zalvilor.android.adsdk.ads.core.RewardVedioAdManager;
-import com.zalvilor.android.adsdk.ads.device.StringUtil;
+import android.text.TextUtils;
 
 /**
  * 激励视频广告
@@ -15,7 +15,7 @@ public class HKRewardVedioAd{
         if (context == null) {
             throw new IllegalArgumentException("param error ,context can not be null");
         }
-        if (StringUtil.isEmpty(unitId)) {
+        if (TextUtils.isEmpty(unitId)) {
             throw new IllegalArgumentException("param error ,unitId can not be null");
         }
         rewardAd = new RewardVedioAdManager(context, unitId);
@@ -27,13 +27,13 @@ public class HKRewardVedioAd{
      */
     public void destory() {
         if (rewardAd != null) {
-            rewardAd.destroy();
+            rewardAd.destory();
         }
     }
 
     public boolean isAdLoaded() {
         if (rewardAd != null) {
-            return rewardAd.isLoaded();
+            return rewardAd.isAdLoaded();
         }
         return false;
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
-import com.zalvilor.android.adsdk.ads.mediator.pool.AdPoolManager;
-import com.zalvilor.android.adsdk.ads.mediator.digest.task.AdTaskExecutor;
+import com.zalvilor.android.adsdk.ads.mediator.adPool.AdPoolScheduler;
+import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
 
 import java.lang.ref.SoftReference;
 
@@ -38,13 +38,13 @@ public class HkAdPool {
         }
         // The context is read on the calling thread, before the task is queued.
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 // placementId is not declared final, but Java 8 effectively-final capture lets the
                 // runnable use it. Reassigning the parameter in this method would break
                 // compilation.
-                AdPoolManager.getInstance(context).append(placementId);
+                AdPoolScheduler.getSingleInstance(context).append(placementId);
             }
         });
 
@@ -57,10 +57,10 @@ public class HkAdPool {
      */
     public void pause(@Nullable final String... placementId) {
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                AdPoolManager.getInstance(context).pause(placementId);
+                AdPoolScheduler.getSingleInstance(context).pause(placementId);
             }
         });
 
@@ -71,10 +71,10 @@ public class HkAdPool {
      */
     public void pauseAll() {
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                AdPoolManager.getInstance(context).pauseAll();
+                AdPoolScheduler.getSingleInstance(context).pauseAll();
             }
         });
 
@@ -90,10 +90,10 @@ public class HkAdPool {
             throw new IllegalArgumentException("\u5e7f\u544a\u4f4did\u4e0d\u80fd\u4e3a\u7a7a");
         }
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                AdPoolManager.getInstance(context).power(hkAdRequest, placementId);
+                AdPoolScheduler.getSingleInstance(context).power(hkAdRequest, placementId);
             }
         });
 
@@ -109,10 +109,10 @@ public class HkAdPool {
             throw new IllegalArgumentException("\u5e7f\u544a\u4f4did\u4e0d\u80fd\u4e3a\u7a7a");
         }
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                AdPoolManager.getInstance(context).power(hkAdRequest, acouts, placementId);
+                AdPoolScheduler.getSingleInstance(context).power(hkAdRequest, acouts, placementId);
             }
         });
     }
@@ -124,10 +124,10 @@ public class HkAdPool {
      */
     public void recover(final String... placementId) {
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                AdPoolManager.getInstance(context).recover(placementId);
+                AdPoolScheduler.getSingleInstance(context).recover(placementId);
             }
         });
 
@@ -138,10 +138,10 @@ public class HkAdPool {
      */
     public void recoverAll() {
         final Context context = mContextSoftReference.get();
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
-                AdPoolManager.getInstance(context).recoverAll();
+                AdPoolScheduler.getSingleInstance(context).recoverAll();
             }
         });
     }

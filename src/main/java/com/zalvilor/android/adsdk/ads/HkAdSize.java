@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zalvilor.android.adsdk.ads.device.DensityUtil;
+import com.zalvilor.android.adsdk.ads.util.DensityUtil;
 
 public final class HkAdSize implements Parcelable {
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresPermission;
 
 import com.zalvilor.android.adsdk.ads.core.AdViewCore;
-import com.zalvilor.android.adsdk.ads.util.AdLog;
+import com.zalvilor.android.adsdk.ads.device.AdLog;
 
 /**
  * 实时加载广告位,非缓存加载广告位的基类

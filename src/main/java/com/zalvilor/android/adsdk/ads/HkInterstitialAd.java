@@ -2,15 +2,15 @@ package com.zalvilor.android.adsdk.ads;
 
 import android.content.Context;
 
-import com.zalvilor.android.adsdk.ads.core.InterstitialAdCore;
-import com.zalvilor.android.adsdk.ads.util.AdLog;
+import com.zalvilor.android.adsdk.ads.core.InterstitialController;
+import com.zalvilor.android.adsdk.ads.device.AdLog;
 
 /**
  * 插屏广告类，流程：loadAd -> show
  */
 public final class HkInterstitialAd {
 
-    private InterstitialAdCore interstitialCore;
+    private InterstitialController interstitialCore;
 
     /**
      * Constructs a {@code HkInterstitialAd} object.
@@ -24,17 +24,17 @@ public final class HkInterstitialAd {
         }
         // The core is built only for a non-null context; otherwise every method below does nothing
         // and returns a default.
-        interstitialCore = new InterstitialAdCore(context);
+        interstitialCore = new InterstitialController(context);
     }
 
 
     /**
-     * Destroys the {@code HkInterstitialAd} {@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#destroy()}.
+     * Destroys the {@code HkInterstitialAd} {@link com.zalvilor.android.adsdk.ads.core.InterstitialController#destroy()}.
      */
     public void destroy() {
         try {
             if (interstitialCore != null) {
-                interstitialCore.destroy();
+                interstitialCore.closeDialog();
             }
         } catch (Exception ex) {
             AdLog.logException(ex);
@@ -44,7 +44,7 @@ public final class HkInterstitialAd {
 
 
     /**
-     * Get adunitId {@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#getAdUnitId()}.
+     * Get adunitId {@link com.zalvilor.android.adsdk.ads.core.InterstitialController#getAdUnitId()}.
      */
     public String getAdUnitId() {
         try {
@@ -59,7 +59,7 @@ public final class HkInterstitialAd {
 
     /**
      * Returns {@code true} if the interstitial ad has been loaded and is ready to be
-     * displayed.{@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#isLoaded()}
+     * displayed.{@link com.zalvilor.android.adsdk.ads.core.InterstitialController#isLoaded()}
      */
     public boolean isLoaded() {
         // The result stays false when the core throws, so a failed check reads as "not loaded".
@@ -68,7 +68,7 @@ public final class HkInterstitialAd {
             if (interstitialCore == null) {
                 return false;
             }
-            isLoad = interstitialCore.isLoaded();
+            isLoad = interstitialCore.getLoaded();
         } catch (Exception ex) {
             AdLog.logException(ex);
         }
@@ -78,7 +78,7 @@ public final class HkInterstitialAd {
 
 
     /**
-     * Requests a new interstitial ad {@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#loadAd(HkAdRequest)}.
+     * Requests a new interstitial ad {@link com.zalvilor.android.adsdk.ads.core.InterstitialController#loadAd(HkAdRequest)}.
      *
      * @param adRequest the HkAdRequest to use.
      */
@@ -90,8 +90,8 @@ public final class HkInterstitialAd {
         } catch (Exception e) {
             // This branch assumes the core exists; a core exception during loading is reported to
             // the listener as failure code 5, and is printed only when no listener is set.
-            if (interstitialCore.getAdListener() != null) {
-                interstitialCore.getAdListener().onAdFailedLoad(5);
+            if (interstitialCore.getmHkAdListener() != null) {
+                interstitialCore.getmHkAdListener().onAdFailedLoad(5);
             } else
                 e.printStackTrace();
         }
@@ -99,12 +99,12 @@ public final class HkInterstitialAd {
     }
 
     /**
-     * Set listener{@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#setAdListener(HkAdListener)}.
+     * Set listener{@link com.zalvilor.android.adsdk.ads.core.InterstitialController#setAdListener(HkAdListener)}.
      */
     public void setAdListner(HkAdListener adListener) {
         try {
             if (interstitialCore != null) {
-                interstitialCore.setAdListener(adListener);
+                interstitialCore.setAdListner(adListener);
             }
         } catch (Exception ex) {
             AdLog.logException(ex);
@@ -113,12 +113,12 @@ public final class HkInterstitialAd {
     }
 
     /**
-     * Set adunitId{@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#setAdUnitId(String)}.
+     * Set adunitId{@link com.zalvilor.android.adsdk.ads.core.InterstitialController#setAdUnitId(String)}.
      */
     public void setAdUnitId(String adUnitId) {
         try {
             if (interstitialCore != null) {
-                interstitialCore.setAdUnitId(adUnitId);
+                interstitialCore.setUnitId(adUnitId);
             }
         } catch (Exception ex) {
             AdLog.logException(ex);
@@ -129,7 +129,7 @@ public final class HkInterstitialAd {
     /**
      *
      * Shows an interstitial ad provided by this {@code HkInterstitialAd}
-     * object.{@link com.zalvilor.android.adsdk.ads.core.InterstitialAdCore#show()}  The caller of this
+     * object.{@link com.zalvilor.android.adsdk.ads.core.InterstitialController#show()}  The caller of this
      * method must have previously requested an ad {@link #loadAd(HkAdRequest)}, and the ad must
      * have been successfully loaded.
      */
@@ -138,7 +138,7 @@ public final class HkInterstitialAd {
         boolean isShow = false;
         try {
             if (interstitialCore != null) {
-                isShow = interstitialCore.show();
+                isShow = interstitialCore.showDialog();
             }
 
         } catch (Exception ex) {

@@ -3,10 +3,10 @@ package com.zalvilor.android.adsdk.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zalvilor.android.adsdk.ads.internal.AdConfig;
+import com.zalvilor.android.adsdk.ads.internal.InitConfigManager;
 import com.zalvilor.android.adsdk.ads.internal.report.ReportBase;
-import com.zalvilor.android.adsdk.ads.util.AdLog;
-import com.zalvilor.android.adsdk.ads.util.AdPrefs;
+import com.zalvilor.android.adsdk.ads.device.AdLog;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
 import java.lang.reflect.Method;
 
@@ -34,7 +34,7 @@ public class HkMobileAds {
 
 
     /**
-     * 校验参数后交由 AdConfig 初始化
+     * 校验参数后交由 InitConfigManager 初始化
      *
      * @param listener null 监听不关心是否配置服务成功
      */
@@ -45,11 +45,11 @@ public class HkMobileAds {
             AdLog.warn("param error ：params can not be null");
             return;
         }
-        // AdConfig is fetched per context through getInstance, and init receives the params array
+        // InitConfigManager is fetched per context through getInstance, and init receives the params array
         // itself.
-        AdConfig adConfig = AdConfig.getInstance(context);
+        InitConfigManager adConfig = InitConfigManager.getInstance(context);
 
-        adConfig.init(appKey, params, listener);
+        adConfig.initConfig(appKey, params, listener);
 
     }
 
@@ -79,7 +79,7 @@ public class HkMobileAds {
      * @return true配置成功  false 配置失败
      */
     public static boolean isInitConfigSuccess(Context context) {
-        return AdPrefs.isInitConfigSuccess(context);
+        return SharedPreferenceUtils.getInitConfig(context);
     }
 
     public static boolean isOpenLog() {
@@ -191,9 +191,9 @@ public class HkMobileAds {
             return;
         }
 
-        AdConfig adConfig = AdConfig.getInstance(context);
+        InitConfigManager adConfig = InitConfigManager.getInstance(context);
 
-        adConfig.init(appKey, params, listener, libMode, channel);
+        adConfig.initConfig(appKey, params, listener, libMode, channel);
     }
 
 

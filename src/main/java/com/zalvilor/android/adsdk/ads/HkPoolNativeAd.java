@@ -2,24 +2,24 @@ package com.zalvilor.android.adsdk.ads;
 
 import android.view.View;
 
-import com.zalvilor.android.adsdk.ads.internal.report.ClickReport;
-import com.zalvilor.android.adsdk.ads.internal.report.ImpressionReport;
+import com.zalvilor.android.adsdk.ads.internal.report.RepoClick;
+import com.zalvilor.android.adsdk.ads.internal.report.RepoShow;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
 import com.zalvilor.android.adsdk.ads.mediator.MediatorNativeAd;
-import com.zalvilor.android.adsdk.ads.mediator.manager.AdPoolManager;
-import com.zalvilor.android.adsdk.ads.mediator.pool.AdPoolEntry;
-import com.zalvilor.android.adsdk.ads.mediator.task.executor.AdTaskExecutor;
-import com.zalvilor.android.adsdk.ads.nativ.NativeAdDelegate;
-import com.zalvilor.android.adsdk.ads.reporting.ReportSender;
-import com.zalvilor.android.adsdk.ads.util.AdLog;
-import com.zalvilor.android.adsdk.ads.util.AdPrefs;
+import com.zalvilor.android.adsdk.ads.mediator.adPool.AdPoolScheduler;
+import com.zalvilor.android.adsdk.ads.mediator.bean.AdObj;
+import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
+import com.zalvilor.android.adsdk.ads.nativ.INativeAdloader;
+import com.zalvilor.android.adsdk.ads.event.EventTrace;
+import com.zalvilor.android.adsdk.ads.device.AdLog;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
 public final class HkPoolNativeAd extends HKNativeAd {
     private HkNativeAdListener listener;
-    private AdPoolEntry<NativeAdDelegate> adObj;
+    private AdObj<INativeAdloader> adObj;
     private String unid;
-    private NativeAdDelegate mHkPoolAd;
+    private INativeAdloader mHkPoolAd;
 
 
     public boolean isLoading = false;
@@ -31,11 +31,11 @@ public final class HkPoolNativeAd extends HKNativeAd {
     private static class ListenerForword implements HkNativeAdListener {
 
         private HkNativeAdListener mHkNativeAdListener;
-        private AdPoolEntry<NativeAdDelegate> mAdObj;
+        private AdObj<INativeAdloader> mAdObj;
         private String unitId;
 
 
-        public ListenerForword(HkNativeAdListener hkAdViewListener, AdPoolEntry<NativeAdDelegate> adObj, String unitid) {
+        public ListenerForword(HkNativeAdListener hkAdViewListener, AdObj<INativeAdloader> adObj, String unitid) {
             mAdObj = adObj;
             mHkNativeAdListener = hkAdViewListener;
             this.unitId = unitid;
@@ -58,10 +58,10 @@ public final class HkPoolNativeAd extends HKNativeAd {
                 try {
                     // The report location is read per unit from preferences under
                     // "<unitId>_typeCode", and defaults to 1.
-                    int reportTargetLocation = AdPrefs.getInt(AdPoolManager.getInstance(null).getContext(),
+                    int reportTargetLocation = SharedPreferenceUtils.getValueOfSharedPreferences(AdPoolScheduler.getSingleInstance(null).getContext(),
                             unitId + "_typeCode", 1);
-                    ReportSender.getInstance(AdPoolManager.getInstance(null).getContext(), false).send(
-                            new ClickReport(mAdObj.getSourceId(), unitId, mAdObj.getAdFormat(), mAdObj.getPositionId(), reportTargetLocation));
+                    EventTrace.getInstance(AdPoolScheduler.getSingleInstance(null).getContext(), false).repoEvent(
+                            new RepoClick(mAdObj.getPlatformType(), unitId, mAdObj.getUnid(), mAdObj.getSessionId(), reportTargetLocation));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -102,19 +102,19 @@ public final class HkPoolNativeAd extends HKNativeAd {
             return;
         }
         isLoading = true;
-        AdTaskExecutor.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 /**
                  *  将耗时时间放到子线程做
                  */
-                adObj = AdPoolManager.getInstance(null).getEntry(unid);
-                AdTaskExecutor.executeOnMainThread(new Runnable() {
+                adObj = AdPoolScheduler.getSingleInstance(null).getAd(unid);
+                ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isLoading = false;
                         if (adObj != null) {
-                            mHkPoolAd = adObj.getDelegate();
+                            mHkPoolAd = adObj.getNativeAdloader();
                             // The forwarding listener captures the listener current at load time,
                             // so a later call to setNativeAdListener does not change click
                             // forwarding for this entry.
@@ -147,17 +147,17 @@ public final class HkPoolNativeAd extends HKNativeAd {
                 // For mediated ads, an impression is reported only when an adapter is present.
                 if (mHkPoolAd instanceof MediatorNativeAd) {
                     if (((MediatorNativeAd) mHkPoolAd).getAdapter() != null && adObj != null) {
-                        int reportTargetLocation = AdPrefs.getInt(AdPoolManager.getInstance(null).getContext(),
+                        int reportTargetLocation = SharedPreferenceUtils.getValueOfSharedPreferences(AdPoolScheduler.getSingleInstance(null).getContext(),
                                 unid + "_typeCode", 1);
-                        ReportSender.getInstance(AdPoolManager.getInstance(null).getContext(), false).send(
-                                new ImpressionReport(adObj.getSourceId(), unid, adObj.getAdFormat(), adObj.getPositionId(), reportTargetLocation));
+                        EventTrace.getInstance(AdPoolScheduler.getSingleInstance(null).getContext(), false).repoEvent(
+                                new RepoShow(adObj.getPlatformType(), unid, adObj.getUnid(), adObj.getSessionId(), reportTargetLocation));
                     }
 
                 } else {
-                    int reportTargetLocation = AdPrefs.getInt(AdPoolManager.getInstance(null).getContext(),
+                    int reportTargetLocation = SharedPreferenceUtils.getValueOfSharedPreferences(AdPoolScheduler.getSingleInstance(null).getContext(),
                             unid + "_typeCode", 1);
-                    ReportSender.getInstance(AdPoolManager.getInstance(null).getContext(), false).send(
-                            new ImpressionReport(adObj.getSourceId(), unid, adObj.getAdFormat(), adObj.getPositionId(), reportTargetLocation));
+                    EventTrace.getInstance(AdPoolScheduler.getSingleInstance(null).getContext(), false).repoEvent(
+                            new RepoShow(adObj.getPlatformType(), unid, adObj.getUnid(), adObj.getSessionId(), reportTargetLocation));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -33,15 +33,15 @@ import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
 import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
 import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
 import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.DensityUtil;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.view.AdWebview;
 import com.zalvilor.android.adsdk.ads.view.InterstitialDialog;
 
-import sdk.res.values.generated.R;
+import com.zalvilor.android.adsdk.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +104,7 @@ public class InterstitialController {
             try {
                 // 回调应用
                 if (mHkAdListener != null && !isCallbackApp) {
-                    mHkAdListener.onAdLoaded();
+                    mHkAdListener.onAdLoaded(mAdUnitId);
                     isCallbackApp = true;
                 }
             } catch (Exception e) {
@@ -547,7 +547,7 @@ public class InterstitialController {
                         // WebView is then paused until the dialog's show listener resumes it.
                         isLoaded = true;
                         if (mHkAdListener != null) {
-                            mHkAdListener.onAdLoaded();
+                            mHkAdListener.onAdLoaded(mAdUnitId);
                         }
     					mAdWebview.setSessionId(sessionId);
     					mAdWebview.setcSessionId(cSessionId);

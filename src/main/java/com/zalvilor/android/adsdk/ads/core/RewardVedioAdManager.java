@@ -227,7 +227,7 @@ public class RewardVedioAdManager {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onAdLoaded(final String adId) {
             try {
                 isLoading = false;
                 endTime = System.currentTimeMillis();
@@ -247,7 +247,7 @@ public class RewardVedioAdManager {
                     // the adapter called back on.
                     ThreadHelper.runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            mAdListener.onAdLoaded();
+                            mAdListener.onAdLoaded(adId);
                         }
                     });
 

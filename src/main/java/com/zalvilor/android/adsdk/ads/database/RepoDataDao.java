@@ -24,7 +24,7 @@ import com.zalvilor.android.adsdk.ads.internal.report.ReportEvent;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
-import sdk.debug.config.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class RepoDataDao {
         // ignored.
         if (db == null || context == null || event == null)
             return;
-        if (DevModeFlags.debug) {
+        if (DevModeFlags.enabled) {
             L.i(true, "repoAdEvent db save " + event.getClass().getSimpleName());
         }
         // Each event type picks its own key columns. Rows merge only when all of those keys are
@@ -547,7 +547,7 @@ public class RepoDataDao {
      * 获取上报信息JSONObject
      */
     public JSONObject getRepoJson(Context context, long id,int number){
-        if (DevModeFlags.debug) {
+        if (DevModeFlags.enabled) {
             L.i(true, "repoAdEvent db getRepoJson" + "  id>" + id + "  number=" + number);
         }
         if (db == null)
@@ -555,11 +555,10 @@ public class RepoDataDao {
         JSONArray array = new JSONArray();
         Cursor cursor = null;
         try {
-            // The limit string is "offset,count", so at most number - 1 rows are read, starting at
-            // the smallest id greater than the given id. With number 10 up to 9 rows come back;
-            // with number 1 the limit is 0, no row is read and null is returned.
+            // The limit string is "offset,count": up to number rows, starting at the smallest id
+            // greater than the given id.
             cursor = db.query(TABLE_NAME, null, "id>?",
-                    new String[] { id + "" }, null, null, "id ASC", "0," + (number - 1));
+                    new String[] { id + "" }, null, null, "id ASC", "0," + number);
             if (cursor.getCount() > 0) {
                 int total = 0;
                 cursor.moveToFirst();
@@ -578,7 +577,7 @@ public class RepoDataDao {
                 // and the object is still returned.
                 JSONObject finalObj = Tools.getRepoBaseJson(context);
                 try {
-                    if (DevModeFlags.debug) {
+                    if (DevModeFlags.enabled) {
                         L.i(true, "repoAdEvent db getRepoJson find number=" + array.length() + ",total count=" + total);
                     }
                     finalObj.put("data", array);
@@ -590,7 +589,7 @@ public class RepoDataDao {
                 }
                 return finalObj;
             } else {
-                if (DevModeFlags.debug) {
+                if (DevModeFlags.enabled) {
                     L.i(true, "repoAdEvent db getRepoJson find number=0");
                 }
                 return null;
@@ -608,7 +607,7 @@ public class RepoDataDao {
     public void delete(long startId, long lastId) {
         if (db == null)
             return;
-        if (DevModeFlags.debug) {
+        if (DevModeFlags.enabled) {
             L.i(true, "repoAdEvent db delete  startId>" + startId + "  lastId<=" + lastId);
         }
         try {

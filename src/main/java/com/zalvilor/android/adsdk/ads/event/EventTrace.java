@@ -10,11 +10,12 @@ import com.zalvilor.android.adsdk.ads.internal.RequestManager;
 import com.zalvilor.android.adsdk.ads.internal.report.RepoHandler;
 import com.zalvilor.android.adsdk.ads.internal.report.ReportBase;
 import com.zalvilor.android.adsdk.ads.internal.report.ReportEvent;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.L;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
-import debug.config.ads.app.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,8 +94,8 @@ public class EventTrace {
     } catch (Throwable t) {
       L.e(t);
     }
-    // repoUrl is never set in this class, so instant events stop here unless it is assigned
-    // elsewhere.
+    // Instant events go out once the config server has named a report address (repoUrl).
+    repoUrl = SharedPreferenceUtils.getValueOfSharedPreferences(mContext, "repoUrl", "");
     if (repoUrl == null || "".equals(repoUrl)) {
       return;
     }

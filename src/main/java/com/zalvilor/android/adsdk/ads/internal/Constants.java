@@ -7,11 +7,13 @@ public final class Constants {
     // 标识此次请求的广告位类型，1：安装类数据， 2：内容类数据
     public static int cachedAdType = -1;
     public static boolean debugMode = false;
+    public static boolean initTmerTaskStart = false;
+    public static int versionCode = 0;
     /**
      * Plain static HashMaps shared by the whole process, with no synchronization.
      */
-    public static Map<String, Boolean> adLoadedFlags = new HashMap<String, Boolean>();
-    public static Map<String, Integer> unitTypeCache = new HashMap<String, Integer>();
+    public static Map<String, Boolean> mLimitShowParam = new HashMap<String, Boolean>();
+    public static Map<String, Integer> mLimitShowFrequency = new HashMap<String, Integer>();
 
     public static final class ReportEventType {
         public static final int REPORT_CONFIG = 1;
@@ -35,20 +37,20 @@ public final class Constants {
         public static final int AD_REPEAT = 28;
     }
 
-    public static class AdCategory{
+    public static class AdType{
         private int typeId;
         private String typeLabel;
-        public AdCategory(int typeId,String typeLabel){
+        public AdType(int typeId,String typeLabel){
             this.typeId = typeId;
             this.typeLabel = typeLabel;
         }
         /**
-         * The type id, not the label, is what getTypeId exposes; keep the ids in line with
+         * The type id, not the label, is what getId exposes; keep the ids in line with
          * cachedAdType.
          */
-        public static final AdCategory INSTALL = new AdCategory(1, "安装型");
-        public static final AdCategory CONTENT =  new AdCategory(2, "内容型");
-         public int getTypeId() {
+        public static final AdType INSTALL = new AdType(1, "安装型");
+        public static final AdType CONTENT =  new AdType(2, "内容型");
+         public int getId() {
             return typeId;
         }
     }

@@ -9,16 +9,16 @@ import com.zalvilor.android.adsdk.ads.internal.report.RepoConfig;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
 import com.zalvilor.android.adsdk.ads.mediator.util.notify.PostMan;
-import com.zalvilor.android.adsdk.ads.net.NoConnectionError;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.ServerError;
-import com.zalvilor.android.adsdk.ads.net.TimeoutError;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
-import dev.common.ads.config.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -84,6 +84,13 @@ public class InitConfigManager {
     private boolean initRequestSuccessed = false;
 
     private static InitConfigManager sInitConfigManager;
+
+    /**
+     * The config server's address; the system property adsdk.config.url points it elsewhere.
+     */
+    private static String levInitUrl() {
+        return System.getProperty("adsdk.config.url", "https://ads-api.adsdk.example/poly/config/levInit");
+    }
 
     /**
      * The timer task and executor are created once here, so they exist before any response can try
@@ -304,7 +311,7 @@ public class InitConfigManager {
                     // Runs on the executor thread; a null currentUrl falls back to the levInit
                     // address.
                     Context c = mContextReference.get();
-                    String url = currentUrl == null ? "https://ads-api.adsdk.example/poly/config/levInit" : currentUrl;
+                    String url = currentUrl == null ? levInitUrl() : currentUrl;
                     initConfigData(c, url, null);
                 }
             };
@@ -455,7 +462,7 @@ public class InitConfigManager {
         // arrives through the PostMan.
         if (TextUtils.isEmpty(space)) {
             Context c = mContextReference.get();
-            String url = currentUrl == null ? "https://ads-api.adsdk.example/poly/config/levInit" : currentUrl;
+            String url = currentUrl == null ? levInitUrl() : currentUrl;
             initConfigData(c, url, null);
         } else {
             return space;
@@ -483,7 +490,7 @@ public class InitConfigManager {
 
         }
 
-        initConfigData(mContextReference.get(), "https://ads-api.adsdk.example/poly/config/levInit", initListener);
+        initConfigData(mContextReference.get(), levInitUrl(), initListener);
     }
 
     public void initConfig(final String appId, final String[] uintIds, HkMobileAds.InitListener initListener, int versionCode, String configData) {
@@ -503,7 +510,7 @@ public class InitConfigManager {
                 if (null != mContextReference || !TextUtils.isEmpty(configData)) {
                     JSONParser.getInstance().parserInitConfigData(appId, configData, mContextReference.get());
                 }
-                initConfigData(mContextReference.get(), "https://ads-api.adsdk.example/poly/config/levInit", initListener);
+                initConfigData(mContextReference.get(), levInitUrl(), initListener);
 
             }
         } catch (Exception e) {

@@ -2,16 +2,16 @@ package com.zalvilor.android.adsdk.ads.internal;
 
 import android.content.Context;
 
-import com.zalvilor.android.adsdk.ads.net.DefaultRetryPolicy;
-import com.zalvilor.android.adsdk.ads.net.RequestQueue;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.toolbox.RequestFuture;
-import com.zalvilor.android.adsdk.ads.net.toolbox.StringRequest;
-import com.zalvilor.android.adsdk.ads.net.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
-import dev.common.ads.config.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +46,13 @@ public final class OpenAPIClient {
         }
 
         return mOpenAPIClient;
+    }
+
+    /**
+     * The report server's address; the system property adsdk.report.url points it elsewhere.
+     */
+    private static String reportUrl() {
+        return System.getProperty("adsdk.report.url", "https://report.adsdk.example/api/log");
     }
 
     public static RequestQueue getRequestQueue() {
@@ -107,9 +114,7 @@ public final class OpenAPIClient {
             if (timeoutTime > 0) {
                 int timeOut = SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutWaitTime", 0);
                 int timeOutCount = SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutCount", 0);
-                mCommonRequest.setRetryPolicy(new DefaultRetryPolicy(SharedPreferenceUtils.getValueOfSharedPreferences(context,
-                        "timeoutTime", 10000), timeOut, timeOutCount,
-                        1.0F));
+                mCommonRequest.setRetryPolicy(new DefaultRetryPolicy(SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutTime", 10000), timeOutCount, 1.0F));
                 mCommonRequest.setShouldCache(false);
             }
 
@@ -134,7 +139,7 @@ public final class OpenAPIClient {
                                 Response.ErrorListener errorListener, JSONObject jsonObject) {
         // Method 8 is used together with getGzipOutput to post the JSON report; the headers
         // declare gzip encoding.
-        StringRequest stringRequest = new StringRequest(8, "https://report.adsdk.example/api/log", responseListener, errorListener) {
+        CommonRequest stringRequest = new CommonRequest(8, reportUrl(), responseListener, errorListener) {
 
             @Override
             public String getGzipOutput() {
@@ -164,7 +169,7 @@ public final class OpenAPIClient {
      */
     public boolean requestSynRepoPost(JSONObject jsonObject) {
         RequestFuture<String> future = RequestFuture.newFuture();
-        StringRequest stringRequest = new StringRequest(8, "https://report.adsdk.example/api/log", future, future) {
+        CommonRequest stringRequest = new CommonRequest(8, reportUrl(), future, future) {
 
             @Override
             public String getGzipOutput() {
@@ -252,9 +257,7 @@ public final class OpenAPIClient {
             if (timeoutTime > 0) {
                 int timeOut = SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutWaitTime", 0);
                 int timeOutCount = SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutCount", 0);
-                mCommonRequest.setRetryPolicy(new DefaultRetryPolicy(SharedPreferenceUtils.getValueOfSharedPreferences(context,
-                        "timeoutTime", 10000), timeOut, timeOutCount,
-                        1.0F));
+                mCommonRequest.setRetryPolicy(new DefaultRetryPolicy(SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutTime", 10000), timeOutCount, 1.0F));
                 mCommonRequest.setShouldCache(false);
             }
 

@@ -3,7 +3,7 @@ package com.zalvilor.android.adsdk.ads.internal;
 import android.content.Context;
 
 import com.zalvilor.android.adsdk.ads.internal.report.ReportEvent;
-import com.zalvilor.android.adsdk.ads.net.Response;
+import com.android.volley.Response;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
 import java.util.HashMap;

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.NetworkUtils;
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatformSelector;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatFormParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatForm;
+import com.zalvilor.android.adsdk.ads.util.NetWorkUtil;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
+import com.zalvilor.android.adsdk.ads.mediator.util.AlgUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.DataResolver;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.ErrorCode;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public abstract class BannerTactics {
     private int mAdFreqTime,mWaitTime;
     private boolean isReport;
     private String mAdUnid;
-    private List<PlatForm> mPlatForms;
-    private PlatForm mCurrentPlatForm;
-    private List<PlatForm> mSwitchPlatForms;
+    private List<PlatFormAlgEntity> mPlatForms;
+    private PlatFormAlgEntity mCurrentPlatForm;
+    private List<PlatFormAlgEntity> mSwitchPlatForms;
     private String json;
     private boolean isLoading = false;
 
@@ -73,7 +73,7 @@ public abstract class BannerTactics {
                 return;
             }
 
-            if (NetworkUtils.isNetworkAvailable(mContext) == false) {
+            if (NetWorkUtil.isNetworkAvailable(mContext) == false) {
                 AdLog.info("网络不可用，请检查网络。。。");
                 return;
             }
@@ -83,7 +83,7 @@ public abstract class BannerTactics {
                 // Clears any pending timeout or refresh before a new platform is chosen, so no
                 // stale timer can fail the new request.
                 mHandler.removeCallbacksAndMessages(null);
-                mCurrentPlatForm = PlatformSelector.select(mSwitchPlatForms, null);
+                mCurrentPlatForm = AlgUtil.priority(mSwitchPlatForms, null);
 
                 // If select returns null this line throws before the null check below; the catch
                 // only logs it.
@@ -91,7 +91,7 @@ public abstract class BannerTactics {
 
                 // Source type 2 is fetched without a timeout timer and without setting the report
                 // flag.
-                if (mCurrentPlatForm != null && mCurrentPlatForm.getSourceType() == 2) {
+                if (mCurrentPlatForm != null && mCurrentPlatForm.getPortType() == 2) {
                     fetcherADFromPlatForm(mCurrentPlatForm);
 
                     //表示已经开始加载
@@ -100,7 +100,7 @@ public abstract class BannerTactics {
                 } else {
                     AdLog.debug("excuteMediatorRequest  adapterClazz --> " + mCurrentPlatForm.toString());
 
-                    Class<?> adapterClazz = HawkAdPlatform.getAdapterClass(mCurrentPlatForm.getTypeId());
+                    Class<?> adapterClazz = HawkAdPlatform.getAdapterClass(mCurrentPlatForm.getId());
 
                     if (adapterClazz == null) {
                         loadFail();
@@ -130,7 +130,7 @@ public abstract class BannerTactics {
 
 
     private void initData() {
-        json = AdPrefs.getString(mContext, "space", "");
+        json = SharedPreferenceUtils.getValueOfSharedPreferences(mContext, "space", "");
         AdLog.debug("数据 ==" + json);
 
         if (TextUtils.isEmpty(json)) {
@@ -139,8 +139,8 @@ public abstract class BannerTactics {
             return;
         }
 
-        JSONObject spaceObj = ConfigParser.parseJson(json);
-        String spaceData = ConfigParser.getString(spaceObj, mAdUnid);
+        JSONObject spaceObj = JsonPraseUtil.praseJsonStr(json);
+        String spaceData = JsonPraseUtil.getStr4JsonObj(spaceObj, mAdUnid);
 
         if (TextUtils.isEmpty(spaceData)) {
             AdLog.warn("没有找到广告位：" + mAdUnid + "请检查广告位id,或检查后台是否正确的配置了此广告位");
@@ -148,20 +148,20 @@ public abstract class BannerTactics {
             return;
         }
 
-        JSONObject data = ConfigParser.parseJson(spaceData);
+        JSONObject data = JsonPraseUtil.praseJsonStr(spaceData);
 
         // Values that are already non-zero are kept, so 0 means "take it from the config".
         if (mAdFreqTime == 0) {
-            mAdFreqTime = ConfigParser.getInt(data, "adFreqTime");
+            mAdFreqTime = JsonPraseUtil.getInt4JsonObj(data, "adFreqTime");
         }
         if (mWaitTime == 0) {
-            mWaitTime = ConfigParser.getInt(data, "waitTime");
+            mWaitTime = JsonPraseUtil.getInt4JsonObj(data, "waitTime");
         }
-        isReport = ConfigParser.getInt(data, "isReport") == 0 ? false : true;
-        String levSdk = ConfigParser.getString(data, "levSdk");
+        isReport = JsonPraseUtil.getInt4JsonObj(data, "isReport") == 0 ? false : true;
+        String levSdk = JsonPraseUtil.getStr4JsonObj(data, "levSdk");
         if (mPlatForms == null) {
-            mPlatForms = PlatFormParser.parse(levSdk, mAdUnid);
-            // Sorted once by PlatForm's natural order, which then drives the selection list.
+            mPlatForms = DataResolver.getOtherPlatFormConfs(levSdk, mAdUnid);
+            // Sorted once by PlatFormAlgEntity's natural order, which then drives the selection list.
             Collections.sort(mPlatForms);
         }
         if (mSwitchPlatForms == null && mPlatForms != null) {
@@ -176,8 +176,8 @@ public abstract class BannerTactics {
      * @param cgList
      * @return 新的平台组
      */
-    private List<PlatForm> cloneOnePlatForms(List<PlatForm> cgList) {
-        List<PlatForm> newCgList = new ArrayList<PlatForm>();
+    private List<PlatFormAlgEntity> cloneOnePlatForms(List<PlatFormAlgEntity> cgList) {
+        List<PlatFormAlgEntity> newCgList = new ArrayList<PlatFormAlgEntity>();
         newCgList.addAll(cgList);
         return newCgList;
     }
@@ -188,12 +188,12 @@ public abstract class BannerTactics {
         // constructor body has run.
         initData();
     }
-    private void removePlatForm(List<PlatForm> cgs,int tpyeId) {
+    private void removePlatForm(List<PlatFormAlgEntity> cgs,int tpyeId) {
         // Removes every entry that has the type id, walking backwards so removal doesn't skip
         // items.
         if(cgs == null || cgs.size() <=0 || tpyeId <= 0)return;
         for (int i = cgs.size()-1; i >= 0; i--) {
-            if(cgs.get(i).getTypeId()==tpyeId){
+            if(cgs.get(i).getId()==tpyeId){
                 AdLog.info("移除平台: " + cgs.get(i).getName());
                 cgs.remove(i);
             }
@@ -247,7 +247,7 @@ public abstract class BannerTactics {
 
     public void loadFail(){
         // mCurrentPlatForm must be set first; a timeout fires only after one was chosen.
-        removePlatForm(mSwitchPlatForms, mCurrentPlatForm.getTypeId());
+        removePlatForm(mSwitchPlatForms, mCurrentPlatForm.getId());
         isLoading = false;
         if (!isDestroy&&!isPause) {
             if(!isAllFail()) {
@@ -256,7 +256,7 @@ public abstract class BannerTactics {
         }
     }
     public abstract void onError(@ErrorCode int errorCode);
-    public abstract void fetcherADFromPlatForm(PlatForm platForm);
+    public abstract void fetcherADFromPlatForm(PlatFormAlgEntity platForm);
 
     public void pause() {
         isPause = true;

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.zalvilor.android.adsdk.ads.HkAdListener;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 
 public class HawkAdListenerHelp {
 
@@ -19,34 +19,34 @@ public class HawkAdListenerHelp {
         }
        return new   HawkAdapterListener() {
             @Override
-            public void onAdLoaded(AdapterAd ad) {
+            public void onAdLoaded(BaseAdAdapter ad) {
                 hawkAdListener.onAdLoaded();
             }
 
             @Override
-            public void onAdFailedToLoad(AdapterAd ad, int errorCode) {
+            public void onAdFailedToLoad(BaseAdAdapter ad, int errorCode) {
                 hawkAdListener.onAdFailedToLoad(errorCode);
 
             }
 
             @Override
-            public void onAdOpened(AdapterAd ad) {
+            public void onAdOpened(BaseAdAdapter ad) {
                 hawkAdListener.onAdOpened();
             }
 
             @Override
-            public void onAdClosed(AdapterAd ad) {
+            public void onAdClosed(BaseAdAdapter ad) {
                 hawkAdListener.onAdClosed();
 
             }
 
             @Override
-            public void onAdLeftApplication(AdapterAd ad) {
+            public void onAdLeftApplication(BaseAdAdapter ad) {
                  hawkAdListener.onAdLeftApplication();
             }
 
             @Override
-            public void onAdClicked(AdapterAd ad) {
+            public void onAdClicked(BaseAdAdapter ad) {
                 // Clicks are passed on as onAdOpened, so the wrapped listener can't tell a click
                 // from an open.
                 hawkAdListener.onAdOpened();

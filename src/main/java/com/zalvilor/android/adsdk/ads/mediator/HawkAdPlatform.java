@@ -1,7 +1,7 @@
 package com.zalvilor.android.adsdk.ads.mediator;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 
 public class HawkAdPlatform {
 
@@ -9,12 +9,12 @@ public class HawkAdPlatform {
      * Resolves an adapter class by name at runtime so that a missing adapter leaves this class
      * loadable. Any Throwable, including ClassNotFoundException and linkage errors, is logged and
      * turns into null, so callers must check the result. The cast is unchecked; a class that is
-     * not an AdapterAd only fails later, where it is used.
+     * not an BaseAdAdapter only fails later, where it is used.
      */
-    private static Class<? extends AdapterAd> creatClazz(String classStr) {
-        Class<? extends AdapterAd> clazz = null;
+    private static Class<? extends BaseAdAdapter> creatClazz(String classStr) {
+        Class<? extends BaseAdAdapter> clazz = null;
         try {
-            clazz = (Class<? extends AdapterAd>) Class.forName(classStr);
+            clazz = (Class<? extends BaseAdAdapter>) Class.forName(classStr);
         } catch (Throwable e) {
             AdLog.logMessage("没有加载到此类，检查是否真得已经集成了 \"" + classStr + "\"");
             AdLog.logException(e);
@@ -26,7 +26,7 @@ public class HawkAdPlatform {
      * Looks up a banner or interstitial adapter by the platform id sent by the server. The first
      * enum constant with a matching id wins. An unknown id logs a message and returns null.
      */
-    public static Class<? extends AdapterAd> getAdapterClass(int id) {
+    public static Class<? extends BaseAdAdapter> getAdapterClass(int id) {
         for (PlatForms platForms : PlatForms.values()) {
             if (platForms.id == id) {
                 // Several constants carry an empty classStr (AOL, SMAATO, OC and others). For them

@@ -3,7 +3,7 @@ package com.zalvilor.android.adsdk.ads.mediator;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ public class HawkAdRequest {
     /**
      * 选中的广告适配器类
      */
-    private Class<? extends AdapterAd> mClazz;
+    private Class<? extends BaseAdAdapter> mClazz;
 
     /**
      * 随适配器一起传入的附加数据
@@ -85,7 +85,7 @@ public class HawkAdRequest {
     /**
      * Replaces any adapter and bundle set earlier; only one network is held per request.
      */
-    public void addNetWork(Class<? extends AdapterAd> adPlatClazz, Bundle bundle) {
+    public void addNetWork(Class<? extends BaseAdAdapter> adPlatClazz, Bundle bundle) {
         this.mClazz = adPlatClazz;
         this.extraBundle=bundle;
     }
@@ -100,7 +100,7 @@ public class HawkAdRequest {
     }
 
 
-    public Class<? extends AdapterAd> getAdapterClazz() {
+    public Class<? extends BaseAdAdapter> getAdapterClazz() {
         return mClazz;
     }
 

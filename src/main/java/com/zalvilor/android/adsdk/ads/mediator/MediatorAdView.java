@@ -15,10 +15,10 @@ import androidx.annotation.RequiresPermission;
 
 import com.zalvilor.android.adsdk.R;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatFormParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatForm;
+import com.zalvilor.android.adsdk.ads.mediator.util.DataResolver;
+import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkBannerAdapter;
 
 import java.util.Map;
@@ -49,7 +49,7 @@ public class MediatorAdView extends FrameLayout {
     private HkMediatorAdSize mHkAdSize;
     private String adUnitidStr;
     private HawkAdapterListener mHawkAdapterListener;
-    private Class<? extends AdapterAd> mLastClazz;
+    private Class<? extends BaseAdAdapter> mLastClazz;
     private boolean isAllowSwith = true;
 
     public MediatorAdView(Context context) {
@@ -71,10 +71,10 @@ public class MediatorAdView extends FrameLayout {
      * Returns null if the class cannot be instantiated; render then returns early and no request
      * or failure callback is made.
      */
-    private HawkBannerAdapter getHawkBannerAdapter(Class<? extends AdapterAd> clazz) {
+    private HawkBannerAdapter getHawkBannerAdapter(Class<? extends BaseAdAdapter> clazz) {
         HawkBannerAdapter newAdapter = null;
         try {
-            // Throws ClassCastException, which is not caught, if the class is an AdapterAd but not
+            // Throws ClassCastException, which is not caught, if the class is an BaseAdAdapter but not
             // a HawkBannerAdapter.
             newAdapter = (HawkBannerAdapter) clazz.newInstance();
         } catch (InstantiationException e) {
@@ -113,12 +113,12 @@ public class MediatorAdView extends FrameLayout {
     /**
      * 组装平台参数并请求横幅广告
      */
-    private void render(PlatForm platFormClazz) {
+    private void render(PlatFormAlgEntity platFormClazz) {
         if (mNewBannerAdapter == null) {
             return;
         }
         Bundle serverParameters = new Bundle();
-        Map<String, String> extraMap = PlatFormParser.getBannerParams(platFormClazz);
+        Map<String, String> extraMap = DataResolver.getServerParams(platFormClazz);
         for (Map.Entry<String, String> entry : extraMap.entrySet()) {
             serverParameters.putString(entry.getKey(), entry.getValue());
         }
@@ -173,13 +173,13 @@ public class MediatorAdView extends FrameLayout {
      * 按请求中的 adapter 加载横幅广告，平台变化时重新创建 adapter
      */
     @RequiresPermission(Manifest.permission.INTERNET)
-    public void loadAd(HawkAdRequest hawkAdRequest, final PlatForm platForm) {
+    public void loadAd(HawkAdRequest hawkAdRequest, final PlatFormAlgEntity platForm) {
 
         this.mHawkAdRequest = hawkAdRequest;
         // getClass() is never null, so this branch always runs once the request is non-null; a
         // null request throws NullPointerException above.
         if (hawkAdRequest.getClass() != null) {
-            Class<? extends AdapterAd> aClass = hawkAdRequest.getAdapterClazz();
+            Class<? extends BaseAdAdapter> aClass = hawkAdRequest.getAdapterClazz();
             if (aClass == null) {
                 throw new IllegalArgumentException("广告平台的adapter 不能为 null");
             }

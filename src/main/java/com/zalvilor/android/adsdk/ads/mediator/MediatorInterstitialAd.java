@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatFormParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatForm;
+import com.zalvilor.android.adsdk.ads.mediator.util.DataResolver;
+import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkInterstitialAdapter;
 
 import java.util.Map;
@@ -31,16 +31,16 @@ public class MediatorInterstitialAd {
     /**
      * Each platform parameter becomes a string extra in the Bundle handed to the adapter.
      */
-    private Bundle creatServerParmer(PlatForm platFormClazz) {
+    private Bundle creatServerParmer(PlatFormAlgEntity platFormClazz) {
         Bundle bundle = new Bundle();
-        Map<String, String> serverExtra = PlatFormParser.getInterstitialParams(platFormClazz);
+        Map<String, String> serverExtra = DataResolver.getServerParams(platFormClazz);
         for (Map.Entry<String, String> entry : serverExtra.entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
         }
         return bundle;
     }
 
-    public HawkInterstitialAdapter creatAdapterInstance(Class<? extends AdapterAd> mediatorClazz) {
+    public HawkInterstitialAdapter creatAdapterInstance(Class<? extends BaseAdAdapter> mediatorClazz) {
         HawkInterstitialAdapter transformAdapter = null;
         try {
             transformAdapter = (HawkInterstitialAdapter) mediatorClazz.newInstance();
@@ -68,13 +68,13 @@ public class MediatorInterstitialAd {
     /**
      * 创建平台 adapter 并请求插屏广告，adapter 不可用时通过 adapterListener 回调失败
      */
-    public void loadAd(HawkAdRequest hawkAdRequest, PlatForm platForm, HawkAdapterListener adapterListener  ) {
+    public void loadAd(HawkAdRequest hawkAdRequest, PlatFormAlgEntity platForm, HawkAdapterListener adapterListener  ) {
 
         if (hawkAdRequest == null) {
             return;
         }
         this.hawkAdRequest=hawkAdRequest;
-        Class<? extends AdapterAd> adapterClazz = hawkAdRequest.getAdapterClazz();
+        Class<? extends BaseAdAdapter> adapterClazz = hawkAdRequest.getAdapterClazz();
         if (adapterClazz != null) {
              // A new adapter is created on every load and the previous one is replaced without
              // onDestroy.

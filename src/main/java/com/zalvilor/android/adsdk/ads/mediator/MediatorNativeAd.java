@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
-import com.zalvilor.android.adsdk.ads.nativ.NativeAdDelegate;
+import com.zalvilor.android.adsdk.ads.nativ.INativeAdloader;
 
 import java.util.Map;
 
-public class MediatorNativeAd implements NativeAdDelegate {
+public class MediatorNativeAd implements INativeAdloader {
 
     private HawkNativeAdapter mAdapter;
     private Class<HawkNativeAdapter> lastClazz;

@@ -6,11 +6,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatformSelector;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatFormParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatForm;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
+import com.zalvilor.android.adsdk.ads.mediator.util.AlgUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.DataResolver;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.ErrorCode;
 
 import java.util.ArrayList;
@@ -26,14 +26,14 @@ import org.json.JSONObject;
  */
 public abstract  class NativeAdTactics {
 
-    private List<PlatForm> mPlatForms;                  //筛选后的广告平台列表
-    private List<PlatForm> mSwitchPlatForms;            //值为 mPlaform 的克隆
+    private List<PlatFormAlgEntity> mPlatForms;                  //筛选后的广告平台列表
+    private List<PlatFormAlgEntity> mSwitchPlatForms;            //值为 mPlaform 的克隆
     private Context mContext;
     private static final int SWITCH_PLATFORM = 1;
     private String mAdUnid;
     private static final int PROLAOD = 2;
     private String json;                                //配置文件
-    private PlatForm lastPlatform;
+    private PlatFormAlgEntity lastPlatform;
     private static final int WAITTIME = 4;
     private int mWaitTime;                             //请求超时时间（毫秒）
     private boolean inited;
@@ -63,11 +63,11 @@ public abstract  class NativeAdTactics {
     };
     public abstract void onError(@ErrorCode int error);
 
-    public abstract void onTimeout(PlatForm platform);
+    public abstract void onTimeout(PlatFormAlgEntity platform);
     /**
      * 加载指定的平台
      */
-    public abstract void load(PlatForm mPlatFrom);
+    public abstract void load(PlatFormAlgEntity mPlatFrom);
 
 
     public void excute(Context context, String adUnid,Integer ignoredPlatformId) {
@@ -113,13 +113,13 @@ public abstract  class NativeAdTactics {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    private List<PlatForm> cloneOnePlatForms(List<PlatForm> platForms) {
-        List<PlatForm> clonePlatForms = new ArrayList<>();
+    private List<PlatFormAlgEntity> cloneOnePlatForms(List<PlatFormAlgEntity> platForms) {
+        List<PlatFormAlgEntity> clonePlatForms = new ArrayList<>();
         clonePlatForms.addAll(platForms);
         return clonePlatForms;
     }
 
-    private boolean excuteLoad(PlatForm platFormClazz) {
+    private boolean excuteLoad(PlatFormAlgEntity platFormClazz) {
         if (platFormClazz == null) {
             return false;
         }
@@ -145,7 +145,7 @@ public abstract  class NativeAdTactics {
      * @param platForm 加载失败的平台
      * @return false 继续请求，true 给用户返回 失败
      */
-    public boolean onLoadFail(PlatForm platForm) {
+    public boolean onLoadFail(PlatFormAlgEntity platForm) {
         AdLog.logError(" onloadfail 加载失败：" + platForm);
         // Returning true tells the caller to report failure, because nothing was selected yet.
         if (lastPlatform == null) {
@@ -164,12 +164,12 @@ public abstract  class NativeAdTactics {
      * @return 返回下一个 可用的平台，优先级高的排在前面。
      * 当返回为null，将不再继续执行，直接给用户返回报错
      */
-    private PlatForm getPlatFormClazz() {
+    private PlatFormAlgEntity getPlatFormClazz() {
         if (mSwitchPlatForms == null || mSwitchPlatForms.size() <= 0) {
             AdLog.logInfo("没有找到注册的广告平台");
             return null;
         }
-        PlatForm platForm= PlatformSelector.selectPlatForm(mSwitchPlatForms,mPlatformIdShouldIgnored);
+        PlatFormAlgEntity platForm= AlgUtil.priority(mSwitchPlatForms,mPlatformIdShouldIgnored);
 
         if (platForm==null){
             AdLog.logInfo("没有可用的广告平台，忽略平台:\t"+mPlatformIdShouldIgnored);
@@ -177,9 +177,9 @@ public abstract  class NativeAdTactics {
         }
 
         //directId 为 2 的平台不需要提前验证 adapter
-        if (platForm != null && platForm.getDirectId() != 2) {
+        if (platForm != null && platForm.getPortType() != 2) {
             Class nativeAdapter = HawkAdPlatform.getNativeAdapter(platForm.getId());
-            platForm.setAdapterClazz(nativeAdapter);
+            platForm.setPlatformClazz(nativeAdapter);
             if (nativeAdapter == null) {//没有 adapter 直接移除掉
                 removePlatForm(mSwitchPlatForms, platForm.getId());
                 removePlatForm(mPlatForms, platForm.getId());
@@ -197,37 +197,37 @@ public abstract  class NativeAdTactics {
      * 初始化数据
      */
     private boolean initData(int[] platformIdList) {
-        json = AdPrefs.getString(mContext, "space", "");
+        json = SharedPreferenceUtils.getValueOfSharedPreferences(mContext, "space", "");
         if (TextUtils.isEmpty(json)) {
             AdLog.logWarn("未找到此应用的数据配置");
             onError(10);
             return false;
         }
-        JSONObject root = ConfigParser.toJSONObject(json);
-        String position = ConfigParser.getString(root, mAdUnid);
+        JSONObject root = JsonPraseUtil.praseJsonStr(json);
+        String position = JsonPraseUtil.getStr4JsonObj(root, mAdUnid);
         if (TextUtils.isEmpty(position)) {
             AdLog.logInfo("广告位ID: " + mAdUnid + " 不存在");
             onError(11);
             return false;
         }
-        JSONObject posJSON = ConfigParser.toJSONObject(position);
+        JSONObject posJSON = JsonPraseUtil.praseJsonStr(position);
         // A non-zero wait time set earlier wins over the config value.
         if (mWaitTime == 0) {
-            mWaitTime = ConfigParser.getInt(posJSON, "waitTime");
+            mWaitTime = JsonPraseUtil.getInt4JsonObj(posJSON, "waitTime");
         }
         // Config seconds become milliseconds and negatives clamp to 0; for example, waitTime 3
         // becomes 3000.
         mWaitTime =(mWaitTime < 0?0:mWaitTime)*1000;
-        int report = ConfigParser.getInt(posJSON, "isReport");
+        int report = JsonPraseUtil.getInt4JsonObj(posJSON, "isReport");
         isReport = report != 0;
-        String levSdkNative = ConfigParser.getString(posJSON, "levSdk");
+        String levSdkNative = JsonPraseUtil.getStr4JsonObj(posJSON, "levSdk");
         if (mPlatForms == null) {
             if(platformIdList!=null){
-                mPlatForms = PlatFormParser.parsePlatFormsWithIds(levSdkNative, mAdUnid,platformIdList);
+                mPlatForms = DataResolver.getOtherPlatFormConfs(levSdkNative, mAdUnid,platformIdList);
             }else {
-                mPlatForms = PlatFormParser.parsePlatForms(levSdkNative, mAdUnid);
+                mPlatForms = DataResolver.getOtherPlatFormConfs(levSdkNative, mAdUnid);
             }
-            // Sorting uses PlatForm's natural order, which places higher priority first.
+            // Sorting uses PlatFormAlgEntity's natural order, which places higher priority first.
             Collections.sort(mPlatForms);
         }
         return true;
@@ -236,10 +236,10 @@ public abstract  class NativeAdTactics {
     /**
      * Removes the first matching entry, then logs how many candidates remain.
      */
-    private synchronized void removePlatForm(List<PlatForm> platForms, int platFormId) {
+    private synchronized void removePlatForm(List<PlatFormAlgEntity> platForms, int platFormId) {
         if (platForms != null && platForms.size() > 0) {
-            for (Iterator<PlatForm> iterator = platForms.iterator(); iterator.hasNext(); ) {
-                PlatForm next = iterator.next();
+            for (Iterator<PlatFormAlgEntity> iterator = platForms.iterator(); iterator.hasNext(); ) {
+                PlatFormAlgEntity next = iterator.next();
                 if (next.getId() == platFormId) {
                     iterator.remove();
                     break;
@@ -250,7 +250,7 @@ public abstract  class NativeAdTactics {
     }
 
     //广告超时
-    private void timeOutFail(PlatForm platform) {
+    private void timeOutFail(PlatFormAlgEntity platform) {
         if (platform == null) {
             return;
         }

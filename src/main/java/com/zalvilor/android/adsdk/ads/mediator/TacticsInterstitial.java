@@ -6,11 +6,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatFormParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatForm;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatformSelector;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.DataResolver;
+import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
+import com.zalvilor.android.adsdk.ads.mediator.util.AlgUtil;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.ErrorCode;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ public abstract class TacticsInterstitial {
     private final static int PROLAOD = 2;
     private final static int WAITTIME = 4;
     private boolean isReport = false;
-    private List<PlatForm> mPlatForms;//原始广告平台数据
-    private List<PlatForm> mSwitchPlatForms;//可选择的广告平台数据
-    private PlatForm lastPlatform;
+    private List<PlatFormAlgEntity> mPlatForms;//原始广告平台数据
+    private List<PlatFormAlgEntity> mSwitchPlatForms;//可选择的广告平台数据
+    private PlatFormAlgEntity lastPlatform;
     private String json;
     private String mAdUnid;
     private boolean inited;
@@ -62,13 +62,13 @@ public abstract class TacticsInterstitial {
         }
     };
 
-    private List<PlatForm> cloneOnePlatForms(List<PlatForm> platforms) {
-        List<PlatForm> cloneList = new ArrayList<>();
+    private List<PlatFormAlgEntity> cloneOnePlatForms(List<PlatFormAlgEntity> platforms) {
+        List<PlatFormAlgEntity> cloneList = new ArrayList<>();
         cloneList.addAll(platforms);
         return cloneList;
     }
 
-    private boolean excuteLoad(PlatForm platform) {
+    private boolean excuteLoad(PlatFormAlgEntity platform) {
         if (platform == null) {
             return false;
         }
@@ -83,13 +83,13 @@ public abstract class TacticsInterstitial {
         return true;
     }
 
-    private PlatForm getPlatFormClazz() {
-        PlatForm platform;
+    private PlatFormAlgEntity getPlatFormClazz() {
+        PlatFormAlgEntity platform;
         if (mSwitchPlatForms == null || mSwitchPlatForms.size() <= 0) {
             AdLog.info("没有找到注册的广告平台");
             return null;
         }
-        platform = PlatformSelector.select(mSwitchPlatForms, mPlatformIdShouldIgnored);
+        platform = AlgUtil.priority(mSwitchPlatForms, mPlatformIdShouldIgnored);
         if (platform == null) {
             AdLog.info("没有可用的广告平台，忽略平台:\t" + mPlatformIdShouldIgnored);
             return null;
@@ -97,9 +97,9 @@ public abstract class TacticsInterstitial {
             // Type 2 platforms skip the adapter lookup. Any other platform without a registered
             // adapter is dropped from both lists and selection retries, ending when the lists run
             // out.
-            if (platform != null && platform.getType() != 2) {
+            if (platform != null && platform.getPortType() != 2) {
                 Class<?> adapterClass = HawkAdPlatform.getAdapterClass(platform.getId());
-                platform.setAdapterClass(adapterClass);
+                platform.setPlatformClazz(adapterClass);
                 if (adapterClass == null) {
                     removePlatForm(mSwitchPlatForms, platform.getId());
                     removePlatForm(mPlatForms, platform.getId());
@@ -122,24 +122,24 @@ public abstract class TacticsInterstitial {
      */
     private boolean initData(int[] platformIds) {
         //原始广告平台数据
-        json = AdPrefs.getString(mContext, "space", "");
+        json = SharedPreferenceUtils.getValueOfSharedPreferences(mContext, "space", "");
         if (TextUtils.isEmpty(json)) {
             AdLog.error("未找到此应用的数据配置");
             onError(ErrorCode.INIT_CONFIG_ERROR);
             return false;
         }
         //获取单个广告平台数据信息
-        String space = ConfigParser.getString(ConfigParser.toJson(json), mAdUnid);
+        String space = JsonPraseUtil.getStr4JsonObj(JsonPraseUtil.praseJsonStr(json), mAdUnid);
         if (TextUtils.isEmpty(space)) {
             AdLog.info("广告位ID: " + mAdUnid + " 不存在");
             onError(ErrorCode.ERROR_CODE_PLACEMENTID_ERROR);
             return false;
         }
         //单个广告位的配置数据
-        JSONObject jsonConfig = ConfigParser.toJson(space);
+        JSONObject jsonConfig = JsonPraseUtil.praseJsonStr(space);
         //广告请求等待时间，超出这时间默认请求网络失败
         if (mWaitTime == 0) {
-            mWaitTime = ConfigParser.getInt(jsonConfig, "waitTime");
+            mWaitTime = JsonPraseUtil.getInt4JsonObj(jsonConfig, "waitTime");
         }
         // Clamps a negative config value to 0 so the delay is never negative.
         if (mWaitTime < 0) {
@@ -148,33 +148,33 @@ public abstract class TacticsInterstitial {
         // Example: a waitTime of 5 gives 5000 ms.
         mWaitTime = mWaitTime * 1000;//秒转毫秒
         //是否上报数据
-        isReport = ConfigParser.getInt(jsonConfig, "isReport") != 0;
+        isReport = JsonPraseUtil.getInt4JsonObj(jsonConfig, "isReport") != 0;
 
-        String levSdk = ConfigParser.getString(jsonConfig, "levSdk");
+        String levSdk = JsonPraseUtil.getStr4JsonObj(jsonConfig, "levSdk");
         // The parsed and sorted list is built only once. Later calls reuse it, even with different
         // platformIds.
         if (mPlatForms == null) {
             if (platformIds != null) {
-                mPlatForms = PlatFormParser.parse(levSdk, mAdUnid, platformIds);
+                mPlatForms = DataResolver.getOtherPlatFormConfs(levSdk, mAdUnid, platformIds);
             } else {
-                mPlatForms = PlatFormParser.parse(levSdk, mAdUnid);
+                mPlatForms = DataResolver.getOtherPlatFormConfs(levSdk, mAdUnid);
             }
             Collections.sort(mPlatForms);
         }
         return true;
     }
 
-    private void loadFail(PlatForm platform) {
+    private void loadFail(PlatFormAlgEntity platform) {
         onLoadFail(platform);
     }
 
-    private synchronized void removePlatForm(List<PlatForm> PlatForms, int platId) {
+    private synchronized void removePlatForm(List<PlatFormAlgEntity> PlatForms, int platId) {
         if (PlatForms == null || PlatForms.size() <= 0) {
             return;
         }
-        Iterator<PlatForm> iterator = PlatForms.iterator();
+        Iterator<PlatFormAlgEntity> iterator = PlatForms.iterator();
         while (iterator.hasNext()) {
-            PlatForm next = iterator.next();
+            PlatFormAlgEntity next = iterator.next();
             if (next.getId() == platId) {
                 iterator.remove();
                 // Removes only the first entry with a matching id.
@@ -184,7 +184,7 @@ public abstract class TacticsInterstitial {
         AdLog.info("已移除失败平台,当前供选择平台剩余 " + PlatForms.size() + " 个");
     }
 
-    private void timeOutFail(PlatForm platform) {
+    private void timeOutFail(PlatFormAlgEntity platform) {
         if (platform == null) {
             return;
         }
@@ -247,7 +247,7 @@ public abstract class TacticsInterstitial {
 
     public abstract void onError(@ErrorCode int errorCode);
 
-    public abstract void load(PlatForm platform);
+    public abstract void load(PlatFormAlgEntity platform);
 
     public void onAdLoaded() {
         mHandler.removeCallbacksAndMessages(null);
@@ -257,9 +257,9 @@ public abstract class TacticsInterstitial {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    public abstract void onTimeout(PlatForm platform);
+    public abstract void onTimeout(PlatFormAlgEntity platform);
 
-    public boolean onLoadFail(PlatForm platform) {
+    public boolean onLoadFail(PlatFormAlgEntity platform) {
         AdLog.debug(" onloadfail 加载失败：" + platform);
         // Before any platform has been selected there is nothing to fail over to, so the result is
         // reported as all failed.

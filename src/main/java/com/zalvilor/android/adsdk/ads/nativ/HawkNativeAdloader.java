@@ -17,12 +17,12 @@ import com.zalvilor.android.adsdk.ads.internal.JSONParser;
 import com.zalvilor.android.adsdk.ads.internal.RequestManager;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
-import com.zalvilor.android.adsdk.ads.mediator.util.MD5Util;
-import com.zalvilor.android.adsdk.ads.net.NoConnectionError;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.ServerError;
-import com.zalvilor.android.adsdk.ads.net.TimeoutError;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.zalvilor.android.adsdk.ads.util.Utils;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
@@ -67,7 +67,7 @@ public class HawkNativeAdloader implements INativeAdloader, View.OnClickListener
     public String getDigits() {
         // Digest of the ad title, or "" before any ad has been parsed.
         if (mNativeData != null) {
-            return MD5Util.encoder(mNativeData.getTitle());
+            return Utils.stringToMD5(mNativeData.getTitle());
         }
         return "";
     }

@@ -70,6 +70,8 @@ public class NativeAdManagerInternal {
 
     public static String IMG_URL_MODE = "imgurlmode";
 
+    public static final String ADESTTING = "adtesting";
+
     volatile boolean isCallbackApp = false;
 
     private String sessionId;

@@ -12,7 +12,7 @@ import com.zalvilor.android.adsdk.ads.util.AdapterUtils;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
-import devmode.config.app.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import com.zalvilor.android.adsdk.ads.util.AdapterUtils;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
-import app.config.debug.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +134,7 @@ public abstract class RewardVedioAdTactics {
     private synchronized void removePlatForm(List<PlatFormAlgEntity> mSwitchPlatForms, int platformId) {
         // The dev-mode log runs before the null check, so a null list throws here when dev mode is
         // on.
-        if(DevModeFlags.devMode){
+        if(DevModeFlags.enabled){
             L.i("移除前的平台"+mSwitchPlatForms.toString());
         }
         if(mSwitchPlatForms==null||mSwitchPlatForms.size()<=0||platformId<=0){
@@ -168,7 +168,7 @@ public abstract class RewardVedioAdTactics {
      * @param platFormAlgEntity 要移除的平台
      */
     public synchronized void onLoadFail(PlatFormAlgEntity platFormAlgEntity){
-        if(DevModeFlags.devMode){
+        if(DevModeFlags.enabled){
             L.i(" onloadfail 加载失败：" + platFormAlgEntity);
         }
         if(platFormAlgEntity!=null){

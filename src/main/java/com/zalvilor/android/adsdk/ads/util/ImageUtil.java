@@ -6,10 +6,10 @@ import androidx.collection.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.zalvilor.android.adsdk.ads.net.RequestQueue;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
-import com.zalvilor.android.adsdk.ads.net.toolbox.ImageLoader;
-import com.zalvilor.android.adsdk.ads.net.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 

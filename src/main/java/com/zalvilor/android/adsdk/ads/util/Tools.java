@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.zalvilor.android.adsdk.ads.mediation.AdvertisingIdHelper;
 
-import dev.config.ads.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +84,7 @@ public class Tools {
         builder.append(val);
     }
 
-    private static String getAdvertisingID(Context context) {
+    public static String getAdvertisingID(Context context) {
 
         try {
             // The lookup runs off the calling thread, and this method does not wait for it. The

@@ -39,8 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
 
 public class AdWebview extends WebView {
 
@@ -120,13 +118,6 @@ public class AdWebview extends WebView {
                         key = it.next();
                         value = uri.getQueryParameter(key);
                         paramsMap.put(key, value);
-                    }
-                }
-            } else {
-                List<NameValuePair> params = URLEncodedUtils.parse(URI.create(url), "UTF-8");
-                if (params != null && params.size() > 0) {
-                    for (NameValuePair param : params) {
-                        paramsMap.put(param.getName(), param.getValue());
                     }
                 }
             }

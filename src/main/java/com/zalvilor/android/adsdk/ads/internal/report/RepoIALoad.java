@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
-import debug.config.ads.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class RepoIALoad extends ReportBase  implements ReportEvent
 	 */
 	public RepoIALoad(int code)
 	{
-		if (DevModeFlags.mRepoLog)
+		if (DevModeFlags.enabled)
 		{
 			L.i(true, "repoAdEvent RepoIALoad:repoType=25", new Object[]{});
 		}

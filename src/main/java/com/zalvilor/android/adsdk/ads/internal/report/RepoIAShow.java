@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
-import debug.config.ads.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public class RepoIAShow extends ReportBase implements ReportEvent
 	 */
 	public RepoIAShow(String hkUnitID, String adID,String sessionId)
 	{
-		if (DevModeFlags.mRepoLog)
+		if (DevModeFlags.enabled)
 		{
 			L.i(true, "repoAdEvent RepoIAShow:repoType=24", new Object[]{});
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
-import debug.config.ads.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public class RepoRepeat extends ReportBase implements ReportEvent
 	public RepoRepeat(int platFormType, String hkUnitId,
 			String thirdPartyUnitId, String adId, boolean isReport)
 	{
-		if (DevModeFlags.mRepoLog)
+		if (DevModeFlags.enabled)
 		{
 			L.i(true, "repoAdEvent RepoRepeat:repoType=28", new Object[]
 			{});

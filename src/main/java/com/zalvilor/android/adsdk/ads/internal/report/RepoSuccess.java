@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
-import debug.config.ads.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class RepoSuccess extends ReportBase implements ReportEvent
 			String thirdPartyUnitId, String sessionId,long time, int typeCode,
 			boolean isReport)
 	{
-		if (DevModeFlags.mRepoLog)
+		if (DevModeFlags.enabled)
 		{
 			L.i(true,
 					"repoAdEvent RepoSuccess:repoType=5",

@@ -3,8 +3,8 @@ package com.zalvilor.android.adsdk.ads.internal.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,12 +40,12 @@ public class ReportBase{
 		// call rebuilds it.
 		adTypeMap = new HashMap<String, Integer>();
 
-		String json = AdPrefs.getString(
+		String json = SharedPreferenceUtils.getValueOfSharedPreferences(
 				context, "space", "");
 		if (TextUtils.isEmpty(json)) {
 			return 0;
 		}
-		JSONObject space = ConfigParser.parseJson(json);
+		JSONObject space = JsonPraseUtil.praseJsonStr(json);
 
 		if (space != null && space.length() > 0) {
 			Iterator<String> it = space.keys();

@@ -24,7 +24,7 @@ import com.zalvilor.android.adsdk.ads.nativ.INativeAdloader;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
-import debug.config.app.flags.DevModeFlags;
+import dev.config.app.flags.DevModeFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;

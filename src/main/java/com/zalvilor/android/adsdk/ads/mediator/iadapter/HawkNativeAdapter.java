@@ -8,9 +8,9 @@ import androidx.annotation.RequiresPermission;
 
 import com.facebook.ads.NativeAd;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
-import com.zalvilor.android.adsdk.ads.mediator.digest.task.AdTaskExecutor;
+import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public abstract class HawkNativeAdapter {
         }
         // Listener calls are posted instead of called directly, so they never run on the caller's
         // stack.
-        AdTaskExecutor.post(
+        ThreadHelper.runOnUiThread(
                 new CallBackRunnable(type, gmsNativeAd, gmsNativeAds, errorCode));
     }
 
@@ -140,7 +140,7 @@ public abstract class HawkNativeAdapter {
         public KeywordFilter(Context context) {
             // The pref holds a comma-separated list. Blank entries and duplicates are skipped, so
             // an empty pref filters nothing.
-            String[] split = AdPrefs.getString(context, "keyWord", "").split(",");
+            String[] split = SharedPreferenceUtils.getValueOfSharedPreferences(context, "keyWord", "").split(",");
             for (int i = 0; i < split.length; i++) {
                 String temp = split[i].trim();
                 if (temp.length() > 0 && !keywords.contains(temp)) {
@@ -159,8 +159,8 @@ public abstract class HawkNativeAdapter {
             }
 
             // Only these two ad types are checked. Any other type always passes the filter.
-            if (object instanceof com.google.android.gms.ads.nativead.a_2) {
-                return isFilteredGmsAd((com.google.android.gms.ads.nativead.a_2) object);
+            if (object instanceof com.google.android.gms.ads.nativead.NativeAd) {
+                return isFilteredGmsAd((com.google.android.gms.ads.nativead.NativeAd) object);
             }
 
             if (object instanceof NativeAd) {
@@ -171,8 +171,8 @@ public abstract class HawkNativeAdapter {
 
         }
 
-        private boolean isFilteredGmsAd(com.google.android.gms.ads.nativead.a_2 gmsAd) {
-            return containsKeyword(gmsAd.i().toString());
+        private boolean isFilteredGmsAd(com.google.android.gms.ads.nativead.NativeAd gmsAd) {
+            return containsKeyword(gmsAd.getHeadline().toString());
         }
 
         private boolean isFilteredFbAd(NativeAd facebookNativeAd) {

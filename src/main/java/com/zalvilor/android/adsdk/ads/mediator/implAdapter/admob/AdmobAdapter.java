@@ -24,7 +24,7 @@ import com.zalvilor.android.adsdk.ads.device.AdLog;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
 import com.zalvilor.android.adsdk.ads.mediator.HkMediatorAdSize;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkBannerAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkInterstitialAdapter;
@@ -101,14 +101,14 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
     public void onDestroy() {
 
         if (this.mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
             this.mAdView.setAdListener(null);
         }
     }
 
     public void onPause() {
         if (this.mAdView != null) {
-            this.mAdView.d();
+            this.mAdView.pause();
         }
 
     }
@@ -116,7 +116,7 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
     public void onResume() {
 
         if (this.mAdView != null) {
-            this.mAdView.e();
+            this.mAdView.resume();
         }
 
     }
@@ -197,7 +197,7 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             // Handle the error
-                            Log.i(TAG, loadAdError.d());
+                            Log.i(TAG, loadAdError.getMessage());
                             // Clearing the reference makes showInterstitial return false after a
                             // failed load.
                             mInterstitialAd = null;
@@ -305,7 +305,7 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
     /**
      * A class that forwards Admob events to a {@link com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener}.
      */
-    public class AdmobIntitialEventForwarder<T extends AdapterAd> extends com.google.android.gms.ads.AdListener {
+    public class AdmobIntitialEventForwarder<T extends BaseAdAdapter> extends com.google.android.gms.ads.AdListener {
 
         @Override
         public void onAdClicked() {

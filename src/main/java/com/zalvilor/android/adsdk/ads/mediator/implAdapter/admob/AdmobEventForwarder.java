@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.AdapterAd;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseAdAdapter;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
 
 /**
  * 自定义的Admob栏位的转发器
  */
-public class AdmobEventForwarder<T extends AdapterAd> extends AdListener {
+public class AdmobEventForwarder<T extends BaseAdAdapter> extends AdListener {
     /**
      * Documentation link that is only added to the failure log messages.
      */

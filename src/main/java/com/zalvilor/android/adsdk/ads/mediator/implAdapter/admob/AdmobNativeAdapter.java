@@ -13,9 +13,9 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
-import com.zalvilor.android.adsdk.ads.mediator.digest.DigestUtil;
+import com.zalvilor.android.adsdk.ads.util.Utils;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
-import com.zalvilor.android.adsdk.ads.nativ.NativeAdManager;
+import com.zalvilor.android.adsdk.ads.nativ.NativeAdManagerInternal;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class AdmobNativeAdapter extends HawkNativeAdapter {
     @Override
     public String generateDigits() {
         if (null != mUnifiedNativeAd) {
-            return DigestUtil.digest(mUnifiedNativeAd.i() + "1");
+            return Utils.stringToMD5(mUnifiedNativeAd.getHeadline() + "1");
         }
         return null;
     }
@@ -87,16 +87,16 @@ public class AdmobNativeAdapter extends HawkNativeAdapter {
 
             // A missing testing flag yields null. Unboxing it for the options builder then throws,
             // and that too ends in failure code 0.
-            Boolean adTesting = (Boolean) mExtras.get(NativeAdManager.ADESTTING);
+            Boolean adTesting = (Boolean) mExtras.get(NativeAdManagerInternal.ADESTTING);
 
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                        .d(true)
+                        .setStartMuted(true)
                         .build();
 
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                    .f(adTesting)
+                    .setReturnUrlsForImageAssets(adTesting)
                     .setVideoOptions(videoOptions)
                     .build();
 
@@ -222,7 +222,7 @@ public class AdmobNativeAdapter extends HawkNativeAdapter {
         // Releases the native ad, but the reference is kept, so generateDigits and getHawkNativeAd
         // still return values after destroy.
         if (null != mUnifiedNativeAd) {
-            mUnifiedNativeAd.b();
+            mUnifiedNativeAd.destroy();
         }
     }
 

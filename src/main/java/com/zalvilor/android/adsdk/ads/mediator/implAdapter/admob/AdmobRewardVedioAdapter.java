@@ -12,14 +12,14 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkRewardVedioAdapter;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseRewardVedioAdapter;
 
 import java.util.Map;
 
 /**
  * Admob奖励视频广告的接口分装类
  */
-public class AdmobRewardVedioAdapter extends HawkRewardVedioAdapter {
+public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter {
 
 
     private RewardedAd mRewardedAd;

@@ -9,12 +9,12 @@ import androidx.annotation.MainThread;
 
 import com.zalvilor.android.adsdk.ads.DirectAdListener;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
-import com.zalvilor.android.adsdk.ads.device.TaskRunner;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
+import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.PlatFormParser;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.DataResolver;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
 
@@ -103,11 +103,11 @@ public class DirectAdManager {
         if (TextUtils.isEmpty(json) || TextUtils.isEmpty(hawkUnid)) {
             return false;
         }
-        String tid = ConfigParser.getChild(ConfigParser.parse(json), hawkUnid);
-        JSONObject jsonObject = ConfigParser.parse(tid);
-        String levSdk = ConfigParser.getChild(jsonObject, "levSdk");
+        String tid = JsonPraseUtil.getStr4JsonObj(JsonPraseUtil.praseJsonStr(json), hawkUnid);
+        JSONObject jsonObject = JsonPraseUtil.praseJsonStr(tid);
+        String levSdk = JsonPraseUtil.getStr4JsonObj(jsonObject, "levSdk");
 
-        return PlatFormParser.isEnabled(levSdk, HawkAdPlatform.PlatForms.DIRECT.id);
+        return DataResolver.isEnabled(levSdk, HawkAdPlatform.PlatForms.DIRECT.id);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DirectAdManager {
     }
 
     public void execute(final Context context, final String id) {
-        TaskRunner.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 loadAd(context, id, TYPE_NATIVE);
@@ -172,7 +172,7 @@ public class DirectAdManager {
     }
 
     public void executeBannerAd(final Context context, final String id) {
-        TaskRunner.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 loadAd(context, id, TYPE_BANNER);
@@ -181,7 +181,7 @@ public class DirectAdManager {
     }
 
     public void executeInAd(final Context context, final String id) {
-        TaskRunner.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 loadAd(context, id, TYPE_IN);
@@ -190,7 +190,7 @@ public class DirectAdManager {
     }
 
     public void executeLinkAd(final Context context, final String id) {
-        TaskRunner.execute(new Runnable() {
+        ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 loadAd(context, id, TYPE_LINK);
@@ -453,7 +453,7 @@ public class DirectAdManager {
      * entry without one is skipped, while invalid or empty config stops the whole preload.
      */
     public void loadDirtectAd(final Context context) {
-        String space = AdPrefs.getString(context, "space", "");
+        String space = SharedPreferenceUtils.getValueOfSharedPreferences(context, "space", "");
         try {
             JSONObject spaceObject = new JSONObject(space);
             Iterator<String> iterator = spaceObject.keys();
@@ -468,7 +468,7 @@ public class DirectAdManager {
                     Handler handler = new Handler();
 
                     // stagger the loads by ad type
-                    TaskRunner.execute(new Runnable() {
+                    ThreadHelper.execute(new Runnable() {
                         @Override
                         public void run() {
                             handler.postDelayed(new Runnable() {

@@ -105,6 +105,10 @@ public class DirectNativeAd {
         this.mListener = mListener;
     }
 
+    public ClickableViewsListener getListener() {
+        return mListener;
+    }
+
     public void setClickListener(ClickListener clickListener) {
         this.mClickListener = clickListener;
     }

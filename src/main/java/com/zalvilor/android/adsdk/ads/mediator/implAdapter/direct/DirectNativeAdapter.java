@@ -7,15 +7,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zalvilor.android.adsdk.ads.HkMobileAds;
-import com.zalvilor.android.adsdk.ads.device.DeviceInfo;
-import com.zalvilor.android.adsdk.ads.internal.AdConfig;
-import com.zalvilor.android.adsdk.ads.internal.AdRequestQueue;
+import com.zalvilor.android.adsdk.ads.util.Tools;
+import com.zalvilor.android.adsdk.ads.internal.InitConfigManager;
+import com.zalvilor.android.adsdk.ads.internal.OpenAPIClient;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
-import com.zalvilor.android.adsdk.ads.mediator.digest.DigestUtil;
+import com.zalvilor.android.adsdk.ads.util.Utils;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
-import com.zalvilor.android.adsdk.ads.net.NetError;
-import com.zalvilor.android.adsdk.ads.net.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,15 +86,15 @@ public class DirectNativeAdapter extends HawkNativeAdapter implements View
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(NetError error) {
+            public void onErrorResponse(VolleyError error) {
 
                 DirectNativeAdapter.this.notifyNativeAdFailed(2);
             }
         };
 
         HashMap params = new HashMap();
-        params.putAll(DeviceInfo.getDeviceParams(context));
-        String appId = AdConfig.getInstance(context).getAppId();
+        params.putAll(Tools.getDefaultParams(context));
+        String appId = InitConfigManager.getInstance(context).getAppId();
         params.put("appId", appId);
         params.put("tid", unid);
         params.put("spaceId", unid);
@@ -107,7 +107,7 @@ public class DirectNativeAdapter extends HawkNativeAdapter implements View
             url = "https://ads-api-test.example/poly/aapi/getad/getNative/";
         }
 
-        AdRequestQueue.getInstance(context).sendRequest(context, 1, TAG, url, listener,
+        OpenAPIClient.getInstance(context).requestFunc(context, 1, TAG, url, listener,
                 errorListener, params, true);
     }
 
@@ -172,7 +172,7 @@ public class DirectNativeAdapter extends HawkNativeAdapter implements View
 
                     String cparams = "pid=YOUR_PARTNER_ID&clickid="
                             + (String) mExtras.get(HawkNativeAd.HAWK_UNID)
-                            + "&advertising_id=" + DeviceInfo.getAdvertisingId
+                            + "&advertising_id=" + Tools.getAdvertisingID
                             (context) + "&af_siteid=" + appSiteId;
                     // Joins with & when a query already exists, otherwise starts one with ?.
                     if (url.contains("?")) {
@@ -197,7 +197,7 @@ public class DirectNativeAdapter extends HawkNativeAdapter implements View
         // The digest uses the title plus "1", so two ads with equal titles give the same value;
         // null before a load.
         if (mDirectNativeAd != null) {
-            return DigestUtil.digest(mDirectNativeAd.getTitle() + "1");
+            return Utils.stringToMD5(mDirectNativeAd.getTitle() + "1");
         }
         return null;
     }

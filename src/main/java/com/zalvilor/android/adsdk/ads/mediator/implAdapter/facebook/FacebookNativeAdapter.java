@@ -12,13 +12,13 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
-import com.zalvilor.android.adsdk.ads.device.AdPrefs;
+import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
-import com.zalvilor.android.adsdk.ads.mediator.digest.ConfigParser;
-import com.zalvilor.android.adsdk.ads.mediator.digest.DigestUtil;
+import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
+import com.zalvilor.android.adsdk.ads.util.Utils;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
-import com.zalvilor.android.adsdk.ads.nativ.NativeAdManager;
+import com.zalvilor.android.adsdk.ads.nativ.NativeAdManagerInternal;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements NativeAd
         mExtras = extras;
         // Precondition: the extras carry a Boolean under this key. If it is absent, the unboxing
         // throws a NullPointerException.
-        imgUrlMode = (Boolean) extras.get(NativeAdManager.IMG_URL_MODE_KEY);
+        imgUrlMode = (Boolean) extras.get(NativeAdManagerInternal.IMG_URL_MODE);
 
         mPlacementId = (String) mExtras.get("placementid");
 
@@ -70,11 +70,9 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements NativeAd
         String unid = (String) mExtras.get(HawkNativeAd.HAWK_UNID);
         // The ad type comes from the cached "space" preference. It is decoded, narrowed to this
         // unit id, and then its config is decoded again to read "type".
-        String spaStr = AdPrefs.getString(mContext, "space", "");
-        spaStr = ConfigParser.decode(spaStr);
-        JSONObject space = ConfigParser.select(spaStr, unid);
-        String unionIConfiStr = ConfigParser.decodeConfig(space);
-        mAdType = ConfigParser.getInt(unionIConfiStr, "type");
+        String spaStr = SharedPreferenceUtils.getValueOfSharedPreferences(mContext, "space", "");
+                JSONObject space = JsonPraseUtil.praseJsonStr(JsonPraseUtil.getStr4JsonObj(JsonPraseUtil.praseJsonStr(spaStr), unid));
+                mAdType = JsonPraseUtil.getInt4JsonObj(space, "type");
 
         List deviceIds = (ArrayList) mExtras.get("deviceIds");
         AdSettings.addTestDevices(deviceIds);
@@ -187,7 +185,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements NativeAd
         if (mNativeAd != null) {
             StringBuffer sb = new StringBuffer();
             sb.append(mNativeAd.getAdvertiserName());
-            return DigestUtil.digest(sb.toString());
+            return Utils.stringToMD5(sb.toString());
         }
         return null;
     }

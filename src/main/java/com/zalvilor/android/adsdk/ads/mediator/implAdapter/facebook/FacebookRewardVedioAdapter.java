@@ -8,7 +8,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.zalvilor.android.adsdk.ads.device.AdLog;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
-import com.zalvilor.android.adsdk.ads.mediator.iadapter.RewardVideoAdapterBase;
+import com.zalvilor.android.adsdk.ads.mediator.iadapter.BaseRewardVedioAdapter;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * Bridges the SDK rewarded video to the mediator listener. Every callback checks for a null
  * listener before forwarding.
  */
-public class FacebookRewardVedioAdapter extends RewardVideoAdapterBase implements RewardedVideoAdListener {
+public class FacebookRewardVedioAdapter extends BaseRewardVedioAdapter implements RewardedVideoAdListener {
 
     private RewardedVideoAd mRewardedVideoAd;
 

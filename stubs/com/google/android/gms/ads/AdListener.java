@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google AdMob (play-services-ads, not served by the registry): a plain stand-in that
+ * lets the ad SDK run. A load answers with a plain filled ad made from the request.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

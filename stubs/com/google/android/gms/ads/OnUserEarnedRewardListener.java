@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google AdMob (play-services-ads, not served by the registry): a plain stand-in that
+ * lets the ad SDK run. A load answers with a plain filled ad made from the request.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+
+    void onUserEarnedReward(RewardItem rewardItem);
+}

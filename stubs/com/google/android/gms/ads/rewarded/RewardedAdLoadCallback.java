@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google AdMob (play-services-ads, not served by the registry): a plain stand-in that
+ * lets the ad SDK run. A load answers with a plain filled ad made from the request.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onAdLoaded(RewardedAd rewardedAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
