@@ -237,7 +237,7 @@ public class HKNativeAd {
      */
     public void registerViewForInteraction(final View nativeAdView) {
 
-        // Registration runs asynchronously on AdTaskExecutor, so it may finish after this method
+        // Registration runs asynchronously on ThreadHelper, so it may finish after this method
         // returns. It is not ordered with the loads posted to sHandler.
         ThreadHelper.execute(new Runnable() {
             @Override

@@ -19,7 +19,7 @@ public class HkAdPool {
 
     /**
      * Only a SoftReference to the context is held. The context may be reclaimed, and then get
-     * returns null and null is passed to AdPoolManager.getInstance.
+     * returns null and null is passed to AdPoolScheduler.getSingleInstance.
      */
     public HkAdPool(Context context) {
         this.mContextSoftReference = new SoftReference<>(context);

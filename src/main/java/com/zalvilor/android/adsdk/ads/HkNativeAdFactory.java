@@ -23,7 +23,7 @@ public class HkNativeAdFactory {
      *  缓存池 Native 广告
      */
     public static HKNativeAd getAdPoolInstance(Context context,String postId){
-        // The context is not used; pooled ads get their context from AdPoolManager.
+        // The context is not used; pooled ads get their context from AdPoolScheduler.
         return new HkPoolNativeAd(postId);
     }
 

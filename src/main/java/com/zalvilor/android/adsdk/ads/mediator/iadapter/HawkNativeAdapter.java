@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base for native ad adapters. Every outcome is sent to the listener through AdTaskExecutor, and
+ * Base for native ad adapters. Every outcome is sent to the listener through ThreadHelper, and
  * loaded ads pass the keyword filter first.
  */
 public abstract class HawkNativeAdapter {
