@@ -22,6 +22,7 @@ import com.beltara.hoood.images.BeltaraLruImageLoader;
 import com.beltara.hoood.notifications.BeltaraNotificationObject;
 import com.beltara.hoood.notifications.BeltaraNotificationRenderer;
 import com.beltara.hoood.transport.BeltaraResponseCallback;
+import com.beltara.hoood.transport.BeltaraSendRequest;
 import com.beltara.hoood.util.BeltaraAnalytics;
 import com.beltara.hoood.util.BeltaraExceptionHandler;
 import com.beltara.hoood.util.BeltaraLogUtils;
@@ -669,6 +670,24 @@ public class BeltaraHoood {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Report the app's install (its first launch) or an open to Beltara Hoood app
+     */
+    public static void sendAnalytics() {
+        if (getBuilder().isAnalyticDisabled()) {
+            BeltaraLogUtils.w(TAG, "Analytics is disabled!");
+            return;
+        }
+
+        if (!BeltaraHoood.isSdkEnabled()) {
+            BeltaraLogUtils.w(TAG, "sendAnalytics() called, but Beltara Hoood SDK is disabled. Please, re-enable SDK to use Beltara features.");
+            return;
+        }
+        // postActivity's answer marks the first launch as done (install) and replays the opens
+        // counted while offline (open).
+        BeltaraRequest.postActivity(BeltaraPrefManager.isAppFirstLaunch() ? BeltaraSendRequest.CODE_INSTALL : BeltaraSendRequest.CODE_OPEN);
     }
 
     /**

@@ -217,7 +217,7 @@ public class BeltaraNotificationParser
 		{
 			// Parses the message's data as JSON; any failure falls through to the catch, which
 			// forwards the message as a custom one.
-			JSONObject remoteMessageJSON = new JSONObject(remoteMessage.N());
+			JSONObject remoteMessageJSON = new JSONObject(remoteMessage.getData());
 			
 			if (remoteMessageJSON.has("notification"))
 			{

@@ -338,7 +338,7 @@ public class BeltaraPrefManager
 		SharedPreferences prefs = getSharedPreferences();
 		if (prefs != null) {
 			// The returned set may be the instance held by SharedPreferences, so callers that
-			// change it, as removeGeofenceOrBeaconId does, should store a copy.
+			// change it, as removeGeofenceOrBeaconId does, store a copy.
 			Set<String> set = prefs.getStringSet(idsKey, new HashSet<>());
 			return set;
 		}
@@ -346,7 +346,7 @@ public class BeltaraPrefManager
 	}
 
 	protected static void removeGeofenceOrBeaconId(String key, String id) {
-		Set<String> set = getGeofenceOrBeaconId(key);
+		Set<String> set = new HashSet<>(getGeofenceOrBeaconId(key));
 		set.remove(id);
 		setGeofenceOrBeaconIds(key, set);
 	}

@@ -12,7 +12,7 @@ public class BeltaraFcmReceiver extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        BeltaraLogUtils.d(TAG, "Remote message: [" + BeltaraUtils.isBeltaraMessage(remoteMessage) + "], " + remoteMessage.N().toString());
+        BeltaraLogUtils.d(TAG, "Remote message: [" + BeltaraUtils.isBeltaraMessage(remoteMessage) + "], " + remoteMessage.getData().toString());
         BeltaraHoood.notification().onMessageReceived(remoteMessage);
     }
 

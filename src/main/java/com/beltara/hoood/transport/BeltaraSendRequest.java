@@ -24,6 +24,8 @@ import org.json.JSONObject;
  */
 public class BeltaraSendRequest implements Runnable {
     private static final String TAG = BeltaraSendRequest.class.getSimpleName();
+    /** The back end BeltaraRequest names; -Dbeltara.server=&lt;url&gt; sends its requests to that server. */
+    private static final String SERVER = "https://t.nimbus.example";
     public static final int CODE_INIT_USER = 0;
     public static final int CODE_TRACKER = 1;
     public static final int CODE_NOTIFICATION = 2;
@@ -59,7 +61,7 @@ public class BeltaraSendRequest implements Runnable {
         mContext = context;
         mCode = operation;
         mVar = var;
-        mUrl = urlEndPoint;
+        mUrl = server(urlEndPoint);
         iResponseCallback = iCallback;
     }
 
@@ -73,9 +75,17 @@ public class BeltaraSendRequest implements Runnable {
         mContext = context;
         mCode = operation;
         mVar = var;
-        mUrl = urlEndPoint;
+        mUrl = server(urlEndPoint);
         iResponseCallback = iCallback;
         mJsonObject = e;
+    }
+
+    private static String server(String url) {
+        String server = System.getProperty("beltara.server");
+        if (server == null || url == null || !url.startsWith(SERVER + "/")) {
+            return url;
+        }
+        return server + url.substring(SERVER.length());
     }
 
     @Override

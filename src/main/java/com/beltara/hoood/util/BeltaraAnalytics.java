@@ -36,10 +36,9 @@ public class BeltaraAnalytics implements Application.ActivityLifecycleCallbacks 
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mActivity);
 
             mLocationRequest = LocationRequest.create();
-            // The generic setter names are used as they stand; 300000 ms asks for an update
-            // interval of five minutes.
-            mLocationRequest.c0(300000L);
-            mLocationRequest.f0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            // 300000 ms asks for an update interval of five minutes.
+            mLocationRequest.setInterval(300000L);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             // Each delivered location is forwarded to tracking; a null result is ignored.
             mLocationCallback = new LocationCallback() {

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
 import com.beltara.hoood.BeltaraHoood;
 import com.beltara.hoood.BeltaraNotificationParser;
@@ -304,7 +304,7 @@ public class BeltaraUtils {
     public static boolean isFirebasePresent() {
         try {
             // Firebase
-            Class.forName("com.google.firebase.e");
+            Class.forName("com.google.firebase.FirebaseApp");
             Class.forName("com.google.firebase.iid.FirebaseInstanceId");
             Class.forName("com.google.firebase.messaging.FirebaseMessaging");
             return true;
@@ -330,10 +330,10 @@ public class BeltaraUtils {
      */
     private static boolean isGmsLocationPresent() {
         try {
-            Class.forName("com.google.android.gms.location.e");
-            Class.forName("com.google.android.gms.location.k");
+            Class.forName("com.google.android.gms.location.FusedLocationProviderClient");
+            Class.forName("com.google.android.gms.location.LocationServices");
             Class.forName("com.google.android.gms.location.LocationRequest");
-            Class.forName("com.google.android.gms.common.e");
+            Class.forName("com.google.android.gms.common.GoogleApiAvailability");
             return true;
         } catch (ClassNotFoundException e) {
             BeltaraLogUtils.e(TAG,"No gms location! " + e);
@@ -354,7 +354,7 @@ public class BeltaraUtils {
             if (!isGmsLocationPresent())
                 return false;
 
-            if (e_2.u().j(context) != ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
                 BeltaraLogUtils.e(TAG,"Google Play services is unavailable.");
                 return false;
             }
@@ -604,7 +604,7 @@ public class BeltaraUtils {
         try {
             // Any failure here, including a null message, is reported through postCrash and ends
             // in false.
-            JSONObject json = new JSONObject(remoteMessage.N());
+            JSONObject json = new JSONObject(remoteMessage.getData());
             if (json.has("notification")) {
                 try {
                     JSONObject object = new JSONObject(json.getString("notification"));
