@@ -19,7 +19,7 @@ import com.ralsalia.calculator.utils.FlurryUtil;
 import com.ralsalia.calculator.utils.StringUtils;
 import com.ralsalia.calculator.utils.notification.NotificationCenter;
 import com.ralsalia.calculator.view.CalculatorEditCursorText;
-import com.ralsalia.calculator.view.CalculatorKeyBoard;
+import com.ralsalia.calculator.view.CalculatorScienceKeyBoard;
 import com.ralsalia.calculator.view.CalculatorTextView;
 
 import java.math.BigDecimal;
@@ -33,7 +33,7 @@ public class CalculatorCustomActivity extends BaseActivity implements View.OnCli
     private static final String TAG = "CalculatorCustomActivity";
 
     private boolean isStandPoint = true;
-    private CalculatorKeyBoard calculatorKeyBoard;
+    private CalculatorScienceKeyBoard calculatorKeyBoard;
 
     private CalculatorEditCursorText mFormulaEditText;
     private CalculatorTextView mResultEditText;
@@ -72,7 +72,7 @@ public class CalculatorCustomActivity extends BaseActivity implements View.OnCli
         mResultEditText = (CalculatorTextView) findViewById(R.id.result);
         txtUnitName = (CalculatorTextView) findViewById(R.id.txt_unit_name);
         txtUnitName.setTextIsSelectable(false);
-        calculatorKeyBoard = (CalculatorKeyBoard) findViewById(R.id.calculator_keyboard);
+        calculatorKeyBoard = (CalculatorScienceKeyBoard) findViewById(R.id.calculator_keyboard);
         // The keyboard writes its input into this formula field and reports back through the
         // callbacks below.
         calculatorKeyBoard.setmFormulaEditText(mFormulaEditText);

@@ -29,7 +29,7 @@ import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.adapter.HistoryRecordAdapter;
 import com.ralsalia.calculator.cc.CCType;
 import com.ralsalia.calculator.cc.CloudControl;
-import com.ralsalia.calculator.cc.util.DeviceUtil;
+import com.ralsalia.calculator.utils.DeviceUtil;
 import com.ralsalia.calculator.cc.util.LogUtils;
 import com.ralsalia.calculator.cc.util.PreferenceUtils;
 import com.ralsalia.calculator.data.DBOperation;
@@ -46,11 +46,11 @@ import com.ralsalia.calculator.fragment.ConvertCurrencyFragment;
 import com.ralsalia.calculator.fragment.ConvertUnitFragment;
 import com.ralsalia.calculator.http.HttpRequestTask;
 import com.ralsalia.calculator.listener.OnNoDoubleClickListener;
+import com.ralsalia.calculator.util.StatusBarHelper;
 import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.Constant;
 import com.ralsalia.calculator.utils.FlurryUtil;
 import com.ralsalia.calculator.utils.IntentUtils;
-import com.ralsalia.calculator.utils.SystemUtils;
 import com.ralsalia.calculator.utils.notification.NotificationCenter;
 import com.ralsalia.calculator.utils.notification.TopicSubscriber;
 
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ivAddCurrency.setVisibility(View.GONE);
                     if(drawerLayout != null)drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
                     if(toolbar != null)toolbar.setVisibility(View.VISIBLE);
-                    SystemUtils.setStatusColor(this, R.color.colorPrimaryDark);
+                    StatusBarHelper.setStatusBarColorRes(this, R.color.colorPrimaryDark);
                     break;
                 case 1:
                     ivType.setImageResource(R.drawable.icon_convert_currency);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ivAddCurrency.setVisibility(View.VISIBLE);
                     if(drawerLayout != null)drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     if(toolbar != null)toolbar.setVisibility(View.VISIBLE);
-                    SystemUtils.setStatusColor(this, R.color.colorPrimaryDark);
+                    StatusBarHelper.setStatusBarColorRes(this, R.color.colorPrimaryDark);
                     break;
                 case 2:
                     ivType.setImageResource(R.drawable.icon_convert_unit);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ivHistory.setVisibility(View.GONE);
                     if(drawerLayout != null)drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     if(toolbar != null)toolbar.setVisibility(View.GONE);
-                    SystemUtils.setStatusColor(this, R.color.convert_unit_top_bg);
+                    StatusBarHelper.setStatusBarColorRes(this, R.color.convert_unit_top_bg);
                     break;
                 default:
                     break;

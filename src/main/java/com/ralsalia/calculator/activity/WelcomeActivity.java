@@ -2,7 +2,6 @@ package com.ralsalia.calculator.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -18,7 +17,7 @@ import com.ralsalia.calculator.fragment.WelcomeFragmentCurrency;
 import com.ralsalia.calculator.fragment.WelcomeFragmentNotice;
 import com.ralsalia.calculator.util.PreferenceHelper;
 import com.ralsalia.calculator.util.StatusBarHelper;
-import com.ralsalia.calculator.util.analytics.AnalyticsTracker;
+import com.ralsalia.calculator.analytics.Analytics;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
      * never written.
      */
     private void setFirstIn() {
-        PreferenceHelper.getPreference("first_pref")
+        PreferenceHelper.getInstance("first_pref")
                 .putBoolean("firstin_new", false);
     }
 
@@ -114,7 +113,7 @@ public class WelcomeActivity extends BaseActivity {
             // Falls back to page 0 when nothing was saved.
             CURRENT_PAGE = savedInstanceState.getInt(CURRENT_PAGE_KEY, 0);
         }
-        // Only the dots are updated here; the pager itself is not moved to the restored page.
+        // Only the dots are updated here; the pager restores its own page.
         setPoint(CURRENT_PAGE);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         WelcomePagerAdapter adapter = new WelcomePagerAdapter(supportFragmentManager, mFragments);
@@ -145,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
             mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
         } else {
             finish();
-            AnalyticsTracker.getInstance().sendEvent("main", "");
+            Analytics.getInstance().logEvent("main");
         }
     }
 
@@ -178,9 +177,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outState) {
-        super.onSaveInstanceState(savedInstanceState, outState);
-        // This is the two-argument overload, the one taking a PersistableBundle.
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt(CURRENT_PAGE_KEY, CURRENT_PAGE);
     }
 
@@ -200,8 +198,7 @@ public class WelcomeActivity extends BaseActivity {
                 mPoint2.setBackgroundResource(R.drawable.dot_on);
                 mPoint3.setBackgroundResource(R.drawable.dot_off);
             } else if (pageNum == 2) {
-                // Page 2 stores VIEWPAGE_TWO rather than VIEWPAGE_THREE.
-                CURRENT_PAGE = VIEWPAGE_TWO;
+                CURRENT_PAGE = VIEWPAGE_THREE;
                 mPoint1.setBackgroundResource(R.drawable.dot_off);
                 mPoint2.setBackgroundResource(R.drawable.dot_off);
                 mPoint3.setBackgroundResource(R.drawable.dot_on);

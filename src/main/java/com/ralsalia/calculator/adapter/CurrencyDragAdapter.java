@@ -183,7 +183,7 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
             // swallowed, so the row keeps whatever image the recycled view last showed.
             int drawableID = mContext.getResources().getIdentifier(itemBean.getCurrencyFlag(),
                     "drawable", mContext.getPackageName());
-            Picasso.with(mContext).load(drawableID).into(holder.ivFlag);
+            Picasso.get().load(drawableID).into(holder.ivFlag);
         } catch (Exception e) {
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ralsalia.calculator.cc.util.DeviceUtil;
+import com.ralsalia.calculator.utils.DeviceUtil;
 import com.ralsalia.calculator.cc.util.LogUtils;
 import com.ralsalia.calculator.cc.util.PreferenceUtils;
 

@@ -3,7 +3,7 @@ package com.ralsalia.calculator.cc;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.ralsalia.calculator.cc.util.DeviceUtil;
+import com.ralsalia.calculator.utils.DeviceUtil;
 import com.ralsalia.calculator.cc.util.LogUtils;
 import com.ralsalia.calculator.cc.util.PreferenceUtils;
 import com.ralsalia.calculator.cc.util.SSLContextUtil;
@@ -29,9 +29,10 @@ class CCUpdate {
 
     /**
      * The country code is read once, when the class is initialised, so a later locale change does
-     * not alter the request path.
+     * not alter the request path. The system property calculator.cc.url points it at another
+     * server.
      */
-    private static final String SERVER_URL = "https://api.example/calculator/api/20161215/config/product/" + ""+ DeviceUtil.getCountry();
+    private static final String SERVER_URL = System.getProperty("calculator.cc.url", "https://api.example/calculator/api/20161215/config/product/") + ""+ DeviceUtil.getCountry();
     /**
      * 更新
      */

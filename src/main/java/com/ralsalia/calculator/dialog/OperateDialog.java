@@ -20,7 +20,7 @@ import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.FlurryUtil;
 import com.ralsalia.calculator.utils.IntentUtils;
 import com.ralsalia.calculator.view.banner.BGABanner;
-import com.ralsalia.calculator.view.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class OperateDialog extends Dialog implements View.OnClickListener {
                         .scaleType(ImageView.ScaleType.CENTER)
                         .build();
 
-                Picasso.with(mContext)
+                Picasso.get()
                         .load(model.getImgUrl())
                         .fit()
                         .noFade()

@@ -31,7 +31,7 @@ import com.ralsalia.calculator.utils.Constant;
 import com.ralsalia.calculator.utils.FlurryUtil;
 import com.ralsalia.calculator.utils.StringUtils;
 import com.ralsalia.calculator.view.CalculatorEditCursorText;
-import com.ralsalia.calculator.view.CalculatorKeyBoard;
+import com.ralsalia.calculator.view.CalculatorScienceKeyBoard;
 import com.ralsalia.calculator.view.CalculatorTextView;
 
 /**
@@ -45,7 +45,7 @@ public class CalculatorFragment extends BaseFragment {
 
     private boolean mIsStandPoint = true;
 
-    private CalculatorKeyBoard calculatorKeyBoard;
+    private CalculatorScienceKeyBoard calculatorKeyBoard;
 
     private GuideDialog mGuideDialog;
 
@@ -127,7 +127,7 @@ public class CalculatorFragment extends BaseFragment {
         FrameLayout layoutRadDeg = (FrameLayout) view.findViewById(R.id.layout_rag_deg);
         TextView tvRad = (TextView) view.findViewById(R.id.tv_rad);
 
-        calculatorKeyBoard = (CalculatorKeyBoard) view.findViewById(R.id.calculator_keyboard);
+        calculatorKeyBoard = (CalculatorScienceKeyBoard) view.findViewById(R.id.calculator_keyboard);
         calculatorKeyBoard.setLayoutRadDeg(layoutRadDeg);
         calculatorKeyBoard.setmFormulaEditText(mFormulaEditText);
         calculatorKeyBoard.setTvRad(tvRad);

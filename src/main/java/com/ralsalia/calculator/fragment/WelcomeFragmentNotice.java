@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.ralsalia.calculator.CalculatorApplication;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
-import com.ralsalia.calculator.m.PreferenceHelper;
+import com.ralsalia.calculator.util.PreferenceHelper;
 
 public class WelcomeFragmentNotice extends Fragment {
     private LottieAnimationView mLottieView;
@@ -37,13 +37,13 @@ public class WelcomeFragmentNotice extends Fragment {
             public void onClick(View v) {
                 // Clears the first-run flag before navigating so the welcome screen is not shown
                 // again.
-                PreferenceHelper.getPreferences("first_pref").putBoolean("firstin_new", false);
-                Intent intent = new Intent(CalculatorApplication.getAppContext(), MainActivity.class);
+                PreferenceHelper.getInstance("first_pref").putBoolean("firstin_new", false);
+                Intent intent = new Intent(CalculatorApplication.getInstance(), MainActivity.class);
                 intent.putExtra("jumpToCalculator", true);
                 startActivity(intent);
                 // The activity may already be detached, hence the null check before finish.
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });

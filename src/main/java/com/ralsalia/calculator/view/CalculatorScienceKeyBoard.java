@@ -30,18 +30,17 @@ import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.calc.CalcEngine;
 import com.ralsalia.calculator.calc.Evaluator;
 import com.ralsalia.calculator.calc.ExpressionEditable;
-import com.ralsalia.calculator.callback.KeyboardCallbacks;
+import com.ralsalia.calculator.calc.SyntaxException;
 import com.ralsalia.calculator.dialog.NotificationGuideDialog;
 import com.ralsalia.calculator.dialog.RateDialog;
 import com.ralsalia.calculator.dialog.notification.NotificationChecker;
-import com.ralsalia.calculator.util.CalculatorState;
+import com.ralsalia.calculator.listener.CalculatorCallBacks;
 import com.ralsalia.calculator.util.InputLimits;
 import com.ralsalia.calculator.util.NumberFormats;
 import com.ralsalia.calculator.util.PreferenceHelper;
 import com.ralsalia.calculator.util.StringChecks;
-import com.ralsalia.calculator.util.ToastUtils;
-
-import g.a.a.b0;
+import com.ralsalia.calculator.utils.Constant;
+import com.ralsalia.calculator.utils.ToastUtils;
 
 public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnClickListener,
         Evaluator.InputListener {
@@ -71,7 +70,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
 
     private boolean expanded;
 
-    private KeyboardCallbacks callbacks;
+    private CalculatorCallBacks callbacks;
 
     private View layoutRadDeg;
 
@@ -116,7 +115,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
 
     private void deleteLast() {
         if (callbacks != null) {
-            callbacks.onDelete();
+            callbacks.onClear();
         }
     }
 
@@ -181,8 +180,8 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
         // The state becomes RESULT before the evaluator is called, so onResultReady takes its
         // non-INPUT branch. A formula containing "e" is evaluated again even when not in INPUT.
         if (getFormulaEditText().contains("e") ||
-                state == CalculatorState.CalcMode.INPUT) {
-            setState(CalculatorState.CalcMode.RESULT);
+                state == Constant.CalculatorState.INPUT) {
+            setState(Constant.CalculatorState.RESULT);
             if (!resultShown) {
                 evaluator.evaluate(getFormulaEditText(), this);
             }
@@ -192,7 +191,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
         // clears its first-show flag. Otherwise the rate dialog is shown once and its flag is set
         // so it never returns.
         if (getContext() instanceof MainActivity) {
-            ((MainActivity) getContext()).setOnClickScreenListener(new MainActivity.OnClickScreenListener() {
+            ((MainActivity) getContext()).setOnClickScreenListener(new MainActivity.onClickScreenListener() {
                 @Override
                 public void onClickScreen() {
 
@@ -220,13 +219,13 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
 
     private PendingAnswer pendingAnswer = new PendingAnswer();
 
-    public CalculatorState.CalcMode state = CalculatorState.CalcMode.INPUT;
+    public Constant.CalculatorState state = Constant.CalculatorState.INPUT;
 
     private void showError(int errorCode) {
         if (callbacks != null) {
             // The state moves to ERROR only from RESULT. Without callbacks nothing changes.
-            if (state == CalculatorState.CalcMode.RESULT) {
-                setState(CalculatorState.CalcMode.ERROR);
+            if (state == Constant.CalculatorState.RESULT) {
+                setState(Constant.CalculatorState.ERROR);
             }
             callbacks.onError(errorCode);
         }
@@ -242,7 +241,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
         } else {
             notationResult = TextUtils.isEmpty(result) ? NumberFormats.format(result) : NumberFormats.format(result.replace(".", ","));
         }
-        if (state == CalculatorState.CalcMode.INPUT) {
+        if (state == Constant.CalculatorState.INPUT) {
             applyInput(notationResult);
         } else {
             // -1 means no error resource.
@@ -250,10 +249,10 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
                 showError(errorResourceId);
             } else if (!TextUtils.isEmpty(result)) {
                 applyInput(result);
-            } else if (state == CalculatorState.CalcMode.EVALUATE || state == CalculatorState.CalcMode.RESULT) {
+            } else if (state == Constant.CalculatorState.EVALUATE || state == Constant.CalculatorState.RESULT) {
                 try {
                     String answer = "";
-                    double doubleResult = evaluator.getExpressionParser().i(input);
+                    double doubleResult = evaluator.getExpressionParser().eval(input);
 
                     // use the highest precision that still fits in 12 characters
                     for (int precision = 12; precision > 6; --precision) {
@@ -269,7 +268,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
                     }
 
                     applyInput(engine.toDisplayString(answer));
-                } catch (b0 | NullPointerException e) {
+                } catch (SyntaxException | NullPointerException e) {
                     // A failure here is only logged, and no result is applied.
                     e.printStackTrace();
                 }
@@ -426,7 +425,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
     }
 
     private void insertFunction(View fun) {
-        if (state != CalculatorState.CalcMode.RESULT) {
+        if (state != Constant.CalculatorState.RESULT) {
             // After a shown result the function also replaces the whole formula.
             if (resultShown) {
                 formulaEditText.setText(String.format("%s%s", ((Button) fun).getText(), getContext().getString(R.string.lparen)));
@@ -659,10 +658,10 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
             case R.id.dec_point:
                 // Over the length limit the separator is refused and a toast is shown.
                 if (!InputLimits.isBelowMaxLength(formulaEditText, getContext())) {
-                    ToastUtils.show(getContext().getString(R.string.enter_max_length));
+                    ToastUtils.makeText(R.string.enter_max_length);
                     return;
                 }
-                if (state == CalculatorState.CalcMode.RESULT) {
+                if (state == Constant.CalculatorState.RESULT) {
                     backspace();
                     formulaEditText.setText(String.format("0%s", NumberFormats.getDecimalSeparator()));
                 } else {
@@ -721,7 +720,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
                 if (expText.length() == 1 && minus.equals(expText)) {
                     break;
                 }
-                setState(CalculatorState.CalcMode.INPUT);
+                setState(Constant.CalculatorState.INPUT);
                 insertText(((Button) view).getText().toString());
                 break;
             case R.id.op_sqrt:
@@ -744,13 +743,13 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
                 // The length limit is skipped when resultShown is set.
                 if (!InputLimits.isBelowMaxLength(formulaEditText, getContext())
                         && !resultShown) {
-                    ToastUtils.show(getContext().getString(R.string.enter_max_length));
+                    ToastUtils.makeText(R.string.enter_max_length);
                     return;
                 }
-                if (state != CalculatorState.CalcMode.RESULT) {
+                if (state != Constant.CalculatorState.RESULT) {
                     insertText(((Button) view).getText().toString());
                 } else {
-                    setState(CalculatorState.CalcMode.INPUT);
+                    setState(Constant.CalculatorState.INPUT);
                     insertText(((Button) view).getText().toString());
                 }
                 break;
@@ -770,10 +769,10 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
             case R.id.btn_right_pan:
             case R.id.op_per:
             default:
-                if (state != CalculatorState.CalcMode.RESULT) {
+                if (state != Constant.CalculatorState.RESULT) {
                     insertText(((Button) view).getText().toString());
                 } else {
-                    setState(CalculatorState.CalcMode.INPUT);
+                    setState(Constant.CalculatorState.INPUT);
                     insertText(((Button) view).getText().toString());
                 }
                 break;
@@ -854,7 +853,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
         public Editable newEditable(CharSequence source) {
             // Unicode conversion is applied only while typing or after an error, not while a
             // result is shown.
-            boolean convertUnicode = (state == CalculatorState.CalcMode.INPUT || state == CalculatorState.CalcMode.ERROR) ? true : false;
+            boolean convertUnicode = (state == Constant.CalculatorState.INPUT || state == Constant.CalculatorState.ERROR) ? true : false;
             return new ExpressionEditable(source, engine, convertUnicode);
         }
     };
@@ -882,19 +881,19 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
             }
             // resultShown records whether this edit replaced a shown result. No live preview is
             // evaluated in that case.
-            resultShown = state == CalculatorState.CalcMode.RESULT;
-            setState(CalculatorState.CalcMode.INPUT);
+            resultShown = state == Constant.CalculatorState.RESULT;
+            setState(Constant.CalculatorState.INPUT);
             if (!resultShown) {
                 evaluator.evaluate(editable.toString(), CalculatorScienceKeyBoard.this);
             }
         }
     };
 
-    public CalculatorState.CalcMode getCurrentState() {
+    public Constant.CalculatorState getCurrentState() {
         return this.state;
     }
 
-    public void setCalculatorCallBacks(KeyboardCallbacks listener) {
+    public void setCalculatorCallBacks(CalculatorCallBacks listener) {
         callbacks = listener;
     }
 
@@ -904,6 +903,55 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
 
     public boolean isExpanded() {
         return expanded;
+    }
+
+    /**
+     * Shows the science panel (true) or only the basic keys (false). With animate the panel
+     * expands or collapses as toggleScienceKeyboard does; without, it is laid out in that state at
+     * once: collapsed, the key grid is drawn 1.25 times as large from the bottom-right corner, so
+     * the science rows and the function column lie outside the keyboard.
+     */
+    public void setIsMath(boolean isMath, boolean animate) {
+        if (animate) {
+            if (isMath != expanded) {
+                toggleScienceKeyboard();
+            }
+            return;
+        }
+        expanded = isMath;
+        final float scale = isMath ? 1.0f : 1.25f;
+        scienceLayout.setVisibility(isMath ? View.VISIBLE : View.INVISIBLE);
+        funcLayout.setVisibility(isMath ? View.VISIBLE : View.INVISIBLE);
+        if (layoutRadDeg != null) {
+            layoutRadDeg.setVisibility(isMath ? View.VISIBLE : View.GONE);
+        }
+        addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right - left <= 0 || bottom - top <= 0) {
+                    return;
+                }
+                removeOnLayoutChangeListener(this);
+                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) keyboardView.getLayoutParams();
+                layoutParams.width = (int) ((right - left) * scale);
+                layoutParams.height = (int) ((bottom - top) * scale);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        keyboardView.setLayoutParams(layoutParams);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * With equalOk the "=" key is labelled OK: it ends the input, as on the unit keypad.
+     */
+    public void setEqualOk(boolean equalOk) {
+        Button eq = (Button) findViewById(R.id.eq);
+        eq.setText(equalOk ? R.string.ok : R.string.eq);
     }
 
     /**
@@ -936,7 +984,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
     /**
      * Setting the current mode again changes nothing.
      */
-    public void setState(CalculatorState.CalcMode mode) {
+    public void setState(Constant.CalculatorState mode) {
         if (state != mode) {
             state = mode;
         }

@@ -3,7 +3,7 @@ package com.ralsalia.calculator.cc.strategy;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralsalia.calculator.cc.util.DeviceUtil;
+import com.ralsalia.calculator.utils.DeviceUtil;
 import com.ralsalia.calculator.cc.util.PreferenceUtils;
 
 /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralsalia.calculator.CalculatorApplication;
+import com.ralsalia.calculator.utils.DeviceUtil;
 
 public class PreferenceUtils {
 

@@ -1,0 +1,18 @@
+package com.ralsalia.calculator.analytics;
+
+import com.ralsalia.calculator.utils.FlurryUtil;
+
+/**
+ * Analytics facade; events go to Flurry through FlurryUtil.
+ */
+public class Analytics {
+    private static final Analytics INSTANCE = new Analytics();
+
+    public static Analytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name) {
+        FlurryUtil.logEvent(name, "", "");
+    }
+}

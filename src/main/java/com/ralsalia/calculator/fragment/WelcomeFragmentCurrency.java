@@ -1,0 +1,20 @@
+package com.ralsalia.calculator.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralsalia.calculator.R;
+
+/**
+ * First onboarding page: the currency converter.
+ */
+public class WelcomeFragmentCurrency extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_welcome_currency, container, false);
+    }
+}
