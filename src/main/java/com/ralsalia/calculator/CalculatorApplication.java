@@ -58,6 +58,10 @@ public class CalculatorApplication extends Application {
         initFlurry();
         initNotification();
 
+        // The system property calculator.bugly.url points crash reports at another server.
+        if (System.getProperty("calculator.bugly.url") != null) {
+            CrashReport.setServerUrl(System.getProperty("calculator.bugly.url"));
+        }
         CrashReport.initCrashReport(this, BUGLY_KEY, false);
 
         SqlScoutServer.create(this, getPackageName());

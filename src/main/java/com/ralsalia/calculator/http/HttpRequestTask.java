@@ -29,7 +29,7 @@ import java.util.Locale;
  * calculator.currency.url sets the base address.
  */
 public class HttpRequestTask extends AsyncTask<Void, Void, Boolean> {
-    private static final String BASE_URL = System.getProperty("calculator.currency.url", "https://api.example/v1/convert_from.json/");
+    private static final String BASE_URL = "https://api.example/v1/convert_from.json/";
     private static final int FAILED = 4;
     private final Bundle mBundle;
 
@@ -41,7 +41,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         HttpURLConnection connection = null;
         try {
-            String url = BASE_URL + "?from=" + param("from") + "&to=" + param("to") + "&amount=" + param("amount");
+            String url = System.getProperty("calculator.currency.url", BASE_URL) + "?from=" + param("from") + "&to=" + param("to") + "&amount=" + param("amount");
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);

@@ -907,23 +907,23 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
 
     /**
      * Shows the science panel (true) or only the basic keys (false). With animate the panel
-     * expands or collapses as toggleScienceKeyboard does; without, it is laid out in that state at
-     * once: collapsed, the key grid is drawn 1.25 times as large from the bottom-right corner, so
-     * the science rows and the function column lie outside the keyboard.
+     * expands or collapses as toggleScienceKeyboard does. Without, the keyboard is laid out
+     * collapsed at once, as collapseKeyboard leaves it: the eight-by-five key grid drawn 1.25
+     * times as wide and 8/5 times as high as the keyboard from its bottom-right corner, so only
+     * the basic five rows by four columns show.
      */
     public void setIsMath(boolean isMath, boolean animate) {
-        if (animate) {
+        if (animate || isMath) {
             if (isMath != expanded) {
                 toggleScienceKeyboard();
             }
             return;
         }
-        expanded = isMath;
-        final float scale = isMath ? 1.0f : 1.25f;
-        scienceLayout.setVisibility(isMath ? View.VISIBLE : View.INVISIBLE);
-        funcLayout.setVisibility(isMath ? View.VISIBLE : View.INVISIBLE);
+        expanded = false;
+        scienceLayout.setVisibility(View.INVISIBLE);
+        funcLayout.setVisibility(View.INVISIBLE);
         if (layoutRadDeg != null) {
-            layoutRadDeg.setVisibility(isMath ? View.VISIBLE : View.GONE);
+            layoutRadDeg.setVisibility(View.GONE);
         }
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
@@ -934,8 +934,8 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
                 }
                 removeOnLayoutChangeListener(this);
                 final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) keyboardView.getLayoutParams();
-                layoutParams.width = (int) ((right - left) * scale);
-                layoutParams.height = (int) ((bottom - top) * scale);
+                layoutParams.width = (int) ((right - left) * 1.25f);
+                layoutParams.height = (int) ((bottom - top) * 8.0f / 5.0f);
                 post(new Runnable() {
                     @Override
                     public void run() {
