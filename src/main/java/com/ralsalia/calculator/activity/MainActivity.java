@@ -544,6 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initStatus() {
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(netWorkReceiver, intentFilter);
     }
 
     private BroadcastReceiver netWorkReceiver = new BroadcastReceiver() {
