@@ -594,16 +594,21 @@ public class InterstitialController {
     }
 
     /**
-     * showDialog shows only mediated ads and returns false when no mediator exists. Calling it
-     * clears isLoaded and arms the show-frequency limit for this unit even if show() fails.
+     * showDialog shows the mediated ad, or else a loaded ad from the SDK's own server in mDialog;
+     * it returns false when there is neither. Calling it clears isLoaded and arms the
+     * show-frequency limit for this unit even if show() fails.
      */
     public boolean showDialog() {
-        isLoaded = false;
         boolean show = false;
         if (mMediatorInterstitialAd != null) {
             Constants.mLimitShowParam.put(mAdUnitId, true);
             show = mMediatorInterstitialAd.show();
+        } else if (isLoaded && mDialog != null) {
+            Constants.mLimitShowParam.put(mAdUnitId, true);
+            mDialog.show();
+            show = true;
         }
+        isLoaded = false;
         return show;
     }
 

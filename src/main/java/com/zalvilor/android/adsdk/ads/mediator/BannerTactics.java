@@ -101,6 +101,7 @@ public abstract class BannerTactics {
                     AdLog.debug("excuteMediatorRequest  adapterClazz --> " + mCurrentPlatForm.toString());
 
                     Class<?> adapterClazz = HawkAdPlatform.getAdapterClass(mCurrentPlatForm.getId());
+                    mCurrentPlatForm.setPlatformClazz(adapterClazz);
 
                     if (adapterClazz == null) {
                         loadFail();

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -41,8 +42,8 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter {
     }
 
     /**
-     * Does nothing without a "placementid" entry. Load failures are not handled, so the caller
-     * only sees isAdLoaded() staying false.
+     * Does nothing without a "placementid" entry. The load, its failure, the show, the reward and
+     * the close are reported to the listener.
      */
     @Override
     public void loadAd(Context context, Map<String, Object> serverExtras) {
@@ -53,11 +54,16 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter {
                 // Called when fullscreen content is dismissed.
 
                 mRewardedAd = null;
+                if (getAdListener() != null) {
+                    getAdListener().onAdClosed();
+                }
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-
+                if (getAdListener() != null) {
+                    getAdListener().onAdShow();
+                }
             }
         };
 
@@ -71,8 +77,16 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter {
 
                            mRewardedAd = rewardedAd;
                             mRewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
+                            if (getAdListener() != null) {
+                                getAdListener().onAdLoaded(getSdkName());
+                            }
+                        }
 
-
+                        @Override
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            if (getAdListener() != null) {
+                                getAdListener().onAdFailedLoad(loadAdError.getCode());
+                            }
                         }
                     });
         }
@@ -102,7 +116,7 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter {
 
 
     /**
-     * Does nothing if no ad is loaded. The earned reward is ignored.
+     * Does nothing if no ad is loaded. The earned reward is reported as the video completed.
      */
     @Override
     public void show() {
@@ -111,8 +125,9 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter {
             mRewardedAd.show((Activity) mContext, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-
-
+                    if (getAdListener() != null) {
+                        getAdListener().onRewardedVideoCompleted();
+                    }
                 }
             });
         }

@@ -203,6 +203,7 @@ public class FacebookAdapter extends HawkInterstitialAdapter implements HawkBann
         mWrappedAdView.setLayoutParams(layoutParams);
         mWrappedAdView.addView(mAdView);
 
+        mAdView.setAdListener(new BannerListener(listener));
         mAdView.loadAd();
     }
 
@@ -230,53 +231,9 @@ public class FacebookAdapter extends HawkInterstitialAdapter implements HawkBann
                 }
                 return;
             }
-            // The field is assigned before the listener is built because the anonymous listener
-            // reads it when the ad loads.
             mInterstitialAd = new InterstitialAd(context, placementId);
-            // Set a listener to get notified on changes or when the user interact with the ad.
-            InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
-                @Override
-                public void onInterstitialDisplayed(Ad ad) {
-                    // Interstitial ad displayed callback
-                    Log.e(TAG, "Interstitial ad displayed.");
-                }
-
-                @Override
-                public void onInterstitialDismissed(Ad ad) {
-                    // Interstitial dismissed callback
-                    Log.e(TAG, "Interstitial ad dismissed.");
-                }
-
-                @Override
-                public void onError(Ad ad, AdError adError) {
-                    // Ad error callback
-                    Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
-                }
-
-                @Override
-                public void onAdLoaded(Ad ad) {
-                    // Interstitial ad is loaded and ready to be displayed
-                    Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
-                    // The ad is shown as soon as it finishes loading, so a request through this
-                    // method also displays it.
-                    mInterstitialAd.show();
-                }
-
-                @Override
-                public void onAdClicked(Ad ad) {
-                    // Ad clicked callback
-                    Log.d(TAG, "Interstitial ad clicked!");
-                }
-
-                @Override
-                public void onLoggingImpression(Ad ad) {
-                    // Ad impression logged callback
-                    Log.d(TAG, "Interstitial ad impression logged!");
-                }
-            };
-
             InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig =
-                    mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build();
+                    mInterstitialAd.buildLoadAdConfig().withAdListener(new InterstitialListener()).build();
             mInterstitialAd.loadAd(interstitialLoadAdConfig);
 
         } catch (Throwable e) {
