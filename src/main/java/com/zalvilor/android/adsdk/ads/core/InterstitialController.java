@@ -544,7 +544,9 @@ public class InterstitialController {
     						mAdWebview.setStarttime(requestStartTime);
                         }
                         // Loaded is signalled before the HTML is loaded into the WebView. The
-                        // WebView is then paused until the dialog's show listener resumes it.
+                        // WebView is then paused until the dialog's show listener resumes it. The
+                        // tactics' timeout is stopped, as for a mediated ad.
+                        mTacticsInterstitial.onAdLoaded();
                         isLoaded = true;
                         if (mHkAdListener != null) {
                             mHkAdListener.onAdLoaded(mAdUnitId);
