@@ -16,22 +16,21 @@ public class ConvertHelper {
     }
 
     /**
-     * A copy of to holding from's value converted, to ten significant digits ("" when the result
-     * is not a number, e.g. 0 litres per 100 km).
+     * Sets from's value, converted to twelve significant digits (as many as the keypad sends), on
+     * to and returns to ("" when the result is not a number, e.g. 0 litres per 100 km).
      */
     public Unit getConvertRate(String type, Unit from, Unit to) {
         double value = Double.parseDouble(from.getUnitValue());
         double converted = to.fromBase(from.toBase(value));
-        Unit result = to.copy();
         if (Double.isNaN(converted) || Double.isInfinite(converted)) {
-            result.setUnitValue("");
+            to.setUnitValue("");
         } else if (converted == 0) {
-            result.setUnitValue("0");
+            to.setUnitValue("0");
         } else {
-            BigDecimal rounded = new BigDecimal(converted).round(new MathContext(10)).stripTrailingZeros();
+            BigDecimal rounded = new BigDecimal(converted).round(new MathContext(12)).stripTrailingZeros();
             double abs = Math.abs(converted);
-            result.setUnitValue(abs >= 1e15 || abs < 1e-9 ? rounded.toString() : rounded.toPlainString());
+            to.setUnitValue(abs >= 1e15 || abs < 1e-9 ? rounded.toString() : rounded.toPlainString());
         }
-        return result;
+        return to;
     }
 }

@@ -20,10 +20,6 @@ public class Unit {
         this.reciprocal = reciprocal;
     }
 
-    public Unit copy() {
-        return new Unit(fullName, abbreviation, factor, offset, reciprocal);
-    }
-
     public String getFullName() {
         return fullName;
     }

@@ -116,9 +116,7 @@ public class ConvertUnitSubView implements View.OnClickListener {
                 }
                 for (int i = 0; i < unitList.size(); i++) {
                     Unit item = unitList.get(i);
-                    // Compares by reference. If the unit passed in is a converted copy that is not
-                    // in the convert's list, no match is found and unitSelectIndex keeps its old
-                    // value.
+                    // Compares by reference: the rows hold the convert's own units.
                     if (unit == item) {
                         unitSelectIndex = i;
                         return;
