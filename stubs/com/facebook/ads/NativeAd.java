@@ -20,10 +20,6 @@ public class NativeAd implements Ad {
         this.placementId = placementId;
     }
 
-    public void loadAd() {
-        loadAd(new NativeLoadAdConfig(null));
-    }
-
     public void loadAd(final NativeLoadAdConfig config) {
         StandIn.post(new Runnable() {
             @Override
@@ -77,7 +73,7 @@ public class NativeAd implements Ad {
 
     public static class NativeLoadAdConfig {
 
-        private final NativeAdListener listener;
+        final NativeAdListener listener;
 
         NativeLoadAdConfig(NativeAdListener listener) {
             this.listener = listener;

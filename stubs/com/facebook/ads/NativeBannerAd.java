@@ -5,21 +5,44 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
- * A native banner ad. It is loaded without a listener, so its load answers nobody.
+ * A native banner ad for a placement; fails with code 2001 without one.
  */
 public class NativeBannerAd implements Ad {
 
+    private final String placementId;
+    private boolean destroyed;
+
     public NativeBannerAd(Context context, String placementId) {
+        this.placementId = placementId;
     }
 
-    public void loadAd() {
+    public NativeAd.NativeAdLoadConfigBuilder buildLoadAdConfig() {
+        return new NativeAd.NativeAdLoadConfigBuilder();
+    }
+
+    public void loadAd(final NativeAd.NativeLoadAdConfig config) {
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed || config.listener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(placementId)) {
+                    config.listener.onError(NativeBannerAd.this, StandIn.noPlacement());
+                } else {
+                    config.listener.onAdLoaded(NativeBannerAd.this);
+                }
+            }
+        });
     }
 
     public void unregisterView() {
     }
 
     public void destroy() {
+        destroyed = true;
     }
 }

@@ -51,8 +51,6 @@ public class DefaultNativeAd extends HKNativeAd {
             mDefaultNativeAdloader.loadAd(mContext, null, null, null);
         } catch (Exception e) {
             AdLog.logError(e);
-            // mHkNativeAdListener is never assigned in this class, because setNativeAdListener
-            // hands the listener to the loader instead. So code 5 is never reported from here.
             if (mDefaultNativeAdloader != null && mHkNativeAdListener != null) {
                 mHkNativeAdListener.onNativeAdFailed(5);
             }
@@ -72,6 +70,7 @@ public class DefaultNativeAd extends HKNativeAd {
 
     @Override
     public void setNativeAdListener(HkNativeAdListener mHkNativeAdListener) {
+        this.mHkNativeAdListener = mHkNativeAdListener;
         try {
             if (mDefaultNativeAdloader != null && mHkNativeAdListener != null) {
                 mDefaultNativeAdloader.registerNativeListener(mHkNativeAdListener);

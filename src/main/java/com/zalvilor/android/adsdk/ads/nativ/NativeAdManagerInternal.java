@@ -66,6 +66,8 @@ public class NativeAdManagerInternal {
 
     private boolean isImgUrlMode;
 
+    private boolean isTesting;
+
     private String platFormUnId;
 
     public static String IMG_URL_MODE = "imgurlmode";
@@ -270,10 +272,13 @@ public class NativeAdManagerInternal {
             if (hawkAdRequest != null) {
                 mDeviceIdList = hawkAdRequest.getTestDevices();
                 isImgUrlMode = hawkAdRequest.isImgUrlMode();
+                isTesting = hawkAdRequest.isTesting();
                 hawkAdRequestCount = hawkAdRequest.getHawkAdRequestCount();
                 tempIds = hawkAdRequest.getTestPlat();
-            } else
+            } else {
                 isImgUrlMode = false;
+                isTesting = false;
+            }
             // With the cache enabled, the platform id that last succeeded for this unit is passed
             // to the tactics; without it the stored id is dropped so later cached calls cannot
             // reuse it either. The map is static, so it is shared by every manager instance.
@@ -468,6 +473,7 @@ public class NativeAdManagerInternal {
                         // from the request throws ClassCastException here.
                         map.put("deviceIds", (ArrayList) mDeviceIdList);
                         map.put(IMG_URL_MODE, isImgUrlMode);
+                        map.put(ADESTTING, isTesting);
                         map.put("hawkAdRequestCount", hawkAdRequestCount);
                         map.put(HawkNativeAd.HAWK_UNID, platForm.getHawkUnid());
                         if (mMediatorNativeAd != null) {

@@ -55,6 +55,7 @@ public class NativeAdPairingManager {
     public static String IMG_URL_MODE = "imgurlmode";
     //是否是图片URL只存模式
     private boolean isImgUrlMode;
+    private boolean isTesting;
 
     private HkNativeAdListener mHkNativeAdListener;
     private PlatFormAlgEntity currentPlatform;
@@ -126,6 +127,7 @@ public class NativeAdPairingManager {
         if (hawkAdRequest != null) {
             mDeviceIdList = hawkAdRequest.getTestDevices();
             isImgUrlMode = hawkAdRequest.isImgUrlMode();
+            isTesting = hawkAdRequest.isTesting();
             hawkAdRequestCount = hawkAdRequest.getHawkAdRequestCount();
         }
 
@@ -398,6 +400,7 @@ public class NativeAdPairingManager {
                     params.put("appid", platForm.getAppKey());
                     params.put("deviceIds", mDeviceIdList);
                     params.put(IMG_URL_MODE, isImgUrlMode);
+                    params.put(NativeAdManagerInternal.ADESTTING, isTesting);
                     params.put(HawkNativeAd.HAWK_UNID, platForm.getHawkUnid());
                     params.put("hawkAdRequestCount", hawkAdRequestCount);
 

@@ -85,8 +85,7 @@ public class AdmobNativeAdapter extends HawkNativeAdapter {
 
             }
 
-            // A missing testing flag yields null. Unboxing it for the options builder then throws,
-            // and that too ends in failure code 0.
+            // The native loaders put the request's testing flag here.
             Boolean adTesting = (Boolean) mExtras.get(NativeAdManagerInternal.ADESTTING);
 
 

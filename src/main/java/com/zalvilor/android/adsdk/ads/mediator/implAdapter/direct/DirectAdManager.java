@@ -127,14 +127,11 @@ public class DirectAdManager {
             @Override
             public void onNativeAdLoaded(Object o) {
                 if (o != null) {
-                    // This is a separate if, so a link ad is also stored in the native cache by
-                    // the final else below.
                     if (type == TYPE_LINK) {
                         DirectAdLinkWapper directAdWapper = new DirectAdLinkWapper(SystemClock.elapsedRealtime(), (DirectNativeAd) o);
                         mDirectLinkAdCache.put(hawkUnid, directAdWapper);
                         AdLog.log("直推Link广告更新成功,放入缓存，下次可供展示");
-                    }
-                    if (type == TYPE_BANNER) {
+                    } else if (type == TYPE_BANNER) {
                         DirectAdBannerWapper directAdWapper = new DirectAdBannerWapper(SystemClock.elapsedRealtime(), (DirectNativeAd) o);
                         mDirectBannerAdCache.put(hawkUnid, directAdWapper);
                         AdLog.log("直推banner广告更新成功,放入缓存，下次可供展示");

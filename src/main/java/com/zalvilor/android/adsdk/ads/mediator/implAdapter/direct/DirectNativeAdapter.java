@@ -101,10 +101,11 @@ public class DirectNativeAdapter extends HawkNativeAdapter implements View
         // Size 0 by 0 is sent for native requests.
         params.put("adW", "0");
         params.put("adH", "0");
-        String url = "https://ads-api.example/poly/aapi/getad/getNative/";
+        // The settings adsdk.direct.url and adsdk.direct.test.url point the servers elsewhere.
+        String url = System.getProperty("adsdk.direct.url", "https://ads-api.example/poly/aapi/getad/getNative/");
         // The debug flag switches to the test endpoint.
         if (HkMobileAds.isDebug) {
-            url = "https://ads-api-test.example/poly/aapi/getad/getNative/";
+            url = System.getProperty("adsdk.direct.test.url", "https://ads-api-test.example/poly/aapi/getad/getNative/");
         }
 
         OpenAPIClient.getInstance(context).requestFunc(context, 1, TAG, url, listener,

@@ -92,15 +92,10 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements NativeAd
     public boolean loadFacebookNativeAd() {
         try {
             mNativeAd = new NativeAd(mContext, mPlacementId);
-            // This adapter is attached as the listener only when imgUrlMode is false.
-            if (this.imgUrlMode) {
-                mNativeAd.loadAd();
-            } else {
-                mNativeAd.loadAd(
-                        mNativeAd.buildLoadAdConfig()
-                                .withAdListener(this)
-                                .build());
-            }
+            mNativeAd.loadAd(
+                    mNativeAd.buildLoadAdConfig()
+                            .withAdListener(this)
+                            .build());
         } catch (Throwable t) {
             // Errors from construction or loading are reported as failure 2001, and the method
             // returns false.
@@ -115,7 +110,7 @@ public class FacebookNativeAdapter extends HawkNativeAdapter implements NativeAd
 
     private boolean loadFacebookNativeBannerAd() {
         nativeBannerAd = new NativeBannerAd(mContext, mPlacementId);
-        nativeBannerAd.loadAd();
+        nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(this).build());
 
         AdLog.i("loadFacebookNativeBannerAd: 开始请求FacebookNativeBanner广告。。。");
         return true;
