@@ -29,10 +29,14 @@ class CCUpdate {
 
     /**
      * The country code is read once, when the class is initialised, so a later locale change does
-     * not alter the request path. The system property calculator.cc.url points it at another
-     * server.
+     * not alter the request path. The system property calculator.cc.url, read on each update,
+     * points it at another server.
      */
-    private static final String SERVER_URL = System.getProperty("calculator.cc.url", "https://api.example/calculator/api/20161215/config/product/") + ""+ DeviceUtil.getCountry();
+    private static final String COUNTRY = DeviceUtil.getCountry();
+
+    private static String serverUrl() {
+        return System.getProperty("calculator.cc.url", "https://api.example/calculator/api/20161215/config/product/") + ""+ COUNTRY;
+    }
     /**
      * 更新
      */
@@ -43,8 +47,8 @@ class CCUpdate {
             @Override
             public void run() {
                 try {
-                    LogUtils.i("CC_LOG",SERVER_URL);
-                    URL requestUrl = new URL(SERVER_URL);
+                    LogUtils.i("CC_LOG",serverUrl());
+                    URL requestUrl = new URL(serverUrl());
                     HttpURLConnection httpUrlConnection = (HttpURLConnection) requestUrl.openConnection();
                     // Only HTTPS connections get the custom socket factory and hostname verifier;
                     // if no SSL context is returned, the platform defaults stay in place.
