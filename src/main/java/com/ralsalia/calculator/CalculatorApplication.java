@@ -13,6 +13,7 @@ import com.flurry.android.FlurryAgent;
 import com.idescout.sql.SqlScoutServer;
 import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.DeviceUtil;
+import com.ralsalia.calculator.utils.FileUtils;
 import com.ralsalia.calculator.utils.FlurryUtil;
 import com.ralsalia.calculator.utils.NetworkUtil;
 import com.ralsalia.calculator.utils.NotificationUtil;
@@ -57,6 +58,8 @@ public class CalculatorApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NLog.setDebug(BuildConfig.CALCULATOR_DEBUG, Log.VERBOSE);
+        // The first run seeds the app database (the currency table) from assets/tcl_calculator.db.
+        FileUtils.getInstance(this).copyDBFromAssets();
         // Flurry has to be built before the FlurryUtil.logEvent call further down in onCreate.
         initFlurry();
         initNotification();
