@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,8 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.idescout.sql.SqlScoutServer;
+import com.ralsadex.clean.plugin.CleanPluginHost;
+import com.ralsalia.calculator.boost.ui.BoostActivity;
 import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.DeviceUtil;
 import com.ralsalia.calculator.utils.FlurryUtil;
@@ -114,6 +117,18 @@ public class CalculatorApplication extends Application {
 
     private void adInit() {
         HkMobileAds.initialize(this, AD_APP_KEY, SplashConfig.NATIVE_PLACEMENT_ID, SplashConfig.BANNER_PLACEMENT_ID);
+        // The clean plug-in's boost reminder opens the boost screen; its other actions have no
+        // screen in this app.
+        CleanPluginHost.instance().listener = new CleanPluginHost.ActionListener() {
+            @Override
+            public void onAction(String action) {
+                if (".ACTION_BOOST".equals(action)) {
+                    Intent intent = new Intent(CalculatorApplication.this, BoostActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+            }
+        };
     }
 
     /*

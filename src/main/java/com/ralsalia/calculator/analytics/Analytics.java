@@ -15,4 +15,12 @@ public class Analytics {
     public void logEvent(String name) {
         FlurryUtil.logEvent(name, "", "");
     }
+
+    public void logEvent(String name, EventParams params) {
+        FlurryUtil.logEvent(name, params.key, params.value);
+    }
+
+    public void logSimpleEvent(String name) {
+        logEvent(name);
+    }
 }

@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralsalia.calculator.R;
-import com.ralsalia.calculator.b.AdData;
-import com.ralsalia.calculator.b.AdManager;
-import com.ralsalia.calculator.b.AdSwitch;
-import com.ralsalia.calculator.b.AdTracker;
+import com.ralsalia.calculator.ad.AdData;
+import com.ralsalia.calculator.ad.AdManager;
+import com.ralsalia.calculator.ad.AdSwitch;
+import com.ralsalia.calculator.ad.AdTracker;
 import com.ralsalia.calculator.data.ConvertRepository;
 import com.ralsalia.calculator.entity.Convert;
 import com.ralsalia.calculator.l.Analytics;

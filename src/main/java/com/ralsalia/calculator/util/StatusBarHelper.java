@@ -1,6 +1,7 @@
 package com.ralsalia.calculator.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -31,5 +32,9 @@ public class StatusBarHelper {
 
     public static void setStatusBarColorRes(Activity activity, int colorRes) {
         setStatusBarColor(activity, ContextCompat.getColor(activity, colorRes), false);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

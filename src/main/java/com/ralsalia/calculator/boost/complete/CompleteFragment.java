@@ -14,21 +14,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsalia.calculator.R;
-import com.ralsalia.calculator.ads.AdData;
-import com.ralsalia.calculator.ads.AdManager;
+import com.ralsalia.calculator.ad.AdData;
+import com.ralsalia.calculator.ad.AdManager;
 import com.ralsalia.calculator.analytics.Analytics;
 import com.ralsalia.calculator.analytics.EventParams;
 import com.ralsalia.calculator.boost.complete.item.AdItem;
 import com.ralsalia.calculator.boost.complete.item.HeadItem;
 import com.ralsalia.calculator.boost.complete.model.RecommendItem;
-import com.ralsalia.calculator.boost.ui.BaseFragment;
 import com.ralsalia.calculator.boost.ui.BoostActivity;
 import com.ralsalia.calculator.boost.view.HeadFrameLayout;
-import com.ralsalia.calculator.common.util.ResourceUtils;
-import com.ralsalia.calculator.common.util.StatusBarUtils;
-import com.ralsalia.calculator.log.Logger2;
+import com.ralsalia.calculator.common.utils.ResourceUtils;
+import com.ralsalia.calculator.fragment.BaseFragment;
+import com.ralsalia.calculator.log.NLog;
+import com.ralsalia.calculator.util.StatusBarHelper;
 import com.zk.libthirdsdk.ads.SplashAdListener;
 import com.zk.libthirdsdk.ads.SplashConfig;
+
+import jp.wasabeef.recyclerview.animators.FadeInUpAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +98,7 @@ public class CompleteFragment extends BaseFragment {
     }
 
     private void initViews() {
-        StatusBarUtils.setStatusBarColor(getLifecycleActivity(),
+        StatusBarHelper.setStatusBarColorRes(getActivity(),
                 R.color.boost_text_green);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
         mWaveFrameLayout = (WaveFrameLayout) findViewById(R.id.llyt_activity_root);
@@ -113,8 +115,8 @@ public class CompleteFragment extends BaseFragment {
         if (isBestState) {
             mHeadFrameLayout.setDes("");
             mHeadFrameLayout.setDes2("");
-            mHeadFrameLayout.setTitle(ResourceUtils.getString(getLifecycleActivity(), R.string.result_junk_boost_best_state));
-            mHeadFrameLayout.setTitle2(ResourceUtils.getString(getLifecycleActivity(), R.string.result_junk_boost_best_state));
+            mHeadFrameLayout.setTitle(ResourceUtils.getString(getActivity(), R.string.result_junk_boost_best_state));
+            mHeadFrameLayout.setTitle2(ResourceUtils.getString(getActivity(), R.string.result_junk_boost_best_state));
 
         } else {
             // An empty or null boostString leaves whatever description the header layout already
@@ -123,12 +125,12 @@ public class CompleteFragment extends BaseFragment {
                 mHeadFrameLayout.setDes(boostString);
                 mHeadFrameLayout.setDes2(boostString);
             }
-            int color1 = ResourceUtils.getColor(getLifecycleActivity(), R.color.white);
+            int color1 = ResourceUtils.getColor(getActivity(), R.color.white);
             int color2 = Color.parseColor("#FFC81A");
             // Builds the title as the release text in white, the cleaned value in yellow, then the
             // unit in white.
             Spanned spanned = Html.fromHtml("<html><body>" +
-                    "<font color=" + color1 + ">" + ResourceUtils.getString(getLifecycleActivity(), R.string.result_boost_memory_release) + "</font>" +
+                    "<font color=" + color1 + ">" + ResourceUtils.getString(getActivity(), R.string.result_boost_memory_release) + "</font>" +
                     "<font color=" + color2 + ">" + mCleanedValue + "</font>" +
                     "<font color=" + color1 + ">" + mCleanedUnit + "</font>" +
                     "</body></html>");
@@ -175,7 +177,7 @@ public class CompleteFragment extends BaseFragment {
         mDatas.add(new HeadItem());
         // Falls back to fetching an ad from AdManager only when none was supplied beforehand.
         if (mAdData == null) {
-            mAdData = AdManager.getAdData(3);
+            mAdData = AdManager.getAd(3);
         }
 
         if (mAdData != null) {
@@ -219,14 +221,14 @@ public class CompleteFragment extends BaseFragment {
                         EventParams.of(mAdData.adSource, mAdData.adId));
             }
         } else {
-            AdManager.recycleAd(adData);
+            AdManager.cacheAd(adData);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.log(BoostActivity.TAG, "fragment onCreate");
+        NLog.d(BoostActivity.TAG, "fragment onCreate");
     }
 
 
@@ -246,7 +248,7 @@ public class CompleteFragment extends BaseFragment {
         // The ad held at destroy time is released and the reference cleared so it is not destroyed
         // twice.
         if (mAdData != null) {
-            AdData.destroy(mAdData);
+            AdData.release(mAdData);
             mAdData = null;
         }
     }
@@ -270,7 +272,7 @@ public class CompleteFragment extends BaseFragment {
      */
     public void loadNativeAdInfo(final FrameLayout adContainer) {
 
-        SplashConfig.getInstance().loadNativeAd(getLifecycleActivity(), adContainer,
+        SplashConfig.getInstance().loadNativeAd(getActivity(), adContainer,
                 new SplashAdListener() {
                     @Override
                     public void onAdLoaded() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralsalia.calculator.ads.AdData;
+import com.ralsalia.calculator.ad.AdData;
 import com.ralsalia.calculator.boost.complete.model.ItemBinder;
 import com.ralsalia.calculator.boost.complete.model.RecommendItem;
 

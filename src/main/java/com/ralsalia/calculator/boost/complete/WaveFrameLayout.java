@@ -188,7 +188,7 @@ public class WaveFrameLayout extends FrameLayout implements HeadFrameLayout.Begi
         // dereference null.
         headLayout = (HeadFrameLayout) findViewById(R.id.flyt_head);
         headLayout.setBeginMoveAnimation(this);
-        headLayout.startHeadAnimation();
+        headLayout.playIntroAnimation();
     }
 
     private void cancelAnimations() {
@@ -218,7 +218,7 @@ public class WaveFrameLayout extends FrameLayout implements HeadFrameLayout.Begi
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (headLayout != null) {
-            headLayout.stopHeadAnimation();
+            headLayout.cancelAnimations();
         }
         // Stops both animations so no end callback posts work to a detached view.
         cancelAnimations();

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralsalia.calculator.R;
+import com.ralsalia.calculator.fragment.BaseFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -135,11 +136,9 @@ public class BaseActivity extends AppCompatActivity {
         // Created before super.onCreate so that fragments restored during super.onCreate can call
         // addFragment without hitting a null map.
         fragmentRefs = new HashMap<>();
-        // Runs before mContext is set on the next line, so LocalBroadcastManager.getInstance
-        // receives null here.
+        mContext = this;
         registerDataReceiver();
         super.onCreate(savedInstanceState);
-        mContext = this;
     }
 
     @Override

@@ -22,21 +22,20 @@ import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.ad.AdData;
 import com.ralsalia.calculator.ad.AdRequest;
-import com.ralsalia.calculator.ad.AdRequest2;
+import com.ralsalia.calculator.ad.AdRequestImpl;
 import com.ralsalia.calculator.ad.AdSourceProvider;
 import com.ralsalia.calculator.ad.AdSwitch;
 import com.ralsalia.calculator.analytics.Analytics;
 import com.ralsalia.calculator.analytics.EventParams;
 import com.ralsalia.calculator.boost.complete.CompleteFragment;
-import com.ralsalia.calculator.boost.view.RocketAnimator;
 import com.ralsalia.calculator.boost.view.RocketAnimatorView;
+import com.ralsalia.calculator.boost.view.RocketControl;
 import com.ralsalia.calculator.common.utils.ResourceUtils;
 import com.ralsalia.calculator.common.utils.SizeFormatter;
-import com.ralsalia.calculator.common.utils.StatusBarUtils;
-import com.ralsalia.calculator.log.Logger2;
+import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.record.BoostRecordManager;
-import com.ralsalia.calculator.util.CommonUtils;
-import com.ralsalia.calculator.util.NetworkUtils;
+import com.ralsalia.calculator.util.StatusBarHelper;
+import com.ralsalia.calculator.utils.NetworkUtil;
 
 /**
  * Runs a boost through the clean plugin, plays the rocket animation, then shows CompleteFragment
@@ -64,7 +63,7 @@ public class BoostActivity extends BaseActivity implements AdRequest.AdRequestLi
      * otherwise onStart begins the animation, and the result appears when the animation ends.
      */
     private void boost() {
-        boolean isStart = CleanPluginHost.getInstance().getBoostManager().startBoost(this, new CleanResultCallback<CleanResults.BoostResult>() {
+        boolean isStart = CleanPluginHost.instance().getBoostManager().startBoost(this, new CleanResultCallback<CleanResults.BoostResult>() {
             @Override
             public void onStart() {
                 startBoostAnim();
@@ -85,12 +84,12 @@ public class BoostActivity extends BaseActivity implements AdRequest.AdRequestLi
     private Pair<Long, Integer> getReleaseSize() {
         int no = (int) ((Math.random() * (6 - 1) + 1));
         float percent = no / 100f;
-        long releaseSize = (long) (CleanPluginHost.getInstance().getBoostManager().getUsedMemory(this) * percent);
+        long releaseSize = (long) (CleanPluginHost.instance().getBoostManager().getUsedMemory(this) * percent);
         return new Pair<>(releaseSize, no);
     }
 
     private void initAdData() {
-        mAdRequest = new AdRequest2(AdSourceProvider.getAdSource(), 3);
+        mAdRequest = new AdRequestImpl(AdSourceProvider.getInstance(), 3);
         mAdRequest.setListener(this);
     }
 
@@ -151,14 +150,14 @@ public class BoostActivity extends BaseActivity implements AdRequest.AdRequestLi
     }
 
     private void startBoostAnim() {
-        RocketAnimator.RocketAnimationListener cb = new RocketAnimator.RocketAnimationListener() {
+        RocketControl.RocketAnimationListener cb = new RocketControl.RocketAnimationListener() {
             @Override
-            public void onAnimationEnd(boolean isSuccess, Object hasAdObj) {
+            public void onFinish(boolean isSuccess, Object hasAdObj) {
                 showComplete(false, 0);
-                Logger2.debug(TAG, "动画是否走完 ：%s", isSuccess);
+                NLog.d(TAG, String.format("动画是否走完 ：%s", isSuccess));
             }
         };
-        mRocketAnimatorView.startAnimation(false, cb, 0, true,2000);
+        mRocketAnimatorView.startRocketAnimation(false, cb, 0, true,2000);
     }
 
     String[] mValueAndUnit = new String[2];
@@ -194,7 +193,7 @@ public class BoostActivity extends BaseActivity implements AdRequest.AdRequestLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.setStatusBarColor(this, R.color.boost_bg_orange);
+        StatusBarHelper.setStatusBarColorRes(this, R.color.boost_bg_orange);
         setContentView(R.layout.boost_activity_new);
         initView();
         // Loading starts before boost so an ad can arrive while the animation plays.
@@ -246,8 +245,8 @@ public class BoostActivity extends BaseActivity implements AdRequest.AdRequestLi
             initAdData();
         }
         mAdRequest.load();
-        if (CommonUtils.isNetworkAvailable(this)) {
-            Analytics.getInstance().logEvent("ad_boost_ad_net_pv", EventParams.of("network", NetworkUtils.getNetworkType(this)));
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            Analytics.getInstance().logEvent("ad_boost_ad_net_pv", EventParams.of("network", NetworkUtil.getNetworkType(this)));
         } else {
             Analytics.getInstance().logSimpleEvent("ad_boost_ad_disnet_pv");
         }

@@ -157,7 +157,7 @@ public class RocketAnimatorView extends FrameLayout implements RocketControl {
                 rocketButton.setVisibility(View.GONE);
 
                 startBackgroundAnim();
-                rocketLayout.launch(hide, progressListener);
+                rocketLayout.start(hide, progressListener);
             }
         }, 2000 + speedUpDelay);
 
@@ -198,6 +198,22 @@ public class RocketAnimatorView extends FrameLayout implements RocketControl {
     public void forceStop() {
         stopping = true;
         rocketLayout.requestStop(true);
+    }
+
+    /**
+     * Stops the rocket where it is: a launch still waiting does not happen.
+     */
+    public void stopAnimation() {
+        cancelRocketUp();
+        forceStop();
+    }
+
+    /**
+     * Drops the listeners, so nothing is called back after the owner has gone.
+     */
+    public void release() {
+        finishCallback = null;
+        rocketUpListener = null;
     }
 
     @Override

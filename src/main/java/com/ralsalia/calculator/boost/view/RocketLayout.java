@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.common.image.IconCache;
-import com.ralsalia.calculator.common.util.ResourceUtils;
+import com.ralsalia.calculator.common.utils.ResourceUtils;
 import com.ralsalia.calculator.common.util.ThreadPoolManager;
 
 import java.util.concurrent.CountDownLatch;
