@@ -10,18 +10,17 @@ public class BoostRecordManager {
     private static final String PREF_NAME = "boost_record";
     private static final String KEY_COUNT = "boost_count";
     private static final String KEY_LAST_TIME = "last_boost_time";
-    private static BoostRecordManager sInstance;
     private final SharedPreferences mPreferences;
 
     private BoostRecordManager(Context context) {
         mPreferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized BoostRecordManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new BoostRecordManager(context);
-        }
-        return sInstance;
+    /**
+     * A manager over the application's record; the platform keeps one copy of the preferences.
+     */
+    public static BoostRecordManager getInstance(Context context) {
+        return new BoostRecordManager(context);
     }
 
     public void recordBoost() {

@@ -7,8 +7,8 @@ public class SizeFormatter {
 
     /**
      * Writes the size in the largest unit that keeps it at 1 or more: valueAndUnit[0] gets the
-     * number (one decimal below 100, none from 100 on), valueAndUnit[1] the unit, e.g. 1536 bytes
-     * give "1.5" and "KB".
+     * number (one decimal from KB on below 100, none otherwise), valueAndUnit[1] the unit, e.g.
+     * 1536 bytes give "1.5" and "KB".
      */
     public static void formatSize(long bytes, String[] valueAndUnit) {
         double value = Math.max(0, bytes);
@@ -17,7 +17,7 @@ public class SizeFormatter {
             value /= 1024;
             unit++;
         }
-        valueAndUnit[0] = String.format(Locale.US, value < 100 ? "%.1f" : "%.0f", value);
+        valueAndUnit[0] = String.format(Locale.US, unit > 0 && value < 100 ? "%.1f" : "%.0f", value);
         valueAndUnit[1] = UNITS[unit];
     }
 }
