@@ -93,6 +93,17 @@ public class CalculatorEditCursorText extends AppCompatEditText {
         return size;
     }
 
+    /**
+     * New text leaves the cursor at its end, where the keyboard appends.
+     */
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(text, type);
+        if (getText() != null) {
+            setSelection(getText().length());
+        }
+    }
+
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);

@@ -189,8 +189,9 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
 
         // The dialogs wait for the next screen click. The notification guide is shown first and
         // clears its first-show flag. Otherwise the rate dialog is shown once and its flag is set
-        // so it never returns.
-        if (getContext() instanceof MainActivity) {
+        // so it never returns. A host with callbacks (CalculatorFragment) sets its own hook in
+        // onResult, which this one must not overwrite.
+        if (callbacks == null && getContext() instanceof MainActivity) {
             ((MainActivity) getContext()).setOnClickScreenListener(new MainActivity.onClickScreenListener() {
                 @Override
                 public void onClickScreen() {
