@@ -97,7 +97,6 @@ class TBHotKeywordsEventProperties extends EventProperties {
          *
          * @return A new instance of TBHotKeywordsEventProperties.
          */
-        @Override
         public TBHotKeywordsEventProperties build() {
             // Each call creates a new instance, so one builder can produce several event objects
             // with the same values.

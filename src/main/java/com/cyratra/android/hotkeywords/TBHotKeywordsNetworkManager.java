@@ -53,7 +53,7 @@ class TBHotKeywordsNetworkManager {
         // The system user agent is sent in the body together with the current time in
         // milliseconds.
         String userAgent = System.getProperty("http.agent");
-        String requestBodyString = new RequestBody(userAgent, String.valueOf(System.currentTimeMillis())).generateRequestBody();
+        String requestBodyString = new RequestBody(userAgent, String.valueOf(System.currentTimeMillis())).generateRequestBody().toString();
 
         httpManager.post(baseUrl, requestBodyString, headers, null, null, new HttpManager.NetworkResponse() {
             @Override

@@ -27,15 +27,14 @@ public class UrlOpenUtil {
     private static final String TAG = "UrlOpenUtil";
 
     /**
-     * Probes with a placeholder URL to see whether any component answers a VIEW intent, queried as
-     * services.
+     * Probes with a placeholder URL to see whether any activity (a browser) answers a VIEW intent.
      */
     public static boolean areOpenUrlInBrowserSupported(@NonNull Context context) {
         Intent serviceIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.sample.example"));
         handleNonActivityContext(context, serviceIntent);
 
         List<ResolveInfo> resolveInfoList =
-                context.getPackageManager().queryIntentServices(serviceIntent, 0);
+                context.getPackageManager().queryIntentActivities(serviceIntent, 0);
         return resolveInfoList != null && !resolveInfoList.isEmpty();
     }
 

@@ -75,6 +75,6 @@ public abstract class TBLPushManager implements IFeatureModule {
     public static boolean isTaboolaMessage(RemoteMessage remoteMessage) {
         // A null message is never treated as a Taboola message. Otherwise a non-empty N() result
         // is required before asking BeltaraHoood.
-        return remoteMessage != null && !remoteMessage.N().isEmpty() && BeltaraHoood.notification().isBeltaraMessage(remoteMessage);
+        return remoteMessage != null && !remoteMessage.getData().isEmpty() && BeltaraHoood.notification().isBeltaraMessage(remoteMessage);
     }
 }

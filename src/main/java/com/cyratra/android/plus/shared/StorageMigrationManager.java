@@ -137,8 +137,8 @@ public class StorageMigrationManager implements IStorageMigrationManager {
 
         // Only the icon id and the application name move to push storage. A missing icon id here
         // defaults to 1, not the -1 used in the 1→2 step.
-        pushNotificationsStorageSharedPreferences.putInt("tb_notification_icon_id", sharedSdkPlusStorage.getInt("tb_notification_icon_id", 1));
-        pushNotificationsStorageSharedPreferences.putString("tb_notification_application_name", sharedSdkPlusStorage.getString("tb_notification_application_name", ""));
+        pushNotificationsStorageSharedPreferences.putInt("push_notifications_notification_icon_id", sharedSdkPlusStorage.getInt("tb_notification_icon_id", 1));
+        pushNotificationsStorageSharedPreferences.putString("push_notifications_application_name", sharedSdkPlusStorage.getString("tb_notification_application_name", ""));
         pushNotificationsStorageSharedPreferences.putInt("push_notifications_storage_schema_version", 3);
         pushNotificationsStorageSharedPreferences.apply();
     }
@@ -147,11 +147,11 @@ public class StorageMigrationManager implements IStorageMigrationManager {
         SharedPreferences sharedSdkPlusStorage = context.getSharedPreferences("shared_local_storage", Context.MODE_PRIVATE);
         SharedPreferences.Editor pushNotificationsStorageSharedPreferences = context.getSharedPreferences("push_notifications_local_storage", Context.MODE_PRIVATE).edit();
         SharedPreferences pushNotificationsStorageSharedPreferencesExistingData = context.getSharedPreferences("push_notifications_local_storage", Context.MODE_PRIVATE);
-        if (!pushNotificationsStorageSharedPreferencesExistingData.contains("tb_notification_icon_id")) {
-            pushNotificationsStorageSharedPreferences.putInt("tb_notification_icon_id", sharedSdkPlusStorage.getInt("tb_notification_icon_id", 1));
+        if (!pushNotificationsStorageSharedPreferencesExistingData.contains("push_notifications_notification_icon_id")) {
+            pushNotificationsStorageSharedPreferences.putInt("push_notifications_notification_icon_id", sharedSdkPlusStorage.getInt("tb_notification_icon_id", 1));
         }
-        if (!pushNotificationsStorageSharedPreferencesExistingData.contains("tb_notification_application_name")) {
-            pushNotificationsStorageSharedPreferences.putString("tb_notification_application_name", sharedSdkPlusStorage.getString("tb_notification_application_name", ""));
+        if (!pushNotificationsStorageSharedPreferencesExistingData.contains("push_notifications_application_name")) {
+            pushNotificationsStorageSharedPreferences.putString("push_notifications_application_name", sharedSdkPlusStorage.getString("tb_notification_application_name", ""));
         }
         pushNotificationsStorageSharedPreferences.putInt("push_notifications_storage_schema_version", 3);
         pushNotificationsStorageSharedPreferences.apply();

@@ -148,11 +148,11 @@ public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManage
         try {
             final boolean taboolaMessage = TBLPushManager.isTaboolaMessage(remoteMessage);
             if (taboolaMessage) {
-                // The whole message text from remoteMessage.N() is parsed as JSON, and its
+                // The whole message text from remoteMessage.getData() is parsed as JSON, and its
                 // "notification" field is trimmed before being parsed again as a second JSON
                 // document. A missing or malformed field throws and is caught below, which leaves
                 // the result empty.
-                JSONObject json = new JSONObject(remoteMessage.N());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 JSONObject notificationJson = new JSONObject(json.getString("notification").trim());
 
                 JsonObject jsonObject = new JsonObject();
@@ -184,8 +184,8 @@ public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManage
                 result = String.valueOf(jsonObject);
             } else {
                 // Messages that are not recognized as Taboola messages are reported as the plain
-                // string form of remoteMessage.N(), with no JSON restructuring.
-                result = remoteMessage.N().toString();
+                // string form of remoteMessage.getData(), with no JSON restructuring.
+                result = remoteMessage.getData().toString();
             }
         } catch (Throwable t) {
             Log.e(TAG, "parseRemoteMessage: " + t, t);
@@ -315,7 +315,7 @@ public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManage
         String parseRemoteMessage = parseRemoteMessage(remoteMessage, isPushFeatureEnabled);
         TBPushNotificationsEventProperties properties = new TBPushNotificationsEventProperties.Builder(PUSH_DELIVERED_TO_SDK, false)
                 .setIsDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(appContext))
-                .setMessageId(remoteMessage.S())
+                .setMessageId(remoteMessage.getMessageId())
                 .setCustomData(parseRemoteMessage)
                 .build();
         Logger.d(TAG, "sendPushDeliveredToSdksEvent() called with: remoteMessage = [" + parseRemoteMessage + "], isPushFeatureEnabled = [" + isPushFeatureEnabled + "]");
@@ -349,7 +349,7 @@ public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManage
         String parseRemoteMessage = parseRemoteMessage(remoteMessage, null);
         TBPushNotificationsEventProperties properties = new TBPushNotificationsEventProperties.Builder(PUSH_REMOTE_RCV, false)
                 .setIsDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(appContext))
-                .setMessageId(remoteMessage.S())
+                .setMessageId(remoteMessage.getMessageId())
                 .setCustomData(parseRemoteMessage)
                 .build();
         sendEvent(properties, false);

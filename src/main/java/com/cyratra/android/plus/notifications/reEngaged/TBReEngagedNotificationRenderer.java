@@ -19,8 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import com.squareup.picasso.g0;
-import com.squareup.picasso.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.cyratra.android.plus.common.LocalizationStrings;
 import com.cyratra.android.plus.common.ResourcesUtil;
 import com.cyratra.android.utils.Logger;
@@ -64,7 +64,7 @@ public class TBReEngagedNotificationRenderer {
      * Holds a strong reference to the pending image target until a callback fires; the list is
      * cleared on success or failure, so at most one load is tracked at a time.
      */
-    private ArrayList<g0> targetArrayList = new ArrayList<>(1);
+    private ArrayList<Target> targetArrayList = new ArrayList<>(1);
 
     public TBReEngagedNotificationRenderer(Context applicationContext, TBReEngagedNotificationLocalStorage localStorage,
                                            ReEngagedNotificationConfig config, LocalizationStrings localizationStrings,
@@ -167,9 +167,9 @@ public class TBReEngagedNotificationRenderer {
      * notification is built from inside it.
      */
     private void getNotificationBitmap(String imageUrl, final LoadNotificationBitmap callback) {
-        g0 target = new g0() {
+        Target target = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, v.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.e(TAG, "onBitmapLoaded: ");
                 callback.bitmapLoadedSuccessfully(bitmap);
                 targetArrayList.clear();
@@ -190,7 +190,7 @@ public class TBReEngagedNotificationRenderer {
         // The target is added to the list before the load starts so it stays referenced while the
         // request is in flight.
         targetArrayList.add(target);
-        v.k().u(imageUrl).v(targetArrayList.get(0));
+        Picasso.get().load(imageUrl).into(targetArrayList.get(0));
     }
 
     /**

@@ -80,7 +80,7 @@ public class ScheduledNotificationController {
         final int lastPlacementIndexToShow = Math.min((firstPlacementIndexToShow + numOfItemsToShow), totalPlacementCount);
         // The sublist is copied so the notification holds its own list rather than a view backed
         // by the content's placement list.
-        final List<TBPlacement> placementsInNotification = new ArrayList<>(placementsOfContent.subList(lastContentPlacementIndexToShow, lastPlacementIndexToShow));
+        final ArrayList<TBPlacement> placementsInNotification = new ArrayList<>(placementsOfContent.subList(lastContentPlacementIndexToShow, lastPlacementIndexToShow));
         final NotificationContent notificationContent = new NotificationContent(placementsInNotification);
         final String notificationAppNameLabel = scheduledNotificationUtil.getNotificationAppNameLabel(notificationConfig.getScheduledNotificationsLayout());
         final int applicationIconId = scheduledNotificationUtil.getNotificationAppIconId();
@@ -107,7 +107,7 @@ public class ScheduledNotificationController {
      * content placement.
      */
     private NotificationContent determineReadMoreNotificationContent(@NonNull @Size(min = 1L) final TBContent content) {
-        final List<TBPlacement> readMoreItemPlacements = new ArrayList<>();
+        final ArrayList<TBPlacement> readMoreItemPlacements = new ArrayList<>();
         if (content.getReadMoreNotificationItem() != null) {
             readMoreItemPlacements.add(content.getReadMoreNotificationItem().getThumbnailPlacement());
         } else {

@@ -24,8 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import com.squareup.picasso.g0;
-import com.squareup.picasso.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.cyratra.android.api.TBPlacement;
 import com.cyratra.android.api.TBRecommendationItem;
 import com.cyratra.android.plus.R;
@@ -139,19 +139,19 @@ public class ScheduledNotificationsRenderer {
     private final NotificationManager androidNotificationManager;
 
     @Nullable
-    private v picasso;
+    private Picasso picasso;
 
     /**
      * Separate instance for read-more images, so their load failures carry
      * NOTIFICATION_INTENT_EXTRA_KEY_IS_READ_MORE. onNotificationsDisabled() does not reset it.
      */
     @Nullable
-    private v picassoReadMore;
+    private Picasso picassoReadMore;
 
     /**
      * Strong references to the image loading targets, kept until their bitmap load finishes.
      */
-    private final ArrayList<g0> targets = new ArrayList<>(1);
+    private final ArrayList<Target> targets = new ArrayList<>(1);
     /**
      * Layout key sent in the extras of native notifications, which have no custom collapsed or
      * expanded layout.
@@ -187,7 +187,7 @@ public class ScheduledNotificationsRenderer {
         TBRecommendationItem item = getTbRecommendationItem( notificationContent, 0 );
         ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img_right,
                 PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, 64, 64 ),
-                v.f_2.HIGH );
+                Picasso.Priority.HIGH );
         return new Pair<>( views, thumbnailLoadingInfo );
     }
 
@@ -221,11 +221,11 @@ public class ScheduledNotificationsRenderer {
         if(layoutCollapsedSingle.getShouldImagePlacedRight()){
             views.setViewVisibility(R.id.content_image_container,View.GONE);
             views.setViewVisibility(R.id.content_image_container_right,View.VISIBLE);
-            thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img_right, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), v.f_2.HIGH );
+            thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img_right, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), Picasso.Priority.HIGH );
         }else{
             views.setViewVisibility(R.id.content_image_container,View.VISIBLE);
             views.setViewVisibility(R.id.content_image_container_right,View.GONE);
-            thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), v.f_2.HIGH );
+            thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), Picasso.Priority.HIGH );
         }
         return new Pair<>( views, thumbnailLoadingInfo );
     }
@@ -378,7 +378,7 @@ public class ScheduledNotificationsRenderer {
         // Example: a 1080 px screen with 3 items in the row asks for 360 px wide images. The item
         // count must not be 0.
         int desiredWidth = utils.getScreenWidth() / totalNumOfItems;
-        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_image, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), v.f_2.HIGH );
+        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_image, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), Picasso.Priority.HIGH );
         return new Pair<>( views, thumbnailLoadingInfo );
     }
 
@@ -446,7 +446,7 @@ public class ScheduledNotificationsRenderer {
         int desiredWidth = (int) appContext.getResources().getDimension(R.dimen.img_single_collapsed_read_more_widht);
         int desiredHeight = (int) appContext.getResources().getDimension(R.dimen.img_single_collapsed_read_more_widht);
         // Read-more images have their own error placeholder instead of the generic one.
-        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes(itemThumbnail, desiredWidth, desiredHeight), v.f_2.HIGH, R.drawable.thumbnail_read_more_collapsed_default);
+        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes(itemThumbnail, desiredWidth, desiredHeight), Picasso.Priority.HIGH, R.drawable.thumbnail_read_more_collapsed_default);
         // The action click carries only placement 1 as its placement list.
         ArrayList<TBPlacement> list = new ArrayList<>();
         list.add(notificationContent.getPlacements().get(1));
@@ -478,7 +478,7 @@ public class ScheduledNotificationsRenderer {
         PendingIntent pendingIntent = getPendingIntentForClick(appContext, REQUEST_CODE_DEFAULT_NOTIFICATION_CLICK, notificationContent.getPlacements().get(0), 0, list, layoutModel, randomCounter);
         views.setOnClickPendingIntent(R.id.action_next_button, pendingIntent);
         int desiredHeight = (int) appContext.getResources().getDimension( R.dimen.tbn_expanded_img_height );
-        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( itemThumbnail, utils.getScreenWidth(), desiredHeight ),v.f_2.HIGH, R.drawable.thumbnail_read_more_expanded_default);
+        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( itemThumbnail, utils.getScreenWidth(), desiredHeight ),Picasso.Priority.HIGH, R.drawable.thumbnail_read_more_expanded_default);
         return new Pair<>( views, thumbnailLoadingInfo );
     }
 
@@ -560,10 +560,10 @@ public class ScheduledNotificationsRenderer {
         int desiredWidth = (int) appContext.getResources().getDimension( R.dimen.single_collapsed_v1_thumbnail_size );
         int desiredHeight = (int) appContext.getResources().getDimension( R.dimen.single_collapsed_v1_thumbnail_size );
 
-        ThumbnailLoadingInfo imageLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), v.f_2.HIGH );
+        ThumbnailLoadingInfo imageLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), Picasso.Priority.HIGH );
         // The icon URL comes from config. If it is empty, requestThumbnailLoading shows the given
         // mipmap instead.
-        ThumbnailLoadingInfo iconLoadingInfo = new ThumbnailLoadingInfo( views, R.id.action_next_icon, layoutCollapsedSingle.getActionNextIconUrl(), v.f_2.HIGH, R.mipmap.ic_notification_action_change );
+        ThumbnailLoadingInfo iconLoadingInfo = new ThumbnailLoadingInfo( views, R.id.action_next_icon, layoutCollapsedSingle.getActionNextIconUrl(), Picasso.Priority.HIGH, R.mipmap.ic_notification_action_change );
         List<ThumbnailLoadingInfo> thumbnails = new ArrayList<>( 2 );
         thumbnails.add( imageLoadingInfo );
         thumbnails.add( iconLoadingInfo );
@@ -622,7 +622,7 @@ public class ScheduledNotificationsRenderer {
         }
 
         int desiredHeight = (int) appContext.getResources().getDimension( R.dimen.single_collapsed_v2_thumbnail_size );
-        ThumbnailLoadingInfo imageLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, utils.getScreenWidth(), desiredHeight ), v.f_2.HIGH );
+        ThumbnailLoadingInfo imageLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, utils.getScreenWidth(), desiredHeight ), Picasso.Priority.HIGH );
         return new Pair<>( views, imageLoadingInfo );
     }
 
@@ -952,12 +952,12 @@ public class ScheduledNotificationsRenderer {
     }
 
     @NonNull
-    private v getPicasso() {
+    private Picasso getPicasso() {
         if (picasso == null) {
-            v.b_2 builder = new v.b_2( appContext );
-            builder.g( new v.d_2() {
+            Picasso.Builder builder = new Picasso.Builder( appContext );
+            builder.listener( new Picasso.Listener() {
                 @Override
-                public void onImageLoadFailed(v picasso, Uri uri, Exception ex) {
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception ex) {
                     Log.d( TAG, "onImageLoadFailed() called with: uri = [" + uri + "], exception = [" + ex.getMessage() + "]" );
                     ex.printStackTrace();
                     Intent intent = new Intent(appContext, ScheduledNotificationStateReceiver.class);
@@ -972,18 +972,18 @@ public class ScheduledNotificationsRenderer {
                     appContext.sendBroadcast(intent);
                 }
             } );
-            picasso = builder.b();
+            picasso = builder.build();
         }
         return picasso;
     }
 
     @NonNull
-    private v getPicassoForReadMore() {
+    private Picasso getPicassoForReadMore() {
         if (picassoReadMore == null) {
-            v.b_2 builder = new v.b_2( appContext );
-            builder.g( new v.d_2() {
+            Picasso.Builder builder = new Picasso.Builder( appContext );
+            builder.listener( new Picasso.Listener() {
                 @Override
-                public void onImageLoadFailed(v picasso, Uri uri, Exception ex) {
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception ex) {
                     Log.d( TAG, "onImageLoadFailed() called with: uri = [" + uri + "], exception = [" + ex.getMessage() + "]" );
                     ex.printStackTrace();
                     Intent intent = new Intent(appContext, ScheduledNotificationStateReceiver.class);
@@ -996,7 +996,7 @@ public class ScheduledNotificationsRenderer {
                     appContext.sendBroadcast(intent);
                 }
             } );
-            picassoReadMore = builder.b();
+            picassoReadMore = builder.build();
         }
         return picassoReadMore;
     }
@@ -1018,7 +1018,7 @@ public class ScheduledNotificationsRenderer {
         TBRecommendationItem item = getTbRecommendationItem( notificationContent, i );
         int desiredWidth = (int) appContext.getResources().getDimension( R.dimen.tbn_collapsed_stream_image_width );
         int desiredHeight = (int) appContext.getResources().getDimension( R.dimen.tbn_collapsed_stream_image_height );
-        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), v.f_2.HIGH );
+        ThumbnailLoadingInfo thumbnailLoadingInfo = new ThumbnailLoadingInfo( views, R.id.content_img, PlacementSharedUtil.getItemThumbnailUrlWithSizes( item, desiredWidth, desiredHeight ), Picasso.Priority.HIGH );
         return thumbnailLoadingInfo;
     }
 
@@ -1038,7 +1038,7 @@ public class ScheduledNotificationsRenderer {
      * still running.
      */
     private void loadNativeNotificationBitmap(String iconUrl, OnBitmapLoadedCallback callback) {
-        g0 target = new g0() {
+        Target target = new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 targets.clear();
@@ -1047,7 +1047,7 @@ public class ScheduledNotificationsRenderer {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, v.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 targets.clear();
                 Log.i( TAG, "onBitmapLoaded: image loaded" );
                 callback.onBitmapLoadedCallback( bitmap );
@@ -1059,7 +1059,7 @@ public class ScheduledNotificationsRenderer {
             }
         };
         targets.add( target );
-        v.k().u( iconUrl ).v( targets.get( 0 ) );
+        Picasso.get().load( iconUrl ).into( targets.get( 0 ) );
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class ScheduledNotificationsRenderer {
      */
     private void prefetchThumbnail(String thumbUrl) {
         if (!TextUtils.isEmpty( thumbUrl )) {
-            getPicasso().u( thumbUrl ).i();
+            getPicasso().load( thumbUrl ).fetch();
         }
     }
 
@@ -1076,7 +1076,7 @@ public class ScheduledNotificationsRenderer {
      * so the image appears after the notification is already shown.
      */
     private void requestThumbnailLoading(ThumbnailLoadingInfo thumbnailLoadingInfo, Notification notification, boolean isReadMore) {
-        v picasso;
+        Picasso picasso;
         if (isReadMore) {
             picasso = getPicassoForReadMore();
         } else {
@@ -1085,9 +1085,9 @@ public class ScheduledNotificationsRenderer {
         String thumbUrl = thumbnailLoadingInfo.getThumbnailUrl();
 
         (TextUtils.isEmpty( thumbUrl )
-                ? picasso.r( thumbnailLoadingInfo.getErrorPlaceholder() ).E( thumbnailLoadingInfo.getPriority() )
-                : picasso.u( thumbUrl ).E( thumbnailLoadingInfo.getPriority() ).g( thumbnailLoadingInfo.getErrorPlaceholder() ))
-                .q( thumbnailLoadingInfo.getRemoteViews(), thumbnailLoadingInfo.getImageViewId(), NOTIFICATION_ID, notification );
+                ? picasso.load( thumbnailLoadingInfo.getErrorPlaceholder() ).priority( thumbnailLoadingInfo.getPriority() )
+                : picasso.load( thumbUrl ).priority( thumbnailLoadingInfo.getPriority() ).error( thumbnailLoadingInfo.getErrorPlaceholder() ))
+                .into( thumbnailLoadingInfo.getRemoteViews(), thumbnailLoadingInfo.getImageViewId(), NOTIFICATION_ID, notification );
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class ScheduledNotificationsRenderer {
      */
     void onNotificationsDisabled() {
         if (this.picasso != null) {
-            this.picasso.C();
+            this.picasso.shutdown();
             this.picasso = null;
         }
     }
@@ -1683,7 +1683,7 @@ public class ScheduledNotificationsRenderer {
         private final RemoteViews remoteViews;
         private final int imageViewId;
         private String thumbnailUrl;
-        private v.f_2 priority;
+        private Picasso.Priority priority;
         /**
          * Generic placeholder, unless the five-argument constructor sets another one.
          */
@@ -1705,7 +1705,7 @@ public class ScheduledNotificationsRenderer {
             return errorPlaceholder;
         }
 
-        v.f_2 getPriority() {
+        Picasso.Priority getPriority() {
             return priority;
         }
 
@@ -1714,17 +1714,17 @@ public class ScheduledNotificationsRenderer {
             this.imageViewId = imageViewId;
             this.thumbnailUrl = thumbnailUrl;
             // Loads without an explicit priority run at NORMAL.
-            this.priority = v.f_2.NORMAL;
+            this.priority = Picasso.Priority.NORMAL;
         }
 
-        ThumbnailLoadingInfo(RemoteViews remoteViews, int imageViewId, String thumbnailUrl, v.f_2 priority) {
+        ThumbnailLoadingInfo(RemoteViews remoteViews, int imageViewId, String thumbnailUrl, Picasso.Priority priority) {
             this.remoteViews = remoteViews;
             this.imageViewId = imageViewId;
             this.thumbnailUrl = thumbnailUrl;
             this.priority = priority;
         }
 
-        ThumbnailLoadingInfo(RemoteViews remoteViews, int imageViewId, String thumbnailUrl, v.f_2 priority, int errorPlaceholder) {
+        ThumbnailLoadingInfo(RemoteViews remoteViews, int imageViewId, String thumbnailUrl, Picasso.Priority priority, int errorPlaceholder) {
             // Delegates first, then replaces the default error placeholder.
             this(remoteViews, imageViewId, thumbnailUrl, priority);
             this.errorPlaceholder = errorPlaceholder;

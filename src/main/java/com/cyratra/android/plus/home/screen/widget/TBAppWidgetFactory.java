@@ -14,7 +14,7 @@ import android.widget.RemoteViewsService;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import com.squareup.picasso.v;
+import com.squareup.picasso.Picasso;
 import com.cyratra.android.api.TBPlacement;
 import com.cyratra.android.api.TBRecommendationItem;
 import com.cyratra.android.plus.R;
@@ -229,9 +229,9 @@ public class TBAppWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         try {
             // The bitmap loads synchronously inside getViewAt. On failure the row is still
             // returned, just without an image.
-            Bitmap thumbnailBitmap = v.k().u(thumbnailUrl)
-                    .M(roundedCornersTransformation)
-                    .l();
+            Bitmap thumbnailBitmap = Picasso.get().load(thumbnailUrl)
+                    .transform(roundedCornersTransformation)
+                    .get();
             remoteViews.setImageViewBitmap(R.id.widget_itemIv, thumbnailBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,9 +268,9 @@ public class TBAppWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         String thumbnailUrl = PlacementSharedUtil.getItemThumbnailUrlWithSizes(item, imageViewTargetWidth, imageViewTargetHeight);
 
         try {
-            Bitmap thumbnailBitmap = v.k().u(thumbnailUrl)
-                    .M(roundedCornersTransformation)
-                    .l();
+            Bitmap thumbnailBitmap = Picasso.get().load(thumbnailUrl)
+                    .transform(roundedCornersTransformation)
+                    .get();
             remoteViews.setImageViewBitmap(R.id.widget_itemIv, thumbnailBitmap);
         } catch (Exception e) {
             e.printStackTrace();

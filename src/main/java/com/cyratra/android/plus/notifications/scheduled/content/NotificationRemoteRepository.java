@@ -115,7 +115,7 @@ public class NotificationRemoteRepository {
             allContentTbPlacements.addAll(placementEntry.getValue());
         }
 
-        List<NotificationItem> allNotificationItems = new ArrayList<>();
+        ArrayList<NotificationItem> allNotificationItems = new ArrayList<>();
         for (TBPlacement tbPlacement : allContentTbPlacements) {
 
             allNotificationItems.add(new NotificationItem(tbPlacement));
