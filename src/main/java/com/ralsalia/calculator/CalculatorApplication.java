@@ -18,6 +18,8 @@ import com.ralsalia.calculator.utils.NetworkUtil;
 import com.ralsalia.calculator.utils.NotificationUtil;
 import com.ralsalia.calculator.utils.SPUtils;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.zalvilor.android.adsdk.ads.HkMobileAds;
+import com.zk.libthirdsdk.ads.SplashConfig;
 
 import java.util.Iterator;
 import java.util.List;
@@ -31,6 +33,7 @@ public class CalculatorApplication extends Application {
     private static final String TAG = "CalculatorApplication";
     private static final String FLURRY_KEY = "YOUR_FLURRY_API_KEY";
     private static final String BUGLY_KEY = "YOUR_BUGLY_APP_ID";
+    private static final String AD_APP_KEY = "YOUR_AD_APP_KEY";
     private int mFinalCount;
 
     private static CalculatorApplication mInstance = null;
@@ -58,6 +61,10 @@ public class CalculatorApplication extends Application {
         initFlurry();
         initNotification();
 
+        // The system property calculator.bugly.url points crash reports at another server.
+        if (System.getProperty("calculator.bugly.url") != null) {
+            CrashReport.setServerUrl(System.getProperty("calculator.bugly.url"));
+        }
         CrashReport.initCrashReport(this, BUGLY_KEY, false);
 
         SqlScoutServer.create(this, getPackageName());
@@ -106,6 +113,7 @@ public class CalculatorApplication extends Application {
     }
 
     private void adInit() {
+        HkMobileAds.initialize(this, AD_APP_KEY, SplashConfig.NATIVE_PLACEMENT_ID, SplashConfig.BANNER_PLACEMENT_ID);
     }
 
     /*
