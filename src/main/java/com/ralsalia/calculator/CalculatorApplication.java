@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,8 +12,11 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.idescout.sql.SqlScoutServer;
+import com.ralsadex.clean.plugin.CleanPluginHost;
+import com.ralsalia.calculator.boost.ui.BoostActivity;
 import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.DeviceUtil;
+import com.ralsalia.calculator.utils.FileUtils;
 import com.ralsalia.calculator.utils.FlurryUtil;
 import com.ralsalia.calculator.utils.NetworkUtil;
 import com.ralsalia.calculator.utils.NotificationUtil;
@@ -57,6 +61,8 @@ public class CalculatorApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NLog.setDebug(BuildConfig.CALCULATOR_DEBUG, Log.VERBOSE);
+        // The first run seeds the app database (the currency table) from assets/tcl_calculator.db.
+        FileUtils.getInstance(this).copyDBFromAssets();
         // Flurry has to be built before the FlurryUtil.logEvent call further down in onCreate.
         initFlurry();
         initNotification();
@@ -114,6 +120,18 @@ public class CalculatorApplication extends Application {
 
     private void adInit() {
         HkMobileAds.initialize(this, AD_APP_KEY, SplashConfig.NATIVE_PLACEMENT_ID, SplashConfig.BANNER_PLACEMENT_ID);
+        // The clean plug-in's boost reminder opens the boost screen; its other actions have no
+        // screen in this app.
+        CleanPluginHost.instance().listener = new CleanPluginHost.ActionListener() {
+            @Override
+            public void onAction(String action) {
+                if (".ACTION_BOOST".equals(action)) {
+                    Intent intent = new Intent(CalculatorApplication.this, BoostActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+            }
+        };
     }
 
     /*

@@ -544,7 +544,9 @@ public class InterstitialController {
     						mAdWebview.setStarttime(requestStartTime);
                         }
                         // Loaded is signalled before the HTML is loaded into the WebView. The
-                        // WebView is then paused until the dialog's show listener resumes it.
+                        // WebView is then paused until the dialog's show listener resumes it. The
+                        // tactics' timeout is stopped, as for a mediated ad.
+                        mTacticsInterstitial.onAdLoaded();
                         isLoaded = true;
                         if (mHkAdListener != null) {
                             mHkAdListener.onAdLoaded(mAdUnitId);
@@ -594,16 +596,21 @@ public class InterstitialController {
     }
 
     /**
-     * showDialog shows only mediated ads and returns false when no mediator exists. Calling it
-     * clears isLoaded and arms the show-frequency limit for this unit even if show() fails.
+     * showDialog shows the mediated ad, or else a loaded ad from the SDK's own server in mDialog;
+     * it returns false when there is neither. Calling it clears isLoaded and arms the
+     * show-frequency limit for this unit even if show() fails.
      */
     public boolean showDialog() {
-        isLoaded = false;
         boolean show = false;
         if (mMediatorInterstitialAd != null) {
             Constants.mLimitShowParam.put(mAdUnitId, true);
             show = mMediatorInterstitialAd.show();
+        } else if (isLoaded && mDialog != null) {
+            Constants.mLimitShowParam.put(mAdUnitId, true);
+            mDialog.show();
+            show = true;
         }
+        isLoaded = false;
         return show;
     }
 
