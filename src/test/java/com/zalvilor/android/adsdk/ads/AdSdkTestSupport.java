@@ -15,6 +15,9 @@ import com.zalvilor.android.adsdk.ads.internal.OpenAPIClient;
 import com.zalvilor.android.adsdk.ads.internal.RequestManager;
 import com.zalvilor.android.adsdk.ads.internal.report.RepoHandler;
 import com.zalvilor.android.adsdk.ads.internal.report.ReportBase;
+import com.zalvilor.android.adsdk.ads.mediator.adPool.AdPoolScheduler;
+import com.zalvilor.android.adsdk.ads.mediator.adPool.AdRepetiPool;
+import com.zalvilor.android.adsdk.ads.mediator.adPool.repetad.RepeatCheck;
 import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkNativeAdapter;
 import com.zalvilor.android.adsdk.ads.util.Tools;
 
@@ -27,6 +30,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
@@ -98,6 +102,11 @@ public final class AdSdkTestSupport {
         Constructor<RepoHandler> constructor = RepoHandler.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         set(RepoHandler.class, "mInstance", constructor.newInstance());
+        set(AdPoolScheduler.class, "sAdPoolScheduler", null);
+        set(RepeatCheck.class, "mRepeatCheck", null);
+        Field parked = AdRepetiPool.class.getDeclaredField("repetAds");
+        parked.setAccessible(true);
+        ((Map<?, ?>) parked.get(AdRepetiPool.getSingleInstance())).clear();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -19,8 +19,10 @@ import com.zalvilor.android.adsdk.ads.mediator.bean.AdObj;
 import com.zalvilor.android.adsdk.ads.mediator.bean.OtherAdIdBean;
 import com.zalvilor.android.adsdk.ads.mediator.util.notify.Mail;
 import com.zalvilor.android.adsdk.ads.mediator.util.notify.PostMan;
+import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAdloader;
 import com.zalvilor.android.adsdk.ads.nativ.INativeAdloader;
+import com.zalvilor.android.adsdk.ads.nativ.NativeAdManagerInternal;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
@@ -266,6 +268,7 @@ public class OtherUnitIdPool extends BaseAdPool<OtherAdIdBean> implements BaseAd
             extra.put("placementid", otherAdIdBean.getUnitId());
             extra.put("appid", otherAdIdBean.getAppKey());
             extra.put("deviceIds", deviceIds);
+            extra.put(HawkNativeAd.HAWK_UNID, otherAdIdBean.getPlacementId());
             AdPoolScheduler ads = AdPoolScheduler.getSingleInstance(null);
             if(ads!=null && ads.adRequest!=null) {
                 HawkAdRequest request = ads.adRequest;
@@ -273,6 +276,7 @@ public class OtherUnitIdPool extends BaseAdPool<OtherAdIdBean> implements BaseAd
                 // HawkAdRequest exists.
                 isImgUrlMode = request.isImgUrlMode();
                 extra.put(IMG_URL_MODE, isImgUrlMode);
+                extra.put(NativeAdManagerInternal.ADESTTING, request.isTesting());
             }else{
                 log(otherAdIdBean, " HawkAdRequest 为null");
             }

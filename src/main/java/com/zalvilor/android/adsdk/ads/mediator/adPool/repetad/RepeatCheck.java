@@ -56,13 +56,13 @@ public class RepeatCheck {
         wipeRepeatTactices = Tactices;
     }
 
-    private boolean wipeRepeatadAllUnid(AdObj adObj,Map<String, AdProvidePool> map) {
+    private boolean wipeRepeatadUnidInside(AdObj adObj,Map<String, AdProvidePool> map) {
         // This checks only the pool keyed by the ad's own unid, not the other pools.
         AdProvidePool adProvidePool = map.get(adObj.getHawkUnid());
         return adProvidePool.isHasRepeat(adObj);
     }
 
-    private boolean wipeRepeatadUnidInside(AdObj adObj,Map<String, AdProvidePool> map) {
+    private boolean wipeRepeatadAllUnid(AdObj adObj,Map<String, AdProvidePool> map) {
         // This scans every pool and stops at the first one that reports the ad as a repeat.
         Collection<AdProvidePool> values = map.values();
         for(AdProvidePool adProvidePool : values) {
