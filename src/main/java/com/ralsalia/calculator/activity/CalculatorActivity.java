@@ -36,18 +36,17 @@ import android.widget.Toast;
 
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.adapter.HistoryRecordAdapter;
-import com.ralsalia.calculator.callback.CalculatorCallbacks;
-import com.ralsalia.calculator.data.ClearHistoryTask;
-import com.ralsalia.calculator.data.CurrencyRepository;
-import com.ralsalia.calculator.dialog.ConfirmDialog;
+import com.ralsalia.calculator.listener.CalculatorCallBacks;
+import com.ralsalia.calculator.data.QueryHistoryTask;
+import com.ralsalia.calculator.data.DBOperation;
+import com.ralsalia.calculator.dialog.CustomDialog;
 import com.ralsalia.calculator.entity.History;
 import com.ralsalia.calculator.entity.HistoryItem;
-import com.ralsalia.calculator.util.CalculatorStates;
-import com.ralsalia.calculator.util.CalculatorUtils;
-import com.ralsalia.calculator.util.ColorTransitionHelper;
+import com.ralsalia.calculator.utils.Constant;
+import com.ralsalia.calculator.utils.StringUtils;
 import com.ralsalia.calculator.util.DisplayUtils;
-import com.ralsalia.calculator.util.event.EventBus;
-import com.ralsalia.calculator.util.event.HistoryListener;
+import com.ralsalia.calculator.utils.notification.NotificationCenter;
+import com.ralsalia.calculator.utils.notification.TopicSubscriber;
 import com.ralsalia.calculator.view.CalculatorEditCursorText;
 import com.ralsalia.calculator.view.CalculatorScienceKeyBoard;
 import com.ralsalia.calculator.view.CalculatorTextView;
@@ -55,7 +54,7 @@ import com.ralsalia.calculator.view.CalculatorTextView;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-public class CalculatorActivity extends Activity implements View.OnClickListener, CalculatorCallbacks {
+public class CalculatorActivity extends Activity implements View.OnClickListener, CalculatorCallBacks {
     public static final int REQUEST_CODE_CONVERT = 1001;
     private final String lockedKey = "showByLocked";
     private final String secureKey = "IsSecure";
@@ -67,7 +66,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     private DrawerLayout drawerLayout;
     private TextView noHistoryText;
     private HistoryRecordAdapter historyAdapter;
-    private ConfirmDialog deleteDialog;
+    private CustomDialog deleteDialog;
     private ImageView loadingIcon;
     private Animation loadingAnimation;
     private ImageView mathIcon;
@@ -77,9 +76,9 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     private boolean receiverRegistered = false;
     private boolean isLocked = false;
 
-    HistoryListener<History> historyListener = new HistoryListener<History>() {
+    TopicSubscriber<History> historyListener = new TopicSubscriber<History>() {
         @Override
-        public void onHistoryChanged(String id, History element) {
+        public void onEvent(String id, History element) {
             updateHistory(element.getEntries());
         }
     };
@@ -119,10 +118,10 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             finish();
             return;
         }
-        isFormatEnabled = CalculatorUtils.loadFormatSetting();
+        isFormatEnabled = StringUtils.isStandPoint();
 
-        setContentView(R.layout.fragment_calculator_main);
-        EventBus.getInstance().register("QueryHistory", historyListener);
+        setContentView(R.layout.activity_calculator);
+        NotificationCenter.defaultCenter().subscriber("QueryHistory", historyListener);
         initViews();
         initDrawer();
         // -1 means not opened from a notification; any other value turns off the two-press exit.
@@ -156,30 +155,31 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
 
         ViewGroup radOrDegLayout = (ViewGroup) findViewById(R.id.layout_rag_deg);
         TextView textView = (TextView) findViewById(R.id.tv_rad);
-        keyboard = (CalculatorScienceKeyBoard) findViewById(R.id.calculator_science_keyboard);
+        keyboard = (CalculatorScienceKeyBoard) findViewById(R.id.calculator_keyboard);
         keyboard.setLayoutRadDeg(radOrDegLayout);
         keyboard.setTvRad(textView);
         keyboard.setmFormulaEditText(formulaEdit);
         keyboard.setKeyBoardHeight(DisplayUtils.getKeyboardHeight(this, false));
+        keyboard.setIsMath(false, false);
         keyboard.setCalculatorCallBacks(this);
     }
 
     private void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Sliding hides the cursor, opening loads history and closing shows the cursor again.
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 resetCursor();
             }
 
             @Override
-            public void a(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 loadHistory();
             }
 
             @Override
-            public void b(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 if (formulaEdit != null) {
                     formulaEdit.setCursorVisible(true);
                 }
@@ -199,11 +199,11 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         historyAdapter = new HistoryRecordAdapter(getApplicationContext());
-        historyAdapter.setOnItemClickListener(new HistoryRecordAdapter.OnItemClickListener() {
+        historyAdapter.setOnHistoryItemClickListener(new HistoryRecordAdapter.onHistoryItemClickListener() {
             @Override
-            public void onItemClick(HistoryItem item, int position) {
+            public void onClick(HistoryItem item, int position) {
                 if (drawerLayout != null) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 formulaEdit.setText(item.formula);
                 resultText.setText(item.result);
@@ -219,8 +219,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_type:
-                Intent intent = new Intent(this, ConvertCenterActivity.class);
-                intent.putExtra(ConvertCenterActivity.EXTRA_CONVERT_TYPE, 1);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("index", 1);
                 // Passes the lock state on so the convert screen can decide how to show itself.
                 intent.putExtra("lockFlagCalculator", isLocked);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -230,18 +230,18 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.iv_math:
                 // Ignores taps while the keyboard is busy so the mode and the icon stay in step.
-                if (keyboard.isBusy()) {
+                if (keyboard.isAnimating()) {
                     break;
                 }
-                boolean isMathState = keyboard.toggleMathMode();
+                boolean isMathState = keyboard.toggleScienceKeyboard();
                 mathIcon.setImageResource(isMathState ? R.drawable.icon_math_select : R.drawable.icon_math_normal);
                 break;
             case R.id.iv_history:
                 if (drawerLayout != null) {
-                    if (drawerLayout.g(Gravity.END)) {
-                        drawerLayout.b();
+                    if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                        drawerLayout.closeDrawers();
                     } else {
-                        drawerLayout.e(Gravity.END);
+                        drawerLayout.openDrawer(Gravity.END);
                     }
                 }
                 break;
@@ -263,21 +263,21 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
      */
     private void loadHistory() {
         noHistoryText.setVisibility(View.GONE);
-        if (historyAdapter.getItems() != null && historyAdapter.getItems().isEmpty()) {
+        if (historyAdapter.getData() != null && historyAdapter.getData().isEmpty()) {
             loadingIcon.setVisibility(View.VISIBLE);
             loadingIcon.startAnimation(loadingAnimation);
         }
-        new ClearHistoryTask(isFormatEnabled)
+        new QueryHistoryTask(isFormatEnabled)
                 .executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     private void resetCursor() {
         if (formulaEdit != null) {
             formulaEdit.setCursorVisible(false);
-            formulaEdit.clearCursorState();
+            formulaEdit.closeCopy();
         }
         if (resultText != null) {
-            resultText.reset();
+            resultText.closeCopy();
         }
     }
 
@@ -286,7 +286,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
      */
     private void updateTextColors() {
         try {
-            if (keyboard != null && keyboard.getCurrentState() == CalculatorStates.CalculatorState.ERROR) {
+            if (keyboard != null && keyboard.getCurrentState() == Constant.CalculatorState.ERROR) {
                 int errorColor = getResources().getColor(R.color.pink_red);
                 formulaEdit.setTextColor(errorColor);
                 resultText.setTextColor(errorColor);
@@ -300,18 +300,18 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onCalculated(CalculatorStates.CalculatorState currentState, String formulaText, String resultText) {
+    public void onResult(Constant.CalculatorState currentState, String formulaText, String resultText) {
         updateTextColors();
         // Only a final result is saved and animated; other states just show the live preview text.
-        if (currentState != CalculatorStates.CalculatorState.RESULT) {
+        if (currentState != Constant.CalculatorState.RESULT) {
             this.resultText.setText(resultText);
             return;
         }
-        CurrencyRepository.getInstance(getApplicationContext()).saveHistory(formulaText, resultText);
-        final String cleanedResult = CalculatorUtils.cleanResult(resultText);
-        // Scale turns the result into the formula's size: 200px text width over a 50px text size
-        // gives 4.
-        float textScale = formulaEdit.getTextWidth(cleanedResult) / this.resultText.getTextSize();
+        DBOperation.getInstance(getApplicationContext()).saveHistory(formulaText, resultText);
+        final String cleanedResult = StringUtils.getCommaString(resultText);
+        // Scale turns the result into the formula's size: a 48px fitted text size over a 32px result
+        // size gives 1.5.
+        float textScale = formulaEdit.getVariableTextSize(cleanedResult) / this.resultText.getTextSize();
         // Scaling is about the view centre, so the shift keeps the right padding edge fixed. A
         // 400px width with 20px padding at scale 0.5 gives (200-20)*0.5=90.
         float translationX = (this.resultText.getWidth() / 2.0f - this.resultText.getPaddingRight()) * (1.0f - textScale);
@@ -342,7 +342,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             @Override
             public void onAnimationStart(Animator animation) {
                 // The result text is swapped for the formatted value as the animation starts.
-                CalculatorActivity.this.resultText.setText(CalculatorUtils.formatResult(cleanedResult, CalculatorActivity.this.isFormatEnabled));
+                CalculatorActivity.this.resultText.setText(StringUtils.convertPoint(cleanedResult, CalculatorActivity.this.isFormatEnabled));
             }
 
             @Override
@@ -356,18 +356,18 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 CalculatorActivity.this.resultText.setTranslationY(0.0f);
                 CalculatorActivity.this.formulaEdit.setTranslationY(0.0f);
                 CalculatorActivity.this.resultText.setText("");
-                CalculatorActivity.this.formulaEdit.setText(CalculatorUtils.formatResult(cleanedResult, CalculatorActivity.this.isFormatEnabled));
+                CalculatorActivity.this.formulaEdit.setText(StringUtils.convertPoint(cleanedResult, CalculatorActivity.this.isFormatEnabled));
             }
         });
         set.start();
     }
 
     @Override
-    public void onCalculationError(int messageId) {
+    public void onError(int messageId) {
         try {
             // While typing, an error only blanks the preview; in other states the error color and
             // message are shown.
-            if (keyboard != null && keyboard.getCurrentState() == CalculatorStates.CalculatorState.INPUT) {
+            if (keyboard != null && keyboard.getCurrentState() == Constant.CalculatorState.INPUT) {
                 resultText.setText("");
             } else {
                 int errorColor = getResources().getColor(R.color.pink_red);
@@ -375,7 +375,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 resultText.setTextColor(errorColor);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The message is set only after the color transition ends.
-                    ColorTransitionHelper.transitionColor(this, displayLayout, R.color.pink_red, new AnimatorListenerAdapter() {
+                    com.ralsalia.calculator.utils.AnimationUtils.reveal(this, displayLayout, R.color.pink_red, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             resultText.setText(messageId);
@@ -393,11 +393,11 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onInputCleared() {
+    public void onClear() {
         // Clearing empty input does nothing.
         if (!TextUtils.isEmpty(formulaEdit.getText())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ColorTransitionHelper.transitionColor(this, displayLayout, R.color.green_00b46c,
+                com.ralsalia.calculator.utils.AnimationUtils.reveal(this, displayLayout, R.color.green_00b46c,
                         new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -429,9 +429,9 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
 
         // Replaces the list wholly; null or empty shows the no-history text and hides the title
         // bar.
-        historyAdapter.clear();
-        historyAdapter.addItems(items);
-        historyAdapter.refresh();
+        historyAdapter.clearData();
+        historyAdapter.addData(items);
+        historyAdapter.notifyDataSetChanged();
         if (items != null && !items.isEmpty()) {
             drawerTitleBar.setVisibility(View.VISIBLE);
             noHistoryText.setVisibility(View.GONE);
@@ -447,21 +447,21 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         if (!isFinishing()) {
             // The dialog is built once and reused; show is skipped while it is already up.
             if (deleteDialog == null) {
-                deleteDialog = new ConfirmDialog(this);
-                deleteDialog.setMessage(getString(R.string.delete_history_hint));
-                deleteDialog.setNegativeListener(new View.OnClickListener() {
+                deleteDialog = new CustomDialog(this);
+                deleteDialog.setContent(getString(R.string.delete_history_hint));
+                deleteDialog.setOnLeftClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.dismiss();
                     }
                 });
-                deleteDialog.setPositiveListener(new View.OnClickListener() {
+                deleteDialog.setOnRightClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.dismiss();
                         try {
                             // -1 from clearHistory means failure, and then no reload happens.
-                            if (CurrencyRepository.getInstance(getApplicationContext()).clearHistory() != -1) {
+                            if (DBOperation.getInstance(getApplicationContext()).clearHistory() != -1) {
                                 loadHistory();
                             }
                         } catch (Exception e) {
@@ -496,15 +496,15 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         resetCursor();
 
         // The drawer closes on pause, so it is shut when the screen returns.
-        if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister("QueryHistory", historyListener);
+        NotificationCenter.defaultCenter().unsubscribe("QueryHistory", historyListener);
         // Unregisters only when registered; a failure is caught and logged.
         if (screenOffReceiver != null && receiverRegistered) {
             try {
@@ -523,8 +523,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (drawerLayout.g(Gravity.END)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawers();
                 return true;
             } else {
                 // First press, or one after more than 2000 ms, only toasts. A second within 2000
