@@ -9,6 +9,7 @@ import androidx.annotation.RequiresApi;
 import com.google.firebase.messaging.RemoteMessage;
 import com.beltara.hoood.notifications.BeltaraNotificationObject;
 import com.beltara.hoood.notifications.BeltaraNotificationReceiver;
+import com.cyratra.android.plus.core.TBLPushManager;
 import com.cyratra.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class BeltaraPushReceiver extends BeltaraNotificationReceiver {
     public void beltaraNewToken(String s, Context context) {
 
         Logger.d(TAG, "NewToken() called " + s);
+        TBLPushManager.onNewFirebaseToken(s);
     }
 
     @Override

@@ -224,14 +224,15 @@ class TBPushNotificationRenderer {
         String collapsedLoadUrl = UrlUtils.replaceImageSizeInUrl(imageUrl, collapsedThumbnailHeight, collapsedThumbnailWidth);
         String expandedLoadUrl = UrlUtils.replaceImageSizeInUrl(imageUrl, expandedThumbnailHeight, expandedThumbnailWidth);
 
+        // Picasso takes no placeholder for RemoteViews: the views show it until the image arrives.
+        collapsedRemoteViews.setImageViewResource(R.id.content_img, R.drawable.push_img_placeholder);
+        expandedRemoteViews.setImageViewResource(R.id.content_img, R.drawable.push_img_placeholder);
         Picasso.get()
                 .load(collapsedLoadUrl)
-                .placeholder(R.drawable.push_img_placeholder)
                 .into(collapsedRemoteViews, R.id.content_img, NOTIFICATION_ID, notification);
 
         Picasso.get()
                 .load(expandedLoadUrl)
-                .placeholder(R.drawable.push_img_placeholder)
                 .into(expandedRemoteViews, R.id.content_img, NOTIFICATION_ID, notification);
     }
 

@@ -79,7 +79,7 @@ public class TBPushNotificationsManager extends IPushNotificationsInternal {
             isPushFeatureEnabled = PushNotificationsUtil.shouldUsePushNotificationsFeature(pushNotificationsConfig, appContext);
             if (isPushFeatureEnabled) {
                 BeltaraHoood.notification().customLayout();
-                BeltaraHoood.init(pushNotificationsConfig.getApiKey(appContext));
+                BeltaraHoood.push().init(pushNotificationsConfig.getApiKey(appContext));
                 BeltaraHoood.enableSdk();
             } else {
                 BeltaraHoood.disableSdk();
