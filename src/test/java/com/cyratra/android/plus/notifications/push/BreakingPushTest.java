@@ -116,6 +116,9 @@ public class BreakingPushTest {
         publisherInfo.setPublisherName("your-publisher-name");
         publisherInfo.setActiveFeatures(features);
         List<PlusFeature> reported = new ArrayList<>();
+        List<String> failures = new ArrayList<>();
+        // The SDK keeps this callback after the test; failures are only recorded here, so a later
+        // test's init cannot fail through it.
         TaboolaSdkPlus.init(publisherInfo, new SdkPlusInitCallback() {
             @Override
             public void onFeatureInitSuccessful(TaboolaSdkPlus sdk, PlusFeature feature) {
@@ -124,10 +127,11 @@ public class BreakingPushTest {
 
             @Override
             public void onFeatureInitFailed(PlusFeature feature, Throwable cause) {
-                fail(feature + " failed: " + cause);
+                failures.add(feature + " failed: " + cause);
             }
         });
-        waitFor(() -> reported.size() == features.length);
+        waitFor(() -> reported.size() == features.length || !failures.isEmpty());
+        assertEquals(new ArrayList<String>(), failures);
     }
 
     private static void waitFor(BooleanSupplier condition) {
