@@ -65,11 +65,11 @@ public class TBReEngagedNotificationAnalyticsManager extends AbstractAnalyticsMa
         // caller.
         try {
             Intent intent = new Intent();
-            // setPackage limits delivery to the host app's own package. The action and the
-            // event-name extra share one string. User properties travel as their string form.
+            // setPackage limits delivery to the host app's own package. User properties travel as
+            // their string form.
             intent.setAction("tb.analytics.action.name")
                     .setPackage(appContext.getPackageName())
-                    .putExtra("tb.analytics.action.name", myTrackEventModel.getEventName())
+                    .putExtra(TB_ANALYTICS_KEY_EVENT_NAME, myTrackEventModel.getEventName())
                     .putExtra("key_user_properties", getUserProperties(appContext).toString());
             appContext.sendBroadcast(intent);
         } catch (Exception e) {

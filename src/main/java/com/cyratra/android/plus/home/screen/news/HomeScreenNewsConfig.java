@@ -62,6 +62,9 @@ public class HomeScreenNewsConfig extends BaseConfig implements Parcelable {
     @SerializedName(IS_HOME_SCREEN_FEATURE_ENABLED)
     private boolean isHomeScreenFeatureEnabled;
 
+    public HomeScreenNewsConfig() {
+    }
+
     /**
      * The read order must match writeToParcel exactly: long, string, string, long, int, byte,
      * list.

@@ -5,10 +5,8 @@ import android.content.SharedPreferences;
 
 public class HomeScreenNewsLocalRepository {
     private static final String SHARED_PREFS_KEY = "com.cyratra.android.reader.SHARED_PREFERENCES_KEY.HomeScreen";
-    /**
-     * The key is shared by both the timestamp pair and the interval pair of methods.
-     */
     private static final String LAST_RUNNING_HOME_SCREEN_TIMESTAMP = "refreshed_timestamp";
+    private static final String LAST_USED_RUNNING_HOME_SCREEN_INTERVAL_MS = "refresh_interval_ms";
 
     public static long getLastRunningHomeScreenTimestamp(final Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE);
@@ -16,14 +14,10 @@ public class HomeScreenNewsLocalRepository {
         return preferences.getLong(LAST_RUNNING_HOME_SCREEN_TIMESTAMP, 0L);
     }
 
-    /**
-     * Reads the same key as getLastRunningHomeScreenTimestamp, so it returns the last value
-     * written by either setter.
-     */
     public static long getLastUsedRunningHomeScreenIntervalMs(final Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE);
 
-        return preferences.getLong(LAST_RUNNING_HOME_SCREEN_TIMESTAMP, 0L);
+        return preferences.getLong(LAST_USED_RUNNING_HOME_SCREEN_INTERVAL_MS, 0L);
     }
 
     public static void setLastRunningHomeScreenTimestamp(final Context context, final long value) {
@@ -35,8 +29,6 @@ public class HomeScreenNewsLocalRepository {
 
     public static void setLastUsedRunningHomeScreenIntervalMs(final Context context, final long value) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE);
-        // Writes the same key as setLastRunningHomeScreenTimestamp, so each setter overwrites the
-        // other's value.
-        preferences.edit().putLong(LAST_RUNNING_HOME_SCREEN_TIMESTAMP, value).apply();
+        preferences.edit().putLong(LAST_USED_RUNNING_HOME_SCREEN_INTERVAL_MS, value).apply();
     }
 }

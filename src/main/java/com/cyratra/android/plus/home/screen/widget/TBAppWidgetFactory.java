@@ -180,11 +180,13 @@ public class TBAppWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
                         tbPlacement.entrySet().iterator().next().getValue();
 
-                        // Only the first placement of each entry contributes items, and each
-                        // entry's list must be non-empty or get(0) throws. Items are appended, not
+                        // Only the first placement of each entry contributes items; a category
+                        // whose placements were all rejected adds none. Items are appended, not
                         // replaced, so the list must be cleared before refetching.
                         for (Map.Entry<String, List<TBPlacement>> entry : tbPlacement.entrySet()) {
-                            recommendationItems.addAll(entry.getValue().get(0).getItems());
+                            if (!entry.getValue().isEmpty()) {
+                                recommendationItems.addAll(entry.getValue().get(0).getItems());
+                            }
                         }
 
                         // The no-content flag is set before the refresh broadcast, so the widget

@@ -109,19 +109,20 @@ public class ReEngagedNotificationRefreshJob extends JobService {
                 long currentTimeMillis = System.currentTimeMillis();
                 boolean didLastAppLaunchIntervalPassed = ScheduledNotificationRenderingRestrictionsUtil.didIntervalPass(lastAppLaunchTimestamp, nonActiveIntervalMs, currentTimeMillis);
 
-                // At the limit the refresh job is cancelled and the reset job takes over;
-                // jobFinished is not called on this path.
+                // At the limit the refresh job is cancelled and the reset job takes over.
                 if (notificationRenderLimitReached) {
                     Log.i(TAG, "onManagerRetrieved: cannot render notification, notifications limit reached");
                     ReEngagedNotificationRefreshJob.cancelJob(manager.getContext());
                     manager.scheduleResetJob();
+                    ReEngagedNotificationRefreshJob.this.jobFinished(params, false);
                     return;
                 }
 
                 // Renders only after the configured inactivity interval has elapsed since the last
-                // launch; jobFinished is not called after rendering either.
+                // launch.
                 if (didLastAppLaunchIntervalPassed) {
                     manager.renderEngagedNotification();
+                    ReEngagedNotificationRefreshJob.this.jobFinished(params, false);
                 } else {
                     Log.i(TAG, "onManagerRetrieved: trying to refresh Notification before refreshNotification interval have passed. Ignoring call.");
                     ReEngagedNotificationRefreshJob.this.jobFinished(params, false);

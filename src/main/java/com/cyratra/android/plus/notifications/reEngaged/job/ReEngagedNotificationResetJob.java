@@ -109,9 +109,9 @@ public class ReEngagedNotificationResetJob extends JobService {
                         localStorage.setCountOfRenderedNotifications(0);
                         localStorage.setLastAppLaunchTimestamp(currentTimeMillis);
                         localStorage.setLastLimitReachedTimestamp(currentTimeMillis);
-                        // Hands control back to the refresh schedule; jobFinished is not called on
-                        // this path.
+                        // Hands control back to the refresh schedule.
                         manager.rescheduleJob();
+                        ReEngagedNotificationResetJob.this.jobFinished(params, false);
                     } else {
                         Log.i(TAG, "resetShowedNotificationsIfNeeded: trying to reset notification counter before iterval have passed, ignoring the call");
                         ReEngagedNotificationResetJob.this.jobFinished(params, false);

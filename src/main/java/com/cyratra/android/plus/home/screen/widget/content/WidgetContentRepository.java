@@ -72,10 +72,9 @@ public class WidgetContentRepository {
                     Log.w(TAG, "onRecommendationsFetched: invalid placement");
                   }
                 } else {
+                  // A placement with no items or a null value adds nothing but still counts
+                  // toward completion.
                   Log.w(TAG, "onRecommendationsFetched: placement has no items or null");
-                  // A placement with no items or a null value is skipped before the count is
-                  // taken, so it never counts toward completion.
-                  continue;
                 }
                 // Callbacks may run on different threads, so the counter, the result map and the
                 // completion check are updated together under one lock.

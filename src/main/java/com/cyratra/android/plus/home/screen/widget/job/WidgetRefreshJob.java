@@ -93,16 +93,15 @@ public class WidgetRefreshJob extends JobService {
         if (iWidgetManager.isWidgetInstanceExist()) {
           if (widgetRefreshIntervalPassed) {
             Log.d(TAG, "onStartJob: send refresh widget broadcast");
-            // After the refresh broadcast is sent, jobFinished is not called here, so the job
-            // stays open until the system stops it.
             TBHomeScreenWidget.sendRefreshBroadcast(getApplicationContext());
+            jobFinished(params, false);
           } else {
             Log.i(TAG, "onStartJob: trying to refresh Widget content before refresh interval have passed. Ignoring call.");
             jobFinished(params, false);
           }
         } else {
-          // This path also does not call jobFinished.
           Log.i(TAG, "onStartJob: there is no active widgets on home screen. Ignoring call.");
+          jobFinished(params, false);
         }
       }
 
