@@ -6,6 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -177,7 +178,9 @@ public class ScheduledNotificationRenderingRestrictionsUtil {
             return true;
         }
 
-        if (isTriggerPerDayMaxCountReached(configBlock.getMaxRenderCountPerDay(), notificationLocalStore.getCountOfRenderedNotificationsToday())) {
+        // The stored count is of the day of the last render; a render on another day counts none today.
+        int renderedToday = DateUtils.isToday(notificationLocalStore.getLastShownNotificationTimestamp()) ? notificationLocalStore.getCountOfRenderedNotificationsToday() : 0;
+        if (isTriggerPerDayMaxCountReached(configBlock.getMaxRenderCountPerDay(), renderedToday)) {
             Log.i(TAG, "isNotificationRenderingRestricted: notification is not shown because of max shown notification limit was reached");
             return true;
         }
