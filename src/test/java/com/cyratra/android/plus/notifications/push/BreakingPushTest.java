@@ -117,8 +117,8 @@ public class BreakingPushTest {
         publisherInfo.setActiveFeatures(features);
         List<PlusFeature> reported = new ArrayList<>();
         List<String> failures = new ArrayList<>();
-        // The SDK keeps this callback after the test; failures are only recorded here, so a later
-        // test's init cannot fail through it.
+        // Only recorded: a config answer still on its way when the test ends reaches this callback
+        // in a later test's looper.
         TaboolaSdkPlus.init(publisherInfo, new SdkPlusInitCallback() {
             @Override
             public void onFeatureInitSuccessful(TaboolaSdkPlus sdk, PlusFeature feature) {

@@ -224,10 +224,13 @@ public class ScheduledNotificationsTest {
         publisherInfo.setPublisherName("your-publisher-name");
         publisherInfo.setActiveFeatures(PlusFeature.SCHEDULED_NOTIFICATIONS);
         List<PlusFeature> started = new ArrayList<>();
+        List<Throwable> failures = new ArrayList<>();
+        // Only recorded: a config answer still on its way when the test ends reaches this callback
+        // in a later test's looper.
         TaboolaSdkPlus.init(publisherInfo, new SdkPlusInitCallback() {
             @Override
             public void onFeatureInitFailed(PlusFeature plusFeature, Throwable cause) {
-                throw new AssertionError(cause);
+                failures.add(cause);
             }
 
             @Override
@@ -235,7 +238,8 @@ public class ScheduledNotificationsTest {
                 started.add(plusFeature);
             }
         });
-        waitFor(() -> !started.isEmpty());
+        waitFor(() -> !started.isEmpty() || !failures.isEmpty());
+        assertEquals(Collections.emptyList(), failures);
         return (TBScheduledNotificationsManager) TaboolaSdkPlus.getScheduledNotificationManager();
     }
 
