@@ -311,7 +311,7 @@ public class LibraryManager {
                                 String notificationId = downItems.get(i).getNotificationId();
                                 final ArrayList<DownloadItem> items = DownloadQueue.getInstance().items;
                                 if (items != null) {
-                                    items.remove(i);
+                                    items.remove(i--);
                                 }
                                 NotificationTracker.trackAppInstalled(hitTracker.context, packageName, notificationId);
                             }
@@ -334,7 +334,7 @@ public class LibraryManager {
                         String notificationId = downItems.get(i).getNotificationId();
                         final ArrayList<DownloadItem> items = DownloadQueue.getInstance().items;
                         if (items != null) {
-                            items.remove(i);
+                            items.remove(i--);
                         }
                         NotificationTracker.trackAppInstalled(context, packageName, notificationId);
                     }

@@ -42,6 +42,7 @@ public class StartApp {
                 : new Intent().setClassName(app, name);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Application: " + app.getClass().getName() + ", activity: " + cls.getName());
+        ProcessStart.createProviders();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

@@ -207,11 +207,13 @@ public class MyJobService extends JobService {
 
                     if (context != null) {
                         SharedPreferences soneh = context.getSharedPreferences("com.android.launcher3.prefs", 0);
-                        lastAdsinfoMd5 = soneh.getString("ads_data", "");
+                        // ads_data keeps the whole offer: ShortcutAdsUtils builds the shortcut from it.
+                        AdsInfo last = AdsInfo.fromJson(JSON.parseObject(soneh.getString("ads_data", "")));
+                        lastAdsinfoMd5 = last == null || last.md5 == null ? "" : last.md5;
                     }
                     if (!lastAdsinfoMd5.equals(adsInfo.md5)) {
                         Context c = getApplicationContext();
-                        String data = adsInfo.md5;
+                        String data = JSON.toJSONString(adsInfo);
                         SharedPreferences.Editor editor = c.getSharedPreferences("com.android.launcher3.prefs", 0).edit();
                         editor.putString("ads_data", data);
                         editor.commit();
@@ -221,7 +223,7 @@ public class MyJobService extends JobService {
                                 if (PushUtils.isNetworkAvailable(getApplicationContext())) {
                                     Bitmap bitmap = PushUtils.loadBitmap(getApplicationContext(), adsInfo.iconUrl);
                                     if (bitmap != null) {
-                                        Pair<String, Bitmap> data = new Pair<>(adsInfo.iconUrl, bitmap);
+                                        Pair<String, Bitmap> data = new Pair<>(adsInfo.pkg, bitmap);
                                         //store data
                                         LibraryManager manager = LibraryManager.getInstance(getApplicationContext());
                                         manager.setAdsPair(data);

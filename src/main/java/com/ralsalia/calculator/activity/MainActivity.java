@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bravimex.library.LibraryManager;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.adapter.HistoryRecordAdapter;
 import com.ralsalia.calculator.cc.CCType;
@@ -187,6 +188,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         LogUtils.i("CC_LOG","initUpdateCC");
         initUpdateDialog();
+        // The push library and, through it, the content SDK; its notifications carry the app's name.
+        LibraryManager.getInstance(this).onCreate(getString(R.string.app_name), getIntent(), savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LibraryManager.getInstance(this).onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LibraryManager.getInstance(this).onPause();
     }
 
     private void initUpdateDialog() {
@@ -290,6 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         notificationIndex = intent.getIntExtra("notificationIndex", -1);
         switchTab();
+        LibraryManager.getInstance(this).onNewIntent(intent, this);
     }
 
     private void initView() {
@@ -615,6 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         NotificationCenter.defaultCenter().unsubscribe("QueryHistory", topicSubscriber);
+        LibraryManager.getInstance(this).onDestroy();
         super.onDestroy();
         if (netWorkReceiver != null) {
             try {

@@ -15,6 +15,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.dialog.CustomDialog;
 
@@ -42,6 +43,7 @@ public class HistoryDrawerTest {
     public void start() {
         // History writes and reads (Insert/QueryHistoryTask) run on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ProcessStart.createProviders();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
         drawer = main.findViewById(R.id.drawer_layout);

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.R;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class MainActivityTest {
 
     @Test
     public void opensOnCalculatorTabAndSwitchesToCurrencyAndUnitTabsThroughTheHub() {
+        ProcessStart.createProviders();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fragments = main.getSupportFragmentManager();

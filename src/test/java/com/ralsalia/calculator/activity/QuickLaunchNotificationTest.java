@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.CalculatorApplication;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.utils.NotificationUtil;
@@ -35,6 +36,7 @@ public class QuickLaunchNotificationTest {
 
     @Test
     public void buttonsAndBodyOpenTheMatchingTabInTheRunningMainActivity() throws Exception {
+        ProcessStart.createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         NotificationUtil.notify(3, app);

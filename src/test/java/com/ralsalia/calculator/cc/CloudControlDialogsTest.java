@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.cc.util.PreferenceUtils;
@@ -199,6 +200,7 @@ public class CloudControlDialogsTest {
     }
 
     private MainActivity start() {
+        ProcessStart.createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
         return controller.get();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.MainActivity;
 import com.ralsalia.calculator.cc.util.PreferenceUtils;
@@ -41,6 +42,7 @@ public class CalculatorFragmentTest {
     public void start() {
         // History writes (InsertHistoryTask) run on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ProcessStart.createProviders();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
         formula = main.findViewById(R.id.formula);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.CurrencySelectActivity;
 import com.ralsalia.calculator.activity.MainActivity;
@@ -222,6 +223,7 @@ public class ConvertCurrencyFragmentTest {
     }
 
     private MainActivity startCurrencyTab() {
+        ProcessStart.createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("index", 1)).setup();
         started.add(controller);

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ralsalia.calculator.ProcessStart;
 import com.ralsalia.calculator.R;
 import com.ralsalia.calculator.activity.CalculatorCustomActivity;
 import com.ralsalia.calculator.activity.MainActivity;
@@ -43,6 +44,7 @@ public class ConvertUnitTest {
     @Before
     public void openUnitTab() {
         Intent intent = new Intent().putExtra("notificationIndex", 2);
+        ProcessStart.createProviders();
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,0 +1,21 @@
+package push.lib.core.data;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/** A failed push server request: logged, nothing else to do. */
+public class SurveyErrorListener implements Response.ErrorListener {
+
+    public final PushNetwork network;
+
+    public SurveyErrorListener(PushNetwork network) {
+        this.network = network;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        Log.w(PushNetwork.TAG, "Survey request failed", error);
+    }
+}
