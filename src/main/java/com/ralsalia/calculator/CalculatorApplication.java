@@ -10,9 +10,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calsario.sdk.service.BackgroundAliveBroadcast;
+import com.calsario.sdk.service.JobSchedulerCompat;
 import com.flurry.android.FlurryAgent;
 import com.idescout.sql.SqlScoutServer;
 import com.ralsadex.clean.plugin.CleanPluginHost;
+import com.ralsadex.clean.plugin.notification.NotificationService;
 import com.ralsalia.calculator.boost.ui.BoostActivity;
 import com.ralsalia.calculator.log.NLog;
 import com.ralsalia.calculator.utils.DeviceUtil;
@@ -132,6 +135,10 @@ public class CalculatorApplication extends Application {
                 }
             }
         };
+        // The bundled job helpers and the clean plug-in's boost reminder are armed by their host.
+        BackgroundAliveBroadcast.scheduleNextMidnight(this);
+        JobSchedulerCompat.uploadOnStartup(this);
+        NotificationService.startNotification(this, "boost");
     }
 
     /*

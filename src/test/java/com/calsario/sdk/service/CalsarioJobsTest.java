@@ -59,12 +59,22 @@ public class CalsarioJobsTest {
         }
     }
 
+    /** The scheduled alarm that fires the given broadcast action, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(String action) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aliveAlarmIsSetForNextUtcMidnightAndItsReceiverRecordsTheDay() throws Exception {
-        BackgroundAliveBroadcast.scheduleNextMidnight(app);
+        // CalculatorApplication's start arms the alarm.
         drain();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(BackgroundAliveBroadcast.ACTION_BACKGROUND_ALIVE);
         assertNotNull(alarm);
         Calendar midnight = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         midnight.setTimeInMillis(alarm.getTriggerAtMs());
@@ -76,11 +86,15 @@ public class CalsarioJobsTest {
         alarm.operation.send();
         drain();
         assertEquals(1, PreferenceHelper.get(app, AliveTask.KEY_ALIVE_DAYS, "").split(",").length);
-        assertNotNull("the receiver sets the next alarm", alarms.getNextScheduledAlarm());
+        assertNotNull("the receiver sets the next alarm", alarmFor(BackgroundAliveBroadcast.ACTION_BACKGROUND_ALIVE));
     }
 
     @Test
     public void statsUploadRunsFromTheAlarmAndFromTheJobAndRecordsTheLastUpload() throws Exception {
+        // The upload that CalculatorApplication's start sent runs first; this test starts after it.
+        drain();
+        server.next(0);
+        PreferenceHelper.put(app, UploadManager.KEY_LAST_TIME, 0L);
         PreferenceHelper.put(app, AliveTask.KEY_ALIVE_DAYS, "2024-01-01");
         app.sendBroadcast(new Intent(app, JobSchedulerCompat.class).setAction(JobSchedulerCompat.ACTION_UPLOAD_JOB));
         drain();
@@ -89,8 +103,7 @@ public class CalsarioJobsTest {
         long last = PreferenceHelper.get(app, UploadManager.KEY_LAST_TIME, -1L);
         assertTrue(System.currentTimeMillis() - last < TimeUnit.MINUTES.toMillis(1));
         assertEquals("", PreferenceHelper.get(app, AliveTask.KEY_ALIVE_DAYS, ""));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertNotNull("the next upload alarm is set", alarms.getNextScheduledAlarm());
+        assertNotNull("the next upload alarm is set", alarmFor(JobSchedulerCompat.ACTION_UPLOAD_JOB));
 
         // Within two hours of the last upload the alarm does not upload again.
         app.sendBroadcast(new Intent(app, JobSchedulerCompat.class).setAction(JobSchedulerCompat.ACTION_UPLOAD_JOB));

@@ -65,7 +65,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -440,8 +439,11 @@ public class ScheduledNotificationsTest {
 
     private PendingIntent autoNextAlarm() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
-        return alarm == null ? null : alarm.operation;
+        // The alarms that the app's start arms for other SDKs are left out.
+        return shadowOf(alarmManager).getScheduledAlarms().stream().map(a -> a.operation)
+                .filter(o -> ScheduledNotificationStateReceiver.class.getName().equals(
+                        shadowOf(o).getSavedIntent().getComponent().getClassName()))
+                .findFirst().orElse(null);
     }
 
     @Test

@@ -85,9 +85,17 @@ public class HomeScreenNewsTest {
                 .collect(Collectors.toList());
     }
 
+    /** The retry alarm; the alarms that the app's start arms for other SDKs are left out. */
+    private ShadowAlarmManager.ScheduledAlarm retryAlarm() {
+        return shadowOf(alarmManager).getScheduledAlarms().stream()
+                .filter(a -> HomeScreenNewsRetryReceiver.class.getName().equals(
+                        shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .findFirst().orElse(null);
+    }
+
     /** Fires the pending retry alarm as the system would. */
     private void fireRetryAlarm() throws Exception {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = retryAlarm();
         assertTrue(alarm.isAllowWhileIdle());
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 60000L);
         alarm.operation.send();
@@ -135,6 +143,6 @@ public class HomeScreenNewsTest {
         fireRetryAlarm();
         assertEquals(1, invitations().size());
         assertNotNull(jobScheduler.getPendingJob(REFRESH_JOB_ID));
-        assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertNull(retryAlarm());
     }
 }
