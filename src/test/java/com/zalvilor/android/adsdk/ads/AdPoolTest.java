@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
@@ -65,26 +64,7 @@ public class AdPoolTest {
         AdSdkTestSupport.resetSdk();
         HkMobileAds.registerDataListener(report -> events.add(
                 report.getClass().getSimpleName().substring(4).toLowerCase() + " " + report.getThirdPartyUnitId()));
-        context.getSharedPreferences("adSdk", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_init_config", true)
-                .putString("space", SPACE)
-                .putInt("configFreqTime", 3_600_000)
-                .putLong("configSuccessTime", System.currentTimeMillis())
-                .commit();
-        List<String> init = new ArrayList<>();
-        HkMobileAds.initialize(context, new HkMobileAds.InitListener() {
-            @Override
-            public void onInitSuccess() {
-                init.add("success");
-            }
-
-            @Override
-            public void onInitFail(int errCode) {
-                init.add("fail " + errCode);
-            }
-        }, "app-key", "unit-a", "unit-e", "unit-b");
-        AdSdkTestSupport.await("init", () -> !init.isEmpty());
-        assertEquals("success", init.get(0));
+        AdSdkTestSupport.startWithStoredConfig(context, SPACE, "unit-a", "unit-e", "unit-b");
     }
 
     @After

@@ -1,8 +1,10 @@
 package com.zalvilor.android.adsdk.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,6 +110,33 @@ public final class AdSdkTestSupport {
         Field parked = AdRepetiPool.class.getDeclaredField("repetAds");
         parked.setAccessible(true);
         ((Map<?, ?>) parked.get(AdRepetiPool.getSingleInstance())).clear();
+    }
+
+    /**
+     * Starts the SDK as the app does, with the placement config already stored as a config request
+     * would have stored it, and checks that init reports success.
+     */
+    public static void startWithStoredConfig(Context context, String space, String... unitIds) throws Exception {
+        context.getSharedPreferences("adSdk", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_init_config", true)
+                .putString("space", space)
+                .putInt("configFreqTime", 3_600_000)
+                .putLong("configSuccessTime", System.currentTimeMillis())
+                .commit();
+        List<String> init = new ArrayList<>();
+        HkMobileAds.initialize(context, new HkMobileAds.InitListener() {
+            @Override
+            public void onInitSuccess() {
+                init.add("success");
+            }
+
+            @Override
+            public void onInitFail(int errCode) {
+                init.add("fail " + errCode);
+            }
+        }, "app-key", unitIds);
+        await("init", () -> !init.isEmpty());
+        assertEquals("success", init.get(0));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

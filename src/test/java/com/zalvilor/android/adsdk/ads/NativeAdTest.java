@@ -175,7 +175,7 @@ public class NativeAdTest {
                     + "\"ctaText\":\"Get\",\"clickTarget\":\"https://direct.test/offer?onAdClick=offer1&x=1\","
                     + "\"icon\":[{\"url\":\"https://direct.test/icon.png\"}],\"pic\":[{\"url\":\"https://direct.test/pic.png\"}]}}]}}";
             System.setProperty("adsdk.direct.url", server.url("/poly/aapi/getad/getNative/"));
-            startSdk("{\"unit-x\":{\"type\":5,\"levSdk\":[{\"id\":-1,\"weight\":1}]}}", "unit-x");
+            AdSdkTestSupport.startWithStoredConfig(context, "{\"unit-x\":{\"type\":5,\"levSdk\":[{\"id\":-1,\"weight\":1}]}}", "unit-x");
 
             assertNull(HKNativeAd.getDirectAd(context, "unit-x", directListener));
             AdSdkTestSupport.await("cached direct ad", () -> HKNativeAd.getDirectAd(context, "unit-x", directListener) != null);
@@ -199,33 +199,10 @@ public class NativeAdTest {
 
     /** Starts the SDK with the config stored as a config request would have, and makes the placement's ad. */
     private HKNativeAd startWithConfig(String space, String unitId) throws Exception {
-        startSdk(space, unitId);
+        AdSdkTestSupport.startWithStoredConfig(context, space, unitId);
         HKNativeAd nativeAd = HKNativeAd.newInstance(context, unitId);
         nativeAd.setNativeAdListener(listener);
         return nativeAd;
-    }
-
-    private void startSdk(String space, String unitId) throws Exception {
-        context.getSharedPreferences("adSdk", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_init_config", true)
-                .putString("space", space)
-                .putInt("configFreqTime", 3_600_000)
-                .putLong("configSuccessTime", System.currentTimeMillis())
-                .commit();
-        List<String> init = new ArrayList<>();
-        HkMobileAds.initialize(context, new HkMobileAds.InitListener() {
-            @Override
-            public void onInitSuccess() {
-                init.add("success");
-            }
-
-            @Override
-            public void onInitFail(int errCode) {
-                init.add("fail " + errCode);
-            }
-        }, "app-key", unitId);
-        AdSdkTestSupport.await("init", () -> !init.isEmpty());
-        assertEquals("success", init.get(0));
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
