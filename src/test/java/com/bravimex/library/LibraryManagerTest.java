@@ -187,7 +187,8 @@ public class LibraryManagerTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(60) != null);
         assertEquals(R.layout.notification_text_collpose, shadowOf(notifications).getNotification(60).contentView.getLayoutId());
-        assertNotNull(PayloadStore.getInstance(app).getNotification(60));
+        // The job posts the notification, then stores it.
+        waitFor(() -> PayloadStore.getInstance(app).getNotification(60) != null);
         assertEquals(1, server.requestsTo("/img/0.png").size());
     }
 
