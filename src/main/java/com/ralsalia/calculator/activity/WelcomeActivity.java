@@ -109,6 +109,11 @@ public class WelcomeActivity extends BaseActivity {
         // mWelcomeFragmentNotice.
         initFragments();
         initView();
+        // Onboarding already done: go straight on, before the pager builds the pages.
+        if (!PreferenceHelper.getInstance("first_pref").getBoolean("firstin_new", true)) {
+            jumpTo(MainActivity.class);
+            return;
+        }
         if (savedInstanceState != null) {
             // Falls back to page 0 when nothing was saved.
             CURRENT_PAGE = savedInstanceState.getInt(CURRENT_PAGE_KEY, 0);
