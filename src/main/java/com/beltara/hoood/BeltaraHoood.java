@@ -1221,11 +1221,12 @@ public class BeltaraHoood {
 
         void showReceivedMessages(){
             // Each replayed message goes through onMessageReceived again; if push is still
-            // disabled it is added back to this list during the loop.
-            for (RemoteMessage remoteMessage : remoteMessageList) {
+            // disabled it is queued again in the emptied list, not in the copy being replayed.
+            ArrayList<RemoteMessage> pendingMessages = new ArrayList<>(remoteMessageList);
+            remoteMessageList.clear();
+            for (RemoteMessage remoteMessage : pendingMessages) {
                 onMessageReceived(remoteMessage);
             }
-            remoteMessageList.clear();
         }
 
         /**
