@@ -69,12 +69,14 @@ public class BeltaraHooodTest {
         try {
             BeltaraPrefManager.setToken("fcm-token-2");
             BeltaraHoood.crash().init();
-            IllegalStateException crash = new IllegalStateException("division by zero");
+            IllegalStateException crash = new IllegalStateException("division by zero: división ÷ 0");
 
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
             JSONObject report = backEnd.take("POST", "/v2/activity", "msg").json();
             assertTrue(report.getString("msg").startsWith("java.lang.IllegalStateException: division by zero"));
+            // The body is sent as UTF-8, so text outside ASCII reaches the back end as it was.
+            assertTrue(report.getString("msg"), report.getString("msg").contains("división ÷ 0"));
             assertEquals("BELTARA_API_KEY_PLACEHOLDER", report.getJSONObject("u").getString("utm_ht"));
             assertSame("the crash goes on to the handler that was there before", crash, passedOn[0]);
         } finally {

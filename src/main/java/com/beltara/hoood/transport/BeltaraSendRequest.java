@@ -196,9 +196,8 @@ public class BeltaraSendRequest implements Runnable {
             // The body is written after connect; the response code is read only after the stream
             // is closed, which completes the request.
             DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-ASCII text in the JSON is
-            // not sent as UTF-8.
-            writer.writeBytes(jsonObject().toString());
+            // The JSON is encoded as UTF-8, so non-ASCII text is sent intact.
+            writer.write(jsonObject().toString().getBytes("UTF-8"));
             writer.flush();
             writer.close();
 
