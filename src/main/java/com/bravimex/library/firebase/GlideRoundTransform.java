@@ -19,6 +19,8 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     public static float radius;
 
+    private final float mRadius;
+
     public GlideRoundTransform(Context context) {
         this(context, 4);
     }
@@ -26,14 +28,19 @@ public class GlideRoundTransform extends BitmapTransformation {
     public GlideRoundTransform(Context context, int dp) {
         super();
         radius = Resources.getSystem().getDisplayMetrics().density * dp;
+        mRadius = radius;
     }
 
     @Override
     public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
+        return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight), mRadius);
     }
 
     public static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+        return roundCrop(pool, source, radius);
+    }
+
+    private static Bitmap roundCrop(BitmapPool pool, Bitmap source, float radius) {
         if (source == null) return null;
 
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,7 +58,7 @@ public class GlideRoundTransform extends BitmapTransformation {
     }
 
     public String getId() {
-        return GlideRoundTransform.class.getName() + Math.round(radius);
+        return GlideRoundTransform.class.getName() + Math.round(mRadius);
     }
 
     @Override
