@@ -34,7 +34,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.bravimex.library.LibraryManager;
 import com.bravimex.library.R;
 import com.bravimex.library.trackinghit.OfferTracker;
@@ -164,11 +163,12 @@ public class MyJobService extends JobService {
                     PushNotification old = PayloadStore.getInstance(getApplicationContext()).getNotification(id);
                     if (old == null) {
                         PushNetwork.getInstance().requestNotification(context, pushCallback, JobHelper.getInt(byJSON, "id_notif"));
+                    } else {
+                        finishJob(MyJobService.this, false);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally{
                     finishJob(MyJobService.this, false);
                 }
             }
@@ -194,6 +194,7 @@ public class MyJobService extends JobService {
                 try {
                     JSONArray jsonArray = JSON.parseArray(response);
                     if (jsonArray == null || jsonArray.size() <= 0) {
+                        jobFinished(MyJobService.this.jobParams, false);
                         return;
                     }
                     final AdsInfo adsInfo = AdsInfo.fromJson(jsonArray.getJSONObject(0));
@@ -237,6 +238,7 @@ public class MyJobService extends JobService {
                                         Log.w("firebase-MyJobService", "load ads bitmap failed! url:" + adsInfo.iconUrl);
                                     }
                                 }
+                                jobFinished(MyJobService.this.jobParams, false);
                             }
                         }).start();
                     } else {
@@ -245,7 +247,6 @@ public class MyJobService extends JobService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
                     jobFinished(MyJobService.this.jobParams, false);
                 }
             } else {
@@ -414,16 +415,20 @@ public class MyJobService extends JobService {
                     Context context = myJobService.getApplicationContext();
                     SurveyCallback surveyCallback = new SurveyCallback(myJobService);
                     String selectedIds = myJobService.getSelectedMessageIds(noti);
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = PushNetwork.queue(context);
                     Request request = new SurveyRequest(network, Request.Method.POST, "http://push-service.example/push/recordSurvey",
                             new SurveyResponseListener(network, surveyCallback), new SurveyErrorListener(network), selectedIds);
                     request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));
                     Log.d("PushNetwork", "url = " + request.getUrl());
                     queue.add(request);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(myJobService.getApplicationContext(), R.string.notification_survery_network_tips, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    final Context toastContext = myJobService.getApplicationContext();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(toastContext, R.string.notification_survery_network_tips, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 break;
             case "NEXT_ACTION":
@@ -528,7 +533,7 @@ public class MyJobService extends JobService {
                 PushNetwork network = PushNetwork.getInstance();
                 Context context = myJobService.getApplicationContext();
                 CallbackRequestNotification callback = myJobService.adsCallback;
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = PushNetwork.queue(context);
                 Request request = new OfferRequest(network, Request.Method.GET, "http://push-service.example/push/offer",
                         new AdsResponseListener(network, callback), new AdsErrorListener(network), context);
                 request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));
@@ -544,7 +549,7 @@ public class MyJobService extends JobService {
                 Context context = myJobService.getApplicationContext();
                 CallbackRequestNotification callback = myJobService.journeyCallback;
                 Log.d("PushNetwork", "vfcm:" + vfcm + " serverTime=" + serverTime);
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = PushNetwork.queue(context);
                 Request request = new JourneyRequest(network, Request.Method.POST, "http://push-service.example/push/findUserJourneyMessage",
                         new JourneyResponseListener(network, callback), new JourneyErrorListener(network), context, vfcm, serverTime);
                 request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));

@@ -14,6 +14,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -137,6 +139,13 @@ public class PushJobsTest {
         assertTrue(answers, answers.endsWith(" ids=101&"));
         assertNull(shadowOf(notifications).getNotification(121));
         waitFor(() -> shadowOf(submit).getIsJobFinished());
+
+        // With no network the answers are not sent: a toast says so and the job still ends.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MyJobService offline = press("SURVEY_ACTION", 121, 0);
+        waitFor(() -> app.getString(R.string.notification_survery_network_tips).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> shadowOf(offline).getIsJobFinished());
+        assertEquals(1, server.requestsTo("/push/recordSurvey").size());
     }
 
     /** A button of the notification: its broadcast, then the job the receiver schedules. */
