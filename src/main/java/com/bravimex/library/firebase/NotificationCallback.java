@@ -26,11 +26,11 @@ public class NotificationCallback implements CallbackRequestNotification{
             try {
                 JSONObject object = JSON.parseObject(content);
                 if (object == null) {
-                    service.jobFinished(service.jobParams, false);
+                    return;
                 }
                 PushNotification push = PushNotification.fromJson(object);
                 if (push.title == null || push.content == null) {
-                    service.jobFinished(service.jobParams, false);
+                    return;
                 }
                 List<String> urls = new ArrayList<String>();
                 if (push.messages != null && push.messages.size() > 0) {

@@ -247,6 +247,16 @@ public class MyJobServiceTest {
         waitFor(() -> shadowOf(notifications).getNotification(209) != null);
         waitFor(() -> PayloadStore.getInstance(app).getNotificationIds("org.example.w210").contains("type210"));
         assertNull(shadowOf(notifications).getNotification(210));
+
+        // An empty answer (200, no body) only ends the job.
+        server.answer("/push/findNotification", "");
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("content", "{\"id_notif\":\"211\",\"channel_id\":\"recommend\",\"notification_type\":\"1\"}");
+        PushUtils.scheduleJob(app, extras, 4);
+        MyJobService empty = PushServer.runJob(scheduler.getPendingJob(4));
+        waitFor(() -> shadowOf(empty).getIsJobFinished());
+        assertTrue(server.requestsTo("/push/findNotification").toString().contains("id_notif=211"));
+        assertNull(shadowOf(notifications).getNotification(211));
     }
 
     /** A button of the shown push, as its job handles it (the receiver's part is PushJobsTest's). */
