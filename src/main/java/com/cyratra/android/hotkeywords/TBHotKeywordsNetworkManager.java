@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cyratra.android.SdkCore;
 import com.cyratra.android.hotkeywords.model.HotTopics;
 import com.cyratra.android.hotkeywords.model.RequestBody;
@@ -68,9 +69,14 @@ class TBHotKeywordsNetworkManager {
                 // An empty body or a null parse result calls neither callback.
                 if (!TextUtils.isEmpty(jsonBody)) {
                     Gson gson = new Gson();
-                    // A body that is not valid JSON makes Gson throw here, inside the response
-                    // callback.
-                    HotTopics hotTopics = gson.fromJson(jsonBody, HotTopics.class);
+                    // A body that is not valid JSON is reported through the failure callback.
+                    HotTopics hotTopics;
+                    try {
+                        hotTopics = gson.fromJson(jsonBody, HotTopics.class);
+                    } catch (JsonParseException e) {
+                        onTopicsReceivedCallback.onTopicsReceivedFailed(e);
+                        return;
+                    }
                     if (hotTopics != null) {
                         onTopicsReceivedCallback.onTopicsReceivedSuccessful(hotTopics);
                     }

@@ -265,6 +265,15 @@ public class TBHotKeywordsManagerTest {
     }
 
     @Test
+    public void topicsAnswerThatIsNotJsonReportsTheFailure() {
+        start();
+        topics = "<html>busy</html>";
+        ViewResult result = getHotKeywordsView();
+        waitFor(() -> result.failed != null);
+        assertNotNull(result.created);
+    }
+
+    @Test
     public void configValidatorRequiresEachFieldButTheLifespan() {
         HotKeywordsConfigValidator validator = new HotKeywordsConfigValidator();
         JsonObject section = new JsonObject();
