@@ -29,8 +29,8 @@ public class ConditionCheckUtil {
     }
 
     /**
-     * On API 26 and above, a channel with importance NONE counts as blocked. The channel must
-     * already exist, because getNotificationChannel returns null for an unknown id.
+     * On API 26 and above, a channel with importance NONE counts as blocked. A channel that
+     * does not exist yet counts as not blocked, since getNotificationChannel returns null for it.
      */
     public static boolean areNotificationsBlockedByUser(@NonNull Context context, @NonNull String notificationChannelId) {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
@@ -40,7 +40,7 @@ public class ConditionCheckUtil {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 NotificationChannel channel = notificationManager.getNotificationChannel(notificationChannelId);
-                return channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
+                return channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
             } else {
                 Log.e(TAG, "areNotificationsBlockedByUser: notification service is null");
             }
