@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Display;
 
@@ -26,6 +25,7 @@ import com.cyratra.android.utils.Logger;
 import com.cyratra.android.utils.SdkDetailsHelper;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -113,11 +113,9 @@ public class TBDeviceInfoUtil {
                 NetworkInterface iface = interfaces.nextElement();
                 for (Enumeration<InetAddress> enumeration = iface.getInetAddresses(); enumeration.hasMoreElements(); ) {
                     InetAddress inetAddress = enumeration.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        // Formatter.formatIpAddress takes an int, so only addresses whose hashCode
-                        // is their 4-byte IPv4 value format meaningfully; an IPv6 address can be
-                        // returned here if it comes first.
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        // Only IPv4 addresses are returned, in dotted form.
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
