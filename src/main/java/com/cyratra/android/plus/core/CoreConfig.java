@@ -89,10 +89,10 @@ public class CoreConfig extends BaseConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // configRefreshJobTriggerIntervalMs is not written, so it reads back as 0 after a parcel
-        // round trip. Order here must match the Parcel constructor.
+        // All fields are written. Order here must match the Parcel constructor.
         dest.writeString(this.configVersion);
         dest.writeLong(this.configCacheExpirationTimeMs);
+        dest.writeLong(this.configRefreshJobTriggerIntervalMs);
         dest.writeFloat(this.kustoReportFrequency);
         dest.writeString(this.configVariant);
         dest.writeString(this.taboolaApiKey);
@@ -108,6 +108,7 @@ public class CoreConfig extends BaseConfig implements Parcelable {
     CoreConfig(Parcel in) {
         this.configVersion = in.readString();
         this.configCacheExpirationTimeMs = in.readLong();
+        this.configRefreshJobTriggerIntervalMs = in.readLong();
         this.kustoReportFrequency = in.readFloat();
         this.configVariant = in.readString();
         this.taboolaApiKey = in.readString();
