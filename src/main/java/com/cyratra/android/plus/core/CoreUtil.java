@@ -73,8 +73,11 @@ class CoreUtil {
         // Same fallback order as getLocalizationStrings, but it checks a map and skips the
         // country-based keys when there is no SIM country.
         String result;
-        // Throws NullPointerException if the config has no languages object, because getLanguages
+        // Returns null if the config has no languages object, because getLanguages
         // can return null.
+        if (languagesConfig.getLanguages() == null) {
+            return null;
+        }
         final Map<String, String> localizedPublisherMap = languagesConfig.getLanguages().getLocalizedPublisherMap();
         // Both codes are upper-cased, so the map keys must be upper case; "en_us" would never
         // match.
