@@ -516,11 +516,11 @@ public class TaboolaSdkPlus {
         for (SdkPlusInitCallback callback : externalCallbacks) {
             callback.onFeatureInitFailed(plusFeature, exception);
         }
-        // External callbacks are dropped here only once neither scheduled nor push init is still
-        // marked in progress; the flags are not reset on failure, so after a failure of either of
-        // those two features the list stays populated and later feature results still reach the
+        // External callbacks are dropped here only once no started feature init is still marked
+        // in progress; the flags are not reset on failure, so after a failure of any started
+        // feature the list stays populated and later feature results still reach the
         // publisher.
-        if (!isScheduledInitInProgress && !isPushInitInProgress) {
+        if (!isScheduledInitInProgress && !isPushInitInProgress && !isWidgetInitInProgress && !isHomeScreenNewsInitInProgress && !isHotKeyWordsInitIntProgress && !isReEngagedNotificationInitProgress) {
             externalCallbacks.clear();
         }
     }

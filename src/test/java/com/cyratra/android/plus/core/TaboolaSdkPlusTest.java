@@ -204,6 +204,17 @@ public class TaboolaSdkPlusTest {
     }
 
     @Test
+    public void aFailedFeatureDoesNotKeepALaterFeatureSuccessFromThePublisher() throws IOException {
+        // This config has a re-engaged notification section but no hot keywords section.
+        config = resource("/com/cyratra/android/plus/home-features-config.json");
+        startProcess();
+        InitResult result = init(PlusFeature.HOT_KEYWORDS, PlusFeature.RE_ENGAGED_NOTIFICATION);
+
+        assertEquals(Collections.singletonList(PlusFeature.HOT_KEYWORDS), result.failed);
+        assertEquals(Collections.singletonList(PlusFeature.RE_ENGAGED_NOTIFICATION), result.succeeded);
+    }
+
+    @Test
     public void secondInitUsesTheCachedConfigThenRefreshesIt() {
         startProcess();
         init(PlusFeature.SCHEDULED_NOTIFICATIONS);
