@@ -370,7 +370,7 @@ public class HomeScreenNewsManager extends IHomeScreenNewsManager {
         if (!validator.isConfigValid(homeScreenNewsConfigJson)) {
             callback.onFeatureInitFailed(PlusFeature.HOME_SCREEN_NEWS, new Exception("Home screen news config is invalid "));
             // An invalid config leaves homeScreenNewsConfig as it was, which may be null.
-            // rescheduleJobIfNeeded dereferences it without a check.
+            // rescheduleJobIfNeeded then does nothing.
             isHSNInitialized = false;
             return;
         }
@@ -451,9 +451,8 @@ public class HomeScreenNewsManager extends IHomeScreenNewsManager {
      */
     @Override
     public void rescheduleJobIfNeeded() {
-        // Throws if called before a config was parsed, because homeScreenNewsConfig is
-        // dereferenced without a null check.
-        if (!homeScreenNewsConfig.isHomeScreenFeatureEnabled()) {
+        // Without a parsed config there is nothing to reschedule.
+        if (homeScreenNewsConfig == null || !homeScreenNewsConfig.isHomeScreenFeatureEnabled()) {
             Log.d(TAG, "rescheduleJobIfNeeded: home Screen News feature is disabled");
             return;
         }
