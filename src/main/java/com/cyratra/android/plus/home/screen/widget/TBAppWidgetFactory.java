@@ -172,9 +172,10 @@ public class TBAppWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 widgetManager.fetchContent(new WidgetContentRepository.OnContentFetchCallback() {
                     @Override
                     public void onContentFetched(Map<String, List<TBPlacement>> tbPlacement) {
-                        // On an empty or null result the flag is not reset to finished, so
-                        // onDataSetChanged will not fetch again.
+                        // On an empty or null result the flag is reset to finished, so
+                        // onDataSetChanged can fetch again.
                         if (tbPlacement == null || tbPlacement.isEmpty()) {
+                            isContentFetchFinished = true;
                             return;
                         }
 
