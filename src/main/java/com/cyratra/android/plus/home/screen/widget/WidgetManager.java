@@ -183,9 +183,6 @@ public class WidgetManager extends IWidgetManager {
                 } else {
                     widgetConfig = new WidgetConfig();
                 }
-                // Overwrites the value chosen above with a fresh parse, so the empty-config
-                // default above does not survive.
-                widgetConfig = widgetConfigValidator.parseConfig(sdkPlusWidgetConfig, WidgetConfig.class);
                 tbWidgetAnalyticsManager = new TBWidgetAnalyticsManager(sdkPlusCore);
                 widgetLocalStorage = new WidgetLocalStorage(appContext);
                 sharedLocalStorage = new SharedLocalStorage(appContext);

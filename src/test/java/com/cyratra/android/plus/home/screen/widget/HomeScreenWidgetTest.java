@@ -193,6 +193,18 @@ public class HomeScreenWidgetTest {
         assertTrue(System.currentTimeMillis() - storage.getLastWidgetRefreshTimestamp() < 60000L);
     }
 
+    @Test
+    public void wronglyTypedWidgetConfigFallsBackToTheDefaultConfig() throws IOException {
+        sdk.stop();
+        sdk = new LoopbackSdkPlus(LoopbackSdkPlus.resource("/com/cyratra/android/plus/home-features-config.json")
+                .replace("\"widgetRefreshIntervalMs\": 1800000", "\"widgetRefreshIntervalMs\": \"soon\""));
+        sdk.start(PlusFeature.APP_WIDGET);
+        placeWidget();
+        // The placed widget schedules its refresh at the default config's hourly interval.
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(3600000L, jobScheduler.getPendingJob(REFRESH_JOB_ID).getIntervalMillis());
+    }
+
     /** One run of the refresh job, which must end with jobFinished. */
     private void runRefreshJob() {
         WidgetRefreshJob job = Robolectric.buildService(WidgetRefreshJob.class).create().get();
