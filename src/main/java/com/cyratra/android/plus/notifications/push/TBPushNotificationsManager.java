@@ -122,7 +122,7 @@ public class TBPushNotificationsManager extends IPushNotificationsInternal {
             Log.e(TAG, "handleClick: no push content");
             return;
         }
-        if (pushNotificationsConfig.isManualClickHandlingEnabled()) {
+        if (pushNotificationsConfig != null && pushNotificationsConfig.isManualClickHandlingEnabled()) {
             Intent intent = new Intent(NOTIFICATION_MANUAL_CLICK_INTENT_ACTION);
             intent.setPackage(context.getPackageName());
             intent.putExtra(NOTIFICATION_MANUAL_CLICK_INTENT_EXTRA, content.getUrl());
