@@ -27,10 +27,11 @@ public class TBReEngagedNotificationBridgeInternal {
         BridgeInternalCore.getReEngagedNotificationManagerAsync(new ReEngagedNotificationManagerCallback() {
             @Override
             public void onManagerRetrieved(AbsReEngagedNotificationManager reEngagedNotificationManager) {
-                // Null or uninitialized managers are only logged. The caller's callback is not
-                // invoked in that case.
+                // Null or uninitialized managers are logged and reported to the caller's callback
+                // as a failure.
                 if (reEngagedNotificationManager == null || !reEngagedNotificationManager.isInitialized()) {
                     Log.e(TAG, "onManagerRetrieved: retrieved manager is null or not initialized");
+                    callback.onManagerRetrieveFailed(new IllegalStateException("Retrieved manager is null or not initialized"));
                 } else {
                     // The core manager must be an IReEngagedNotificationManager subclass, or this
                     // cast throws.
