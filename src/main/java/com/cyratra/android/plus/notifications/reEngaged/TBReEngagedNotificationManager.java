@@ -122,7 +122,7 @@ public class TBReEngagedNotificationManager extends IReEngagedNotificationManage
         // The remote feature flag gates this call. When it is enabled, storing the launch time and
         // rescheduling the refresh job pushes the next notification a full non-active interval
         // out.
-        if (config.isReEngagedNotificationFeatureEnabled()) {
+        if (config != null && config.isReEngagedNotificationFeatureEnabled()) {
             if (localStorage != null) {
                 long timestamp = System.currentTimeMillis();
                 localStorage.setLastAppLaunchTimestamp(timestamp);
