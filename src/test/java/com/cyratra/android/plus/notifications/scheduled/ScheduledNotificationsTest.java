@@ -669,9 +669,10 @@ public class ScheduledNotificationsTest {
         storage.setLastShownNotificationTime(now - 61000);
         assertFalse(rules.isNotificationRenderingRestricted(group("\"minIntervalBetweenRenderMs\": 60000"), config));
 
-        // Allowed time windows (a window over midnight never matches, so it always blocks).
-        assertTrue(rules.isNotificationRenderingRestricted(group(noInterval + ", \"allowedTimeWindows\": "
-                + "[{\"startHour\": \"22\", \"startMin\": \"0\", \"endHour\": \"6\", \"endMin\": \"0\"}]"), config));
+        // Allowed time windows: the next hour's window holds back a notification now.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertTrue(rules.isNotificationRenderingRestricted(group(noInterval + ", \"allowedTimeWindows\": [{\"startHour\": \""
+                + (hour + 1) % 24 + "\", \"startMin\": \"0\", \"endHour\": \"" + (hour + 2) % 24 + "\", \"endMin\": \"0\"}]"), config));
 
         // The delay after a dismiss is at least 15 minutes, whatever the config asks.
         storage.setLastDismissEventTimestamp(now - 60000);
@@ -704,10 +705,13 @@ public class ScheduledNotificationsTest {
         assertFalse(TimeWindowUtil.isBlockedByAllowedTimeWindows(daytime, today(10, 30)));
         assertFalse(TimeWindowUtil.isBlockedByAllowedTimeWindows(daytime, today(19, 0)));
         assertTrue(TimeWindowUtil.isBlockedByAllowedTimeWindows(daytime, today(12, 0)));
+        // The window is taken on the day of the given time.
+        assertFalse(TimeWindowUtil.isBlockedByAllowedTimeWindows(daytime, today(10, 30) - 86_400_000L));
         // A window whose start is its end is open all day.
         assertFalse(TimeWindowUtil.isBlockedByAllowedTimeWindows(Arrays.asList(window(9, 11), window(7, 7)), today(3, 0)));
-        // A window over midnight matches no time of the day.
-        assertTrue(TimeWindowUtil.isBlockedByAllowedTimeWindows(Collections.singletonList(window(22, 6)), today(23, 30)));
-        assertTrue(TimeWindowUtil.isBlockedByAllowedTimeWindows(Collections.singletonList(window(22, 6)), today(3, 0)));
+        // A window over midnight lets through the night on both sides of it.
+        assertFalse(TimeWindowUtil.isBlockedByAllowedTimeWindows(Collections.singletonList(window(22, 6)), today(23, 30)));
+        assertFalse(TimeWindowUtil.isBlockedByAllowedTimeWindows(Collections.singletonList(window(22, 6)), today(3, 0)));
+        assertTrue(TimeWindowUtil.isBlockedByAllowedTimeWindows(Collections.singletonList(window(22, 6)), today(12, 0)));
     }
 }

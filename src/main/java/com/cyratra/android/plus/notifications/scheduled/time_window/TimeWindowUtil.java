@@ -38,19 +38,23 @@ public class TimeWindowUtil {
                     allowedTimeWindows.getStartMin().equals(allowedTimeWindows.getEndMin())) {
                 return false; //(start = end) -> 24/7 always send
             }
-            // Each calendar starts at the current date and time, and only hour and minute are then
+            // Each calendar starts at the given date and time, and only hour and minute are then
             // replaced. Seconds and milliseconds are kept, and the window is always taken relative
-            // to today.
+            // to the day of the given time.
             Calendar startCalendar = Calendar.getInstance();
             Calendar endCalendar = Calendar.getInstance();
+            startCalendar.setTimeInMillis(currentTimeMillis);
+            endCalendar.setTimeInMillis(currentTimeMillis);
             startCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(allowedTimeWindows.getStartHour()));
             startCalendar.set(Calendar.MINUTE, Integer.parseInt(allowedTimeWindows.getStartMin()));
             endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(allowedTimeWindows.getEndHour()));
             endCalendar.set(Calendar.MINUTE, Integer.parseInt(allowedTimeWindows.getEndMin()));
 
             // Both bounds are exclusive. A window whose end is earlier than its start, such as
-            // 22:00 to 06:00, never matches, so it blocks at all times.
-            if (currentTimeMillis > startCalendar.getTimeInMillis() && currentTimeMillis < endCalendar.getTimeInMillis()) {
+            // 22:00 to 06:00, spans midnight.
+            if (endCalendar.before(startCalendar)
+                    ? (currentTimeMillis > startCalendar.getTimeInMillis() || currentTimeMillis < endCalendar.getTimeInMillis())
+                    : (currentTimeMillis > startCalendar.getTimeInMillis() && currentTimeMillis < endCalendar.getTimeInMillis())) {
                 return false;
             }
         }
