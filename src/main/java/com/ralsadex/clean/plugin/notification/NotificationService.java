@@ -79,11 +79,11 @@ public class NotificationService extends JobService {
         PlugInConfig config = NotificationHelper.getConfig(context, entries[0].name);
         // Once the show limit is reached, the time is reset from now, discarding the earlier
         // adjustments.
-        if (config.shownCount >= config.maxShown) {
+        if (config != null && config.shownCount >= config.maxShown) {
             long time = NotificationHelper.getDelay(System.currentTimeMillis());
             entries[0].time = System.currentTimeMillis() + time;
         }
-        if (config.clicks >= 1) {
+        if (config != null && config.clicks >= 1) {
             entries[0].time = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1) * 48;
         }
 
@@ -118,11 +118,11 @@ public class NotificationService extends JobService {
     }
 
     /**
-     * Work runs on a background executor, but jobFinished is called straight away with no
-     * reschedule, so the system does not wait for it.
+     * Work runs on a background executor, and jobFinished is called with no reschedule once
+     * that work completes.
      */
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -166,9 +166,9 @@ public class NotificationService extends JobService {
                 // Always runs, whatever the outcome above, so a next job is scheduled whenever an
                 // entry is stored.
                 rescheduleNext(getApplicationContext(), entries, j);
+                jobFinished(jobParameters, false);
             }
         });
-        jobFinished(jobParameters, false);
         return true;
     }
 
