@@ -61,8 +61,8 @@ public class Message implements Parcelable {
     public String iconUrl;
     public String imageUrl;
     /**
-     * Only this intent is written to the Parcel. The service and broadcast actions and their flags
-     * are lost in transit.
+     * This intent is written to the Parcel, and so are the service and broadcast actions and their
+     * flags.
      */
     public Intent startActivityIntent;
     public String startServiceIntent;
@@ -165,8 +165,8 @@ public class Message implements Parcelable {
         // the intent.
         parseIntoMap(activityExtras, json, "activityExtras");
         activity = json.optString("activity", "");
-        // Fails when "activity" is empty and the app has no launch intent, because the extras loop
-        // calls putExtra on null.
+        // Null when "activity" is empty and the app has no launch intent; the extras are then
+        // skipped.
         startActivityIntent = resolveStartActivityIntent(context, json);
         // Null when there is no "service" object, while the broadcast action is "" in that case.
         startServiceIntent = resolveStartServiceIntent(context, json);
@@ -215,8 +215,10 @@ public class Message implements Parcelable {
         } else {
             intent = createExplicitIntent(context.getPackageName(), activity);
         }
-        for (Map.Entry<String, String> entry : activityExtras.entrySet()) {
-            intent.putExtra(entry.getKey(), entry.getValue());
+        if (intent != null) {
+            for (Map.Entry<String, String> entry : activityExtras.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
         }
         return intent;
     }
@@ -315,6 +317,10 @@ public class Message implements Parcelable {
 
         dest.writeParcelable(startActivityIntent, flags);
         dest.writeInt(messageType);
+        dest.writeString(startServiceIntent);
+        dest.writeString(startBroadcastIntent);
+        dest.writeByte(isStartService ? (byte) 1 : (byte) 0);
+        dest.writeByte(isStartBroadcast ? (byte) 1 : (byte) 0);
     }
 
     protected Message(Parcel in) {
@@ -357,6 +363,10 @@ public class Message implements Parcelable {
         // May be null if a null intent was written.
         startActivityIntent = in.readParcelable(Intent.class.getClassLoader());
         messageType = in.readInt();
+        startServiceIntent = in.readString();
+        startBroadcastIntent = in.readString();
+        isStartService = in.readByte() != 0;
+        isStartBroadcast = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Message> CREATOR = new MessageCreator();
