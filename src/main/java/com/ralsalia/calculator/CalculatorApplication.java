@@ -42,6 +42,7 @@ public class CalculatorApplication extends Application {
     private static final String BUGLY_KEY = "YOUR_BUGLY_APP_ID";
     private static final String AD_APP_KEY = "YOUR_AD_APP_KEY";
     private int mFinalCount;
+    private boolean mColdStartCounted = true;
 
     private static CalculatorApplication mInstance = null;
 
@@ -76,7 +77,9 @@ public class CalculatorApplication extends Application {
         }
         CrashReport.initCrashReport(this, BUGLY_KEY, false);
 
-        SqlScoutServer.create(this, getPackageName());
+        if (BuildConfig.CALCULATOR_DEBUG) {
+            SqlScoutServer.create(this, getPackageName());
+        }
 
         FlurryUtil.logEvent("Cal_common", "brand",
                 DeviceUtil.getPhoneBrand() + "-" + DeviceUtil.getPhoneModel());
@@ -181,7 +184,7 @@ public class CalculatorApplication extends Application {
             mFinalCount++;
             NLog.e("onActivityStarted", "" + mFinalCount);
             // onActivityStarted回调，如果mFinalCount==1，说明是从后台到前台
-            if (mFinalCount == 1) {
+            if (mFinalCount == 1 && !mColdStartCounted) {
                 FlurryUtil.logEvent("Calcu_DAU", "", "");
                 FlurryUtil.logEvent("Cal_common", "network",
                         NetworkUtil.getNetworkType(getApplicationContext()));
@@ -206,7 +209,7 @@ public class CalculatorApplication extends Application {
             // onActivityStopped回调，如果mFinalCount ==0，说明是前台到后台
             NLog.i("onActivityStopped", "" + mFinalCount);
             if (mFinalCount == 0) {
-
+                mColdStartCounted = false;
             }
         }
 
