@@ -179,6 +179,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments = new BaseFragment[]{calculatorFragment, convertCurrencyFragment, convertUnitFragment};
         index = getIntent().getIntExtra("index", 0);
         notificationIndex = getIntent().getIntExtra("notificationIndex", -1);
+        if (savedInstanceState != null && currentTabIndex >= 0) {
+            index = currentTabIndex;
+            notificationIndex = -1;
+        }
         switchTab();
         initStatus();
         initAllCurrency();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,20 @@ public class MainActivityTest {
         assertTrue(fragments.findFragmentByTag("unit").isVisible());
         assertFalse(fragments.findFragmentByTag("currency").isVisible());
         assertEquals(View.GONE, main.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void tabChosenInTheHubStaysShownWhenTheActivityIsRecreated() {
+        ProcessStart.createProviders();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        chooseInHub(controller.get(), 1);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("currency").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("custom").isVisible());
+        assertTrue(main.findViewById(R.id.iv_add_currency).isShown());
     }
 
     /** Opens MyCenterActivity from the tab button, taps its grid cell and hands its result back. */
