@@ -117,21 +117,24 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
 
     @Override
     public CurrencyDragHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the row's layout params from the XML.
-        return new CurrencyDragHolder(LayoutInflater.from(mContext).inflate(R.layout.item_currency_drag, null));
+        // Inflating against the parent keeps the row's layout params from the XML.
+        return new CurrencyDragHolder(LayoutInflater.from(mContext).inflate(R.layout.item_currency_drag, parent, false));
 
     }
 
     @Override
     public void onBindViewHolder(final CurrencyDragHolder holder, final int position) {
-        // Listeners capture the bind-time position, so after moves or deletions without a rebind
-        // they act on the old index.
+        // Listeners read the holder's current adapter position, so moves or deletions without a
+        // rebind still act on the right index.
         final CurrencyItemBean itemBean = mCurrencyItemBeans.get(position);
         holder.rlContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    handleClick(position, holder, itemBean);
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        handleClick(pos, holder, itemBean);
+                    }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -141,8 +144,9 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
 
             @Override
             public boolean onLongClick(View v) {
-                if (mOnLongClickListener != null) {
-                    mOnLongClickListener.onLongClick(position, holder);
+                int pos = holder.getAdapterPosition();
+                if (mOnLongClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnLongClickListener.onLongClick(pos, holder);
                 }
                 return true;
             }
@@ -150,8 +154,9 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
         holder.rlDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnSwipeListener != null) {
-                    mOnSwipeListener.onDel(position, holder);
+                int pos = holder.getAdapterPosition();
+                if (mOnSwipeListener != null && pos != RecyclerView.NO_POSITION) {
+                    mOnSwipeListener.onDel(pos, holder);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -107,6 +108,7 @@ public class ConvertCurrencyFragmentTest {
         MainActivity main = startCurrencyTab();
         waitFor(() -> rows(main).equals("[USD 100, EUR 50, GBP 25, JPY 10000, CNY 800]"));
         assertEquals("US Dollar", text(row(main, 0), R.id.tv_name));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row(main, 0).getLayoutParams().width);
         waitFor(() -> ((ImageView) row(main, 0).findViewById(R.id.iv_flag)).getDrawable() != null);
 
         row(main, 4).findViewById(R.id.rl_content).performClick();
