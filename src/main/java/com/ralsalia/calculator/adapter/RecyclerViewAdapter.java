@@ -20,6 +20,7 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter {
     private List<T> list = new ArrayList<>();
     private List<View> viewHeaders = new ArrayList<>();
     private List<View> viewFooters = new ArrayList<>();
+    private List<View> headerTypeViews = new ArrayList<>();
     private Context context;
     OnItemClickListener<T> onItemClickListener;
     OnCustomClickListener<T> onCustomClickListener;
@@ -173,12 +174,22 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Headers get types -1000, -999, ...; footers get -2000, -1999, ...; data items use
+        // Each header view keeps its own type -1000, -999, ... in order of first appearance;
+        // footers get -2000, -1999, ...; data items use
         // getType, which must stay non-negative so they never collide with these ranges. With 2
         // headers and 3 items, position 4 is data index 2 and position 5 is footer type -2000.
-        return position < viewHeaders.size() ? position + VIEW_TYPES.Header :
+        return position < viewHeaders.size() ? getHeaderType(viewHeaders.get(position)) :
                 position < viewHeaders.size() + list.size() ? getType(list.get(position - viewHeaders.size())) :
                         position + VIEW_TYPES.Footer - viewHeaders.size() - list.size();
+    }
+
+    private int getHeaderType(View header) {
+        int index = headerTypeViews.indexOf(header);
+        if (index < 0) {
+            headerTypeViews.add(header);
+            index = headerTypeViews.size() - 1;
+        }
+        return index + VIEW_TYPES.Header;
     }
 
     protected int getType(T t) {
@@ -191,12 +202,12 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // Header types lie in [-1000, -1), footer types in [-2000, -1000); the type minus its base
-        // recovers the header or footer index. More than 1000 headers would overflow into the
-        // footer range.
+        // recovers the header type index or footer index. More than 1000 distinct header views
+        // would overflow into the footer range.
         if (viewType < 0 && viewType >= VIEW_TYPES.Header) {
             // The stored header view itself becomes the holder's item view, so each header view
             // can back only one holder.
-            viewHolder = new RecyclerView.ViewHolder(viewHeaders.get(viewType - VIEW_TYPES.Header)) {
+            viewHolder = new RecyclerView.ViewHolder(headerTypeViews.get(viewType - VIEW_TYPES.Header)) {
             };
         } else if (viewType < VIEW_TYPES.Header && viewType >= VIEW_TYPES.Footer) {
             viewHolder = new RecyclerView.ViewHolder(viewFooters.get(viewType - VIEW_TYPES.Footer)) {
