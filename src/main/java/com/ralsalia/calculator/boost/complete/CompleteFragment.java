@@ -189,17 +189,18 @@ public class CompleteFragment extends BaseFragment {
         }
 
         if (mAdapter != null) {
+            final int count = mDatas.size() - position;
             // Notifying while RecyclerView is computing a layout throws, so the notify is deferred
             // by 100 ms in that case.
             if (mRecyclerView != null && mRecyclerView.isComputingLayout()) {
                 mRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mAdapter.notifyItemRangeChanged(position, mDatas.size());
+                        mAdapter.notifyItemRangeInserted(position, count);
                     }
                 }, 100);
             } else {
-                mAdapter.notifyItemRangeChanged(position, mDatas.size());
+                mAdapter.notifyItemRangeInserted(position, count);
             }
         }
     }
