@@ -100,13 +100,24 @@ public class WaveFrameLayout extends FrameLayout implements HeadFrameLayout.Begi
             }
         };
         expandListener = new SimpleAnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 waveState = WaveState.DrawMove;
             }
 
             @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 // A short 20 ms delay separates the end of the expand from the start of the
                 // rebound.
                 WaveFrameLayout.this.postDelayed(new Runnable() {
@@ -139,14 +150,22 @@ public class WaveFrameLayout extends FrameLayout implements HeadFrameLayout.Begi
             }
         };
         reboundListener = new SimpleAnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 waveState = WaveState.DrawRebound;
             }
 
             @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
-                if (listener != null) {
+                if (!cancelled && listener != null) {
                     listener.onReboundFinished();
                 }
             }
