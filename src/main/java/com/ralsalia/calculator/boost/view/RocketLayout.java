@@ -98,8 +98,8 @@ public class RocketLayout extends FrameLayout {
 				this.listener.onAppAdded(message.packageName, message.label, ++counter);
 			}
 			Drawable icon = IconCache.getInstance(getContext()).getIcon(message.packageName);
-			// When there is no cached icon, no animation starts and the passed listener is never
-			// called. The worker then waits on the latch until it is interrupted.
+			// When there is no cached icon, no animation starts and the passed listener is called
+			// directly so the worker can move on.
 			if (icon != null) {
 				appIcon.setImageDrawable(icon);
 				iconIndex = ++iconIndex % iconResIds.length;
@@ -111,6 +111,8 @@ public class RocketLayout extends FrameLayout {
 				}
 				iconAnim.addListener(listener);
 				iconAnim.start();
+			} else {
+				listener.onAnimationEnd(iconAnim);
 			}
 
 		} else {
@@ -288,6 +290,10 @@ public class RocketLayout extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
+		looping = false;
+		if (workerFuture != null) {
+			workerFuture.cancel(true);
+		}
 		AnimatorUtils.cancelAnimation(translateAnim);
 		rocketFire.clearAnimation();
 		AnimatorUtils.cancel(closeAnim);
