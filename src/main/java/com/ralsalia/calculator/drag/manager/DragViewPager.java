@@ -123,9 +123,11 @@ public class DragViewPager extends ViewPager implements DropTarget, DragControll
         // Each drag-over event in the edge zone posts the page turn again. The turn fires 1000ms
         // after those events, and it is cancelled once the pointer leaves the zone.
         if (x > mRightScrollBoard && getCurrentItem() < mAdapter.getCount()) {
+            mHandler.removeCallbacks(mAcrossScreenRunnable);
             mHandler.postDelayed(mAcrossScreenRunnable, ACROSS_SCREEN_TIME);
             mPageTurnDirection = 1;
         } else if (x < mLeftScrollBoard && getCurrentItem() > 0) {
+            mHandler.removeCallbacks(mAcrossScreenRunnable);
             mHandler.postDelayed(mAcrossScreenRunnable, ACROSS_SCREEN_TIME);
             mPageTurnDirection = -1;
         } else {
