@@ -114,7 +114,7 @@ public class CardListManagerLayout extends ViewGroup implements ListAdapter.List
             int childW = MeasureSpec.makeMeasureSpec(pran.width, modeWidth);
             int childH = MeasureSpec.makeMeasureSpec(pran.height, modeWidth);
             v.measure(childW, childH);
-            sumH += childH;
+            sumH += pran.height;
         }
 
         setMeasuredDimension(widthSize, sumH);
