@@ -162,7 +162,7 @@ public class GridItemManagerLayout extends ViewGroup implements GridAdapter.Grid
             int x = pran.x;
             int y = pran.y;
             child.layout(x, y, x + pran.width, y + pran.height);
-            int offsetX = pran.prevX + pageIndex * columns - pran.x + pageIndex * columns;
+            int offsetX = pran.prevX + pageIndex * columns - (pran.x + pageIndex * columns);
             int offsetY = pran.prevY - pran.y;
 
             // Animate visible cells from their previous position
@@ -200,8 +200,8 @@ public class GridItemManagerLayout extends ViewGroup implements GridAdapter.Grid
             int childW = MeasureSpec.makeMeasureSpec(pran.width, modeWidth);
             int childH = MeasureSpec.makeMeasureSpec(pran.height, modeHeight);
             v.measure(childW, childH);
-            sumW += childW;
-            sumH += childH;
+            sumW = Math.max(sumW, pran.x + pran.width);
+            sumH = Math.max(sumH, pran.y + pran.height);
         }
 
         setMeasuredDimension(sumW, sumH);
