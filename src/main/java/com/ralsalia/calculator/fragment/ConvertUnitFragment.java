@@ -148,6 +148,8 @@ public class ConvertUnitFragment extends BaseFragment {
     }
 
     private void initSubView() {
+        viewList.clear();
+        subViewList.clear();
         // Loops over mTitles but indexes converts, so both come from arrays of equal length.
         for (int i = 0; i < mTitles.length; i++) {
             ConvertUnitSubView convertUnitSubFragment = new ConvertUnitSubView(getActivity(), converts.get(i));
