@@ -49,6 +49,7 @@ public class FileUtils {
                 public void run() {
                     OutputStream fileOut = null;
                     InputStream myInput = null;
+                    boolean copied = false;
                     try {
                         myInput = mContext.getAssets().open(FILE_NAME);//获得原始的数据文件
                         File file = new File(FILE_PATH);
@@ -63,16 +64,19 @@ public class FileUtils {
                             fileOut.write(bytes, 0, length);
                         }
                         fileOut.flush();
+                        copied = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        // the first-run flag is only cleared when both streams were opened and closed
+                        // the first-run flag is only cleared when the copy completed and both streams were closed
                         try {
                             myInput.close();
                             fileOut.close();
                             // If either stream failed to open, close throws first and the flag
                             // stays true, so the copy is retried on the next call.
-                            SPUtils.getInstance().put(SPConstant.IS_FIRST_RUN, false);
+                            if (copied) {
+                                SPUtils.getInstance().put(SPConstant.IS_FIRST_RUN, false);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
