@@ -320,8 +320,8 @@ public class HKNativeAd {
      * @param adRequest 本次request参数
      */
     public void loadAd(final HawkAdRequest adRequest, final boolean anotherPlatform) {
-        // Failure code 5 is reported only when the manager or context is missing. An exception
-        // thrown by the manager's loadAd is only logged, and the listener is not called.
+        // Failure code 5 is reported when the manager or context is missing, or when the
+        // manager's loadAd throws. The exception is also logged.
         Runnable temp = new Runnable() {
             @Override
             public void run() {
@@ -342,6 +342,7 @@ public class HKNativeAd {
                     }
                 } catch (Throwable e) {
                     AdLog.logError(e);
+                    success = false;
                 }
                 if (!success && mHkNativeAdListener != null) {
                     // This callback runs on the "realtime ad" background thread, not on the main
