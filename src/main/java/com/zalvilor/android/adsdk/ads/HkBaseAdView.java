@@ -153,10 +153,10 @@ public class HkBaseAdView extends ViewGroup {
         // Only the first child is laid out; any further children are never positioned.
         final View child = getChildAt(0);
         if (child != null && child.getVisibility() != GONE) {
-            final int width = getMeasuredWidth();
-            final int height = getMeasuredHeight();
+            final int width = child.getMeasuredWidth();
+            final int height = child.getMeasuredHeight();
 
-            // Centres the child using this view's own measured size. For example, bounds 0..400
+            // Centres the child using the child's own measured size. For example, bounds 0..400
             // with a measured width of 320 give childLeft = (400 - 0 - 320) / 2 = 40.
             final int childLeft = (right - left - width) / 2;
             final int childTop = (bottom - top - height) / 2;
