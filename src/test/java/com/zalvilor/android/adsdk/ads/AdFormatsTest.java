@@ -143,6 +143,20 @@ public class AdFormatsTest {
     }
 
     @Test
+    public void interstitialFromTheSdkServerFailsOnceWhenTheServerSendsNothing() throws Exception {
+        server.response = "";
+        HkInterstitialAd ad = new HkInterstitialAd(activity);
+        ad.setAdUnitId("own");
+        ad.setAdListner(listener);
+
+        ad.loadAd(request);
+        AdSdkTestSupport.await("failure", () -> log.length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("failed 4 ", log.toString());
+        assertFalse(ad.isLoaded());
+    }
+
+    @Test
     public void rewardedVideoLoadsShowsAndReportsTheReward() throws Exception {
         HKRewardVedioAd ad = new HKRewardVedioAd(activity, "reward");
         ad.setAdListener(new RewardVedioAdListener() {

@@ -523,6 +523,7 @@ public class InterstitialController {
     private void requestAdFromServer() {
         if (URLUtil.isValidUrl(serverAdUrl)) {
             final long requestStartTime = System.currentTimeMillis();
+            final PlatFormAlgEntity requestPlatForm = currentPlatForm;
             L.i_r("start intersitial Ad request...");
             Response.Listener<String> l = new Response.Listener<String>() {
 
@@ -530,9 +531,7 @@ public class InterstitialController {
                 public void onResponse(String response) {
                     // An empty body and a network error both report code 4.
                     if (response == null || "".equals(response)) {
-                        if (mHkAdListener != null) {
-                            mHkAdListener.onAdFailedLoad(4);
-                        }
+                        notifyServerAdFailed(requestPlatForm);
                     } else {
                         L.i_r("intersitial Ad request success");
 
@@ -576,9 +575,7 @@ public class InterstitialController {
                                     error.getClass().getName());
                         }
                     }
-                    if (mHkAdListener != null) {
-                        mHkAdListener.onAdFailedLoad(4);
-                    }
+                    notifyServerAdFailed(requestPlatForm);
                 }
             };
 
@@ -612,6 +609,14 @@ public class InterstitialController {
         }
         isLoaded = false;
         return show;
+    }
+
+    private void notifyServerAdFailed(PlatFormAlgEntity platForm) {
+        boolean allFail = mTacticsInterstitial.onLoadFail(platForm);
+        if (allFail && !isCallbackApp && mHkAdListener != null) {
+            mHkAdListener.onAdFailedLoad(4);
+            isCallbackApp = true;
+        }
     }
 
     private void initMediator() {
