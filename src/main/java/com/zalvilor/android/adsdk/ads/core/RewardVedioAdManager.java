@@ -82,8 +82,8 @@ public class RewardVedioAdManager {
 
     public void loadAd() {
         try {
-            // Only one load may run at a time. isLoading is cleared only when a platform succeeds
-            // or all platforms have failed.
+            // Only one load may run at a time. isLoading is cleared when a platform succeeds, when
+            // all platforms have failed, or when starting the load throws.
             if(isLoading){
                 L.i_r("The ad is loading,please retry latter");
                 return;
@@ -97,6 +97,7 @@ public class RewardVedioAdManager {
             mRewardVedioAdTactics.startLoad();
         } catch (Throwable e) {
             L.e(e);
+            isLoading = false;
             if (mAdListener != null) {
                 // Code 5 is sent when starting the load throws.
                 mAdListener.onAdFailedLoad(5);
@@ -357,7 +358,7 @@ public class RewardVedioAdManager {
 
         @Override public void onError(PlatFormAlgEntity platForm, @ErrorCode int code) {
             try {
-                L.i_r("激励视频广告获取失败，平台：%1$2s  失败码：%2$2d", platForm.getName(), code);
+                L.i_r("激励视频广告获取失败，平台：%1$2s  失败码：%2$2d", platForm == null ? null : platForm.getName(), code);
                 // The failure report here carries platform id -1, code 2 and no unit id,
                 // regardless of the platform and code passed in.
                 EventTrace.getInstance(mContext, false).repoEvent(
