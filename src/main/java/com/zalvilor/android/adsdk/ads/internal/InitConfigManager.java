@@ -208,10 +208,15 @@ public class InitConfigManager {
                         return;
                     }
                     // The server error body is expected to be JSON with an int "code"; a non-JSON
-                    // body throws and lands in the catch, so the listener then gets no callback.
+                    // body or one without "code" is reported to the listener as 10006.
                     if (null != error && null != error.networkResponse && null != error.networkResponse.data) {
                         String error_str = new String(error.networkResponse.data);
-                        JSONObject json = new JSONObject(error_str);
+                        JSONObject json;
+                        try {
+                            json = new JSONObject(error_str);
+                        } catch (JSONException e) {
+                            json = new JSONObject();
+                        }
                         if (json.has("code")) {
                             int errorCode = json.getInt("code");
                             if (null != listener) {
@@ -219,6 +224,9 @@ public class InitConfigManager {
                             }
                             EventTrace.getInstance(context, false).repoEvent(new RepoConfig(null, errorCode));
                         } else {
+                            if (null != listener) {
+                                listener.onInitFail(10006);
+                            }
                             EventTrace.getInstance(context, false).repoEvent(new RepoConfig(null, 10006));
                         }
                     } else {
