@@ -197,6 +197,22 @@ public class NativeAdTest {
         }
     }
 
+    @Test
+    public void aLoadBeforeTheConfigIsStoredDoesNotSpoilLoadsAfterIt() throws Exception {
+        HKNativeAd nativeAd = HKNativeAd.newInstance(context, "unit-n");
+        nativeAd.setNativeAdListener(listener);
+        nativeAd.loadAd();
+        AdSdkTestSupport.await("failure without config", () -> failed.contains(20));
+
+        AdSdkTestSupport.startWithStoredConfig(context, "{\"unit-n\":{\"type\":5,\"waitTime\":3,"
+                + "\"levSdk\":[{\"id\":1,\"spaceKey\":\"ca-n\",\"weight\":10}]}}", "unit-n");
+        nativeAd.loadAd();
+        AdSdkTestSupport.await("second load", () -> loaded.size() + failed.size() > 2);
+
+        assertEquals(Arrays.asList(10, 20), failed);
+        assertEquals("Ad ca-n", ((com.google.android.gms.ads.nativead.NativeAd) loaded.get(0)).getHeadline());
+    }
+
     /** Starts the SDK with the config stored as a config request would have, and makes the placement's ad. */
     private HKNativeAd startWithConfig(String space, String unitId) throws Exception {
         AdSdkTestSupport.startWithStoredConfig(context, space, unitId);

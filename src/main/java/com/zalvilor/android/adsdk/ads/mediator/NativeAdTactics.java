@@ -84,10 +84,9 @@ public abstract  class NativeAdTactics {
 
     //获取平台列表并加载下一个平台
     public void getPlatform( int[] platformIdList) {
-        // Config is parsed only on the first call; later calls reuse the sorted platform list.
+        // Config is parsed until it succeeds once; later calls reuse the sorted platform list.
         if (!inited) {
-            initData(platformIdList);
-            inited = true;
+            inited = initData(platformIdList);
         }
         // Once every candidate has been removed, the working list is refilled from the full list,
         // so a later execute starts over.
