@@ -266,6 +266,11 @@ public abstract class TacticsInterstitial {
         if (lastPlatform == null) {
             return true;
         }
+        // A failure from a platform other than the one currently loading is stale; the current
+        // request keeps its own timeout.
+        if (platform.getId() != lastPlatform.getId()) {
+            return false;
+        }
         mHandler.removeCallbacksAndMessages(null);
         removePlatForm(mSwitchPlatForms, platform.getId());
         // Returns true when no further platform could be requested.
