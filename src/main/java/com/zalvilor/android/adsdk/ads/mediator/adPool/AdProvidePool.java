@@ -267,14 +267,16 @@ public class AdProvidePool extends BaseAdPool<HawkAdIdBean> implements BaseAdPoo
             setModel(currentModel);
             try {
                 // Needs the scheduler singleton to hold a context already; any exception here is
-                // only logged, so isStarting stays true.
+                // logged and isStarting is cleared so a later start() can retry.
                 Context context = AdPoolScheduler.getSingleInstance(null).getContext();
                 if (mSheet != null && !mSheet.isEmpty()) {
                     new AdProvideTactices(context, this, mSheet, mAdPoolMail);
                 } else {
                     L.e_r("Sheet 优先级表为空 已中止" + mAdPositionBean.getUnitId() + "的广告请求");
+                    isStarting = false;
                 }
             } catch (Exception e) {
+                isStarting = false;
                 L.e(e);
             }
         }
