@@ -172,7 +172,8 @@ public abstract class HawkNativeAdapter {
         }
 
         private boolean isFilteredGmsAd(com.google.android.gms.ads.nativead.NativeAd gmsAd) {
-            return containsKeyword(gmsAd.getHeadline().toString());
+            CharSequence headline = gmsAd.getHeadline();
+            return headline != null && containsKeyword(headline.toString());
         }
 
         private boolean isFilteredFbAd(NativeAd facebookNativeAd) {
@@ -180,8 +181,11 @@ public abstract class HawkNativeAdapter {
         }
 
         private boolean containsKeyword(String targetString) {
+            if (targetString == null) {
+                return false;
+            }
             for (int i = 0; i < keywords.size(); i++) {
-                // Plain substring match, case-sensitive. A null advertiser name would throw here.
+                // Plain substring match, case-sensitive. A null text is never filtered.
                 if (targetString.contains(keywords.get(i))) {
                     AdLog.info("Ad droped:\t" + targetString + ", (" + keywords.get(i) + ")");
                     return true;
@@ -216,6 +220,9 @@ public abstract class HawkNativeAdapter {
                         // getAdDigits reflects the most recently loaded ad.
                         adDigits = generateDigits();
                         mListener.onNativeAdLoaded(ad);
+                    } else if (ADLOAD_ADS.equals(action)) {
+                        adDigits = generateDigits();
+                        mListener.onNativeAdLoaded(ads);
                     } else if (FAILED.equals(action)) {
                         mListener.onNativeAdFailed(errorCode);
                     } else if (FILTERED.equals(action)) {
