@@ -186,8 +186,7 @@ public class AdmobNativeAdapter extends HawkNativeAdapter {
 
 
     /**
-     * Logs and passes on only codes 0 to 3. Any other AdMob code is swallowed and the base class
-     * is never told.
+     * Logs and passes on every failure code to the base class; codes 0 to 3 are logged by name.
      */
     @Override
     protected void notifyNativeAdFailed(int errorCode) {
@@ -211,6 +210,11 @@ public class AdmobNativeAdapter extends HawkNativeAdapter {
                 AdLog.logMessage("Admob广告加载失败,  失败码 : ERROR_CODE_NO_FILL        " + errorCode + "," +
                         "具体含义请参考:" + admobErrorcodeUrl);
                 super.notifyNativeAdFailed(3);
+                break;
+            default:
+                AdLog.logMessage("Admob广告加载失败,  失败码 : " + errorCode + "," +
+                        "具体含义请参考:" + admobErrorcodeUrl);
+                super.notifyNativeAdFailed(errorCode);
                 break;
         }
 
