@@ -194,6 +194,17 @@ public class NativeAdTest {
             Intent opened = shadowOf(context).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals("https://direct.test/offer?onAdClick=offer1&x=1", opened.getDataString());
+
+            // A web ad sent without materiel has no link: its click is reported and opens nothing.
+            server.response = "{\"data\":{\"content\":[{\"type\":2,\"adType\":5}]}}";
+            // Another path, so the request does not queue behind the earlier ones to the same address.
+            System.setProperty("adsdk.direct.url", server.url("/poly/aapi/getad/getNative/bare/"));
+            AdSdkTestSupport.await("cached ad without link", () -> HKNativeAd.getDirectAd(context, "unit-y", directListener) != null);
+            View bareView = new View(context);
+            HKNativeAd.getDirectAd(context, "unit-y", directListener).setViews(Collections.singletonList(bareView));
+            bareView.performClick();
+            assertEquals(Arrays.asList("offer1", ""), clicks);
+            assertNull(shadowOf(context).getNextStartedActivity());
         }
     }
 

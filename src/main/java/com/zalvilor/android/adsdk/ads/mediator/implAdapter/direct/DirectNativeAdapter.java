@@ -144,6 +144,9 @@ public class DirectNativeAdapter extends HawkNativeAdapter implements View
             case 2://web
                 // Links containing appsflyer get tracking parameters; the site id depends on the
                 // host package, defaulting to site_x.
+                if (url == null) {
+                    break;
+                }
                 if (url.toLowerCase().contains("appsflyer")) {
                     String appSiteId = "site_x";
                     String packageName = context.getPackageName();
