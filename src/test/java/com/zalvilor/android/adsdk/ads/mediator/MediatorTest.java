@@ -1,6 +1,7 @@
 package com.zalvilor.android.adsdk.ads.mediator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -108,5 +109,16 @@ public class MediatorTest {
 
         assertTrue(interstitial.show());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void facebookInterstitialWithoutUnitIdFailsAndIsNeitherLoadedNorShown() {
+        MediatorInterstitialAd interstitial = new MediatorInterstitialAd(activity);
+
+        interstitial.loadAd(request(FacebookAdapter.class), platForm(HawkAdPlatform.PlatForms.FACEBOOK, null), listener);
+        assertEquals("failed 0 ", log.toString());
+
+        assertFalse(interstitial.isLoaded());
+        assertFalse(interstitial.show());
     }
 }

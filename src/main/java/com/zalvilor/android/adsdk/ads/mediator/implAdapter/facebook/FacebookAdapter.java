@@ -111,7 +111,7 @@ public class FacebookAdapter extends HawkInterstitialAdapter implements HawkBann
 
     @Override
     public boolean isLoaded() {
-        return mInterstitialAd.isAdLoaded();
+        return mInterstitialAd != null && mInterstitialAd.isAdLoaded();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class FacebookAdapter extends HawkInterstitialAdapter implements HawkBann
      */
     @Override
     public boolean showInterstitial() {
-        if (mInterstitialAd.isAdLoaded()) {
+        if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.show();
             return true;
         } else {
