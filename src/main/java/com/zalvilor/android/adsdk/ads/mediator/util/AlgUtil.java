@@ -60,6 +60,9 @@ public class AlgUtil {
                 map.put(total, entity);
             }
 
+            if (map.isEmpty()) {
+                return null;
+            }
             // Draw in 1..total inclusive; the cast assumes the total fits in an int.
             long rand = RandomUtils.nextInt(1, (int) (total + 1));
 
