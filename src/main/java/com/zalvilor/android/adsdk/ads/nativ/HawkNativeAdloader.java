@@ -95,7 +95,7 @@ public class HawkNativeAdloader implements INativeAdloader, View.OnClickListener
         this.mAdView = view;
         setListener(mAdView, this, this);
         //report third server
-        if (mNativeData.getExposeReport() != null && mNativeData.getExposeReport().size() > 0) {
+        if (mNativeData != null && mNativeData.getExposeReport() != null && mNativeData.getExposeReport().size() > 0) {
             for (String url : mNativeData.getExposeReport()) {
                 EventTrace.getInstance(mContext).repoThirdServer(url);
             }
