@@ -223,7 +223,7 @@ public abstract class NativeAdPairTactics {
 
         if (!inited) {
             initData();
-            inited = true;
+            inited = mPlatForms != null;
         }
         mSwitchPlatForms = cloneOnePlatForms(mPlatForms);
 
