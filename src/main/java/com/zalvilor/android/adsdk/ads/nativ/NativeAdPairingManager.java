@@ -48,6 +48,10 @@ public class NativeAdPairingManager {
      * Guarantees the app listener gets only one result per loadNative round, success or failure.
      */
     volatile boolean isCallbackApp = false;
+    /**
+     * Counts loadNative rounds so a timer armed in an earlier round is ignored.
+     */
+    private volatile int loadRound = 0;
     private NativeAdPairTactics mNativeAdPairTactics;
     //测试设备ID
     private List<String> mDeviceIdList = new ArrayList<>();
@@ -132,6 +136,7 @@ public class NativeAdPairingManager {
         }
 
         isCallbackApp = false;
+        loadRound++;
         mNativeAdPairTactics.startLoad();
 
 
@@ -193,6 +198,7 @@ public class NativeAdPairingManager {
          * The constructor always overwrites this value with the wait time from the config.
          */
         private int timeoutTime = 5 * 1000;
+        private final int round = loadRound;
 
 
         private Handler mHandler = new Handler() {
@@ -201,6 +207,9 @@ public class NativeAdPairingManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case WAITTIME:
+                        if (round != loadRound) {
+                            break;
+                        }
                         L.e_r("原生广告请求超时,请检查网络");
                         onTimeOut();
                         break;
