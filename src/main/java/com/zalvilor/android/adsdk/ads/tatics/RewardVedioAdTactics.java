@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public abstract class RewardVedioAdTactics {
     /**
-     * Set once by the first startLoad, so later calls reuse the parsed config and platform order
+     * Set once a startLoad has read the config, so later calls reuse the parsed config and platform order
      * instead of rereading preferences.
      */
     private volatile boolean inited = false;
@@ -183,7 +183,7 @@ public abstract class RewardVedioAdTactics {
     public void startLoad(){
         if(!inited){
             initData();
-            inited = true;
+            inited = mPlatForms != null;
         }
         // Each round gets a fresh copy of the sorted list, so failures removed from
         // mSwitchPlatForms never shrink mPlatForms.
