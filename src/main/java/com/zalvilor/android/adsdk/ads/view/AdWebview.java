@@ -12,6 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.util.Utils;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,7 +87,7 @@ public class AdWebview extends WebView {
                     }
                 }
             }
-        }.run();
+        }.start();
     }
 
     private Map<String, String> getParams(int repoType, String url) {
@@ -342,9 +344,13 @@ public class AdWebview extends WebView {
                         File cacheFile = new File(appCacheDir + File.separator + fileName);
                         if (cacheFile.exists()) {
                             try {
-                                FileInputStream input = new FileInputStream(cacheFile);
+                                InputStream input = new BufferedInputStream(new FileInputStream(cacheFile));
                                 cacheFile.setLastModified(System.currentTimeMillis());  //更新文件最后修改时间
-                                interceptResponse = new WebResourceResponse(null, "utf-8", input);
+                                String cachedMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+                                if (cachedMimeType == null) {
+                                    cachedMimeType = URLConnection.guessContentTypeFromStream(input);
+                                }
+                                interceptResponse = new WebResourceResponse(cachedMimeType, "utf-8", input);
                             } catch (FileNotFoundException e) {
                                 interceptResponse = super.shouldInterceptRequest(view, url);
                             }
@@ -402,11 +408,14 @@ public class AdWebview extends WebView {
                 if (mHkAdListener != null) {
                     mHkAdListener.onAdClicked();
                 }
+                return true;
             } else if (!TextUtils.isEmpty(loadUrl) && loadUrl.contains("openBrowser")) {
                 String openBrowserUrl = Uri.parse(loadUrl).getQueryParameter("url");
                 openBrowser(openBrowserUrl);
+                return true;
             } else if (!TextUtils.isEmpty(loadUrl) && loadUrl.contains("openStore")) {
                 openStore(loadUrl);
+                return true;
             } else if (!TextUtils.isEmpty(loadUrl) && loadUrl.contains("closeAd")) {
             }
 
