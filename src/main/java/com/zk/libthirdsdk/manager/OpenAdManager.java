@@ -324,6 +324,8 @@ public class OpenAdManager implements LifecycleObserver, Application.ActivityLif
 
   @Override
   public void onActivityDestroyed(Activity activity) {
-    currentActivity = null;
+    if (currentActivity == activity) {
+      currentActivity = null;
+    }
   }
 }
