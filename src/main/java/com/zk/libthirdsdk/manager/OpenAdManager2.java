@@ -136,6 +136,7 @@ public class OpenAdManager2 extends AdManagerBase implements LifecycleObserver,
       // timed request.
       if (mHandler.hasMessages(MSG_TIMEOUT)) {
         mHandler.removeMessages(MSG_TIMEOUT);
+        isNeedShowAfterLoad = false;
         mAdLoadState = AdLoadState.ERROR_LOAD;
         // Appends to the message stored on the shared enum constant, so text builds up across
         // errors.
@@ -278,6 +279,9 @@ public class OpenAdManager2 extends AdManagerBase implements LifecycleObserver,
       if (task == null) {
         task = getTaskByType(data.adType, data.adId);
       }
+      if (task == null) {
+        continue;
+      }
       AdLogger.log(TAG, "initAd, type:" + task.getAdType());
       // Ready tasks keep their current callback.
       if (!task.isReady()) {
@@ -397,6 +401,8 @@ public class OpenAdManager2 extends AdManagerBase implements LifecycleObserver,
 
   @Override
   public void onActivityDestroyed(Activity activity) {
-    currentActivity = null;
+    if (currentActivity == activity) {
+      currentActivity = null;
+    }
   }
 }
