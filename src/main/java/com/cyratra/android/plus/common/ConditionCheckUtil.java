@@ -78,11 +78,13 @@ public class ConditionCheckUtil {
             if (timeWindow.getStartHour().equals(timeWindow.getEndHour()) && timeWindow.getStartMin().equals(timeWindow.getEndMin())) {
                 return false;
             } else {
-                // The window is built on today's date using the device default time zone; seconds
-                // are left at their current value. A window that crosses midnight, such as 22:00
-                // to 06:00, has its end before its start, so it never matches.
+                // The window is built on the date of the given time using the device default time
+                // zone; seconds are left at their current value. A window whose end is before its
+                // start, such as 22:00 to 06:00, spans midnight.
                 Calendar startCal = Calendar.getInstance();
                 Calendar endCal = Calendar.getInstance();
+                startCal.setTimeInMillis(currentTime);
+                endCal.setTimeInMillis(currentTime);
 
                 startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeWindow.getStartHour()));
                 startCal.set(Calendar.MINUTE, Integer.parseInt(timeWindow.getStartMin()));
@@ -91,7 +93,9 @@ public class ConditionCheckUtil {
                 endCal.set(Calendar.MINUTE, Integer.parseInt(timeWindow.getEndMin()));
 
                 // Both bounds are exclusive: a trigger at the exact start millisecond is blocked.
-                if (currentTime > startCal.getTimeInMillis() && currentTime < endCal.getTimeInMillis()) {
+                if (endCal.before(startCal)
+                        ? (currentTime > startCal.getTimeInMillis() || currentTime < endCal.getTimeInMillis())
+                        : (currentTime > startCal.getTimeInMillis() && currentTime < endCal.getTimeInMillis())) {
                     return false;
                 }
             }
