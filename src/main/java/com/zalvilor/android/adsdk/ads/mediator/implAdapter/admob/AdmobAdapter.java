@@ -205,8 +205,7 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                             if (getHawkAdapterListener() == null) {
                                 return;
                             }
-                            // Only AdMob codes 0 to 3 are forwarded. Any other code reaches the
-                            // listener as no event at all.
+                            // AdMob codes 0 to 3 are forwarded as they are, as is any other code.
                             switch (loadAdError.getCode()) {
                                 case 0:
                                     getHawkAdapterListener().onAdFailedToLoad(AdmobAdapter.this, 0);
@@ -219,6 +218,9 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                                     break;
                                 case 3:
                                     getHawkAdapterListener().onAdFailedToLoad(AdmobAdapter.this, 3);
+                                    break;
+                                default:
+                                    getHawkAdapterListener().onAdFailedToLoad(AdmobAdapter.this, loadAdError.getCode());
                                     break;
                             }
                         }
@@ -331,7 +333,7 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                 return;
             }
 
-            // Codes outside 0 to 3 are dropped without notifying the listener.
+            // Codes outside 0 to 3 are passed on unchanged too.
             switch (loadAdError.getCode()) {
                 case 0:
                     getHawkAdapterListener().onAdFailedToLoad(AdmobAdapter.this, 0);
@@ -345,7 +347,9 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                 case 3:
                     getHawkAdapterListener().onAdFailedToLoad(AdmobAdapter.this, 3);
                     break;
-
+                default:
+                    getHawkAdapterListener().onAdFailedToLoad(AdmobAdapter.this, loadAdError.getCode());
+                    break;
             }
         }
 

@@ -54,8 +54,7 @@ public class AdmobEventForwarder<T extends BaseAdAdapter> extends AdListener {
             return;
         }
 
-        // The code is passed on unchanged, but only for 0 to 3, each with its own log line. Other
-        // codes reach no listener.
+        // The code is passed on unchanged, for 0 to 3 each with its own log line.
         switch (loadAdError.getCode()) {
             case 0:
                 AdLog.logMessage("Admob广告加载失败,  失败码 : ERROR_CODE_INTERNAL_ERROR    " + loadAdError.getCode() + "具体含义请参考:" + admobErrorcodeUrl);
@@ -73,6 +72,10 @@ public class AdmobEventForwarder<T extends BaseAdAdapter> extends AdListener {
             case 3:
                 AdLog.logMessage("Admob广告加载失败,  失败码 : ERROR_CODE_NO_FILL    " + loadAdError.getCode() + "具体含义请参考:" + admobErrorcodeUrl);
                 mHkAdListener.onAdFailedToLoad(mAdapter, 3);
+                break;
+            default:
+                AdLog.logMessage("Admob广告加载失败,  失败码 : " + loadAdError.getCode() + "具体含义请参考:" + admobErrorcodeUrl);
+                mHkAdListener.onAdFailedToLoad(mAdapter, loadAdError.getCode());
                 break;
         }
     }
