@@ -209,9 +209,8 @@ public class HeadFrameLayout extends FrameLayout {
     }
 
     public void cancelAnimations() {
-        // Pending runnables are removed first, so neither the intro nor the move can start after
-        // cancellation.
-        mainHandler.removeCallbacksAndMessages(null);
+        // Pending runnables are removed last, after the cancels, whose end callbacks post the
+        // move, so neither the intro nor the move can start after cancellation.
         if (introAnimSet != null) {
             introAnimSet.cancel();
         }
@@ -224,6 +223,7 @@ public class HeadFrameLayout extends FrameLayout {
         if (slideAnim != null) {
             slideAnim.cancel();
         }
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     public void setBeginMoveAnimation(BeginMoveListener beginMoveListener)
