@@ -150,6 +150,11 @@ public abstract  class NativeAdTactics {
         if (lastPlatform == null) {
             return true;
         }
+        // A failure from a platform other than the one currently loading is stale; the current
+        // request keeps its own timeout.
+        if (platForm.getId() != lastPlatform.getId()) {
+            return false;
+        }
         mHandler.removeCallbacksAndMessages(null);
         // Only the first entry with this id is removed, and only from the working list; the full
         // list keeps it for refills.
