@@ -201,7 +201,7 @@ public class BeltaraNotificationRenderer {
         BeltaraLogUtils.d(TAG, "colorNotificationIfNeed()");
         // Default colors are forced only on API 21 and below. Newer versions keep the colors from
         // setTextColor.
-        if (android.os.Build.VERSION.SDK_INT <= 21) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
             collapsedView.setTextColor(R.id.nc_title, sResources.getColor(R.color.nc_color_title));
             collapsedView.setTextColor(R.id.nc_text, sResources.getColor(R.color.nc_color_text));
             expandedView.setTextColor(R.id.nc_title, sResources.getColor(R.color.nc_color_title));

@@ -586,7 +586,7 @@ public class MyJobService extends JobService {
             jobFinished(jobParams, false);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.channelId = notificationChannel.getId();
         } else {
             this.channelId = noti.channelId;
@@ -594,7 +594,7 @@ public class MyJobService extends JobService {
 
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(notificationChannel);
                 Log.d("firebase-MyJobService", "==buildNotification==" + ",channelId:" + channelId + "  name:" + notificationChannel.getName());
             }

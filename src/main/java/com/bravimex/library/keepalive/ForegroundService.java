@@ -33,9 +33,9 @@ public class ForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("ForegroundService","onStartCommand");
 
-        if (Build.VERSION.SDK_INT<18) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(137890,new Notification());
-        } else if (Build.VERSION.SDK_INT <26) {
+        } else if (Build.VERSION.SDK_INT <Build.VERSION_CODES.O) {
             final String appName =getApplicationContext().getPackageManager().getApplicationLabel(getApplicationContext().getApplicationInfo()).toString();
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
 

@@ -265,7 +265,7 @@ public class ConvertUnitSubView implements View.OnClickListener {
         });
         // Below API 24 the popup is shown as a drop-down. From 24 on it is placed explicitly at x
         // 0, just below the anchor.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(anhcor, 0, 0);
         } else {
             int[] location = new int[2];

@@ -90,7 +90,7 @@ public class AnimationUtils {
         try {
             // Below API 21 nothing animates, but the overlay view added above stays in the
             // container.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Animator reveal = ViewAnimationUtils.createCircularReveal(revealView, x, y, 0.0f, finalRadius);
                 reveal.setDuration(context.getResources().getInteger(android.R.integer.config_longAnimTime));
                 reveal.addListener(animatorListener);

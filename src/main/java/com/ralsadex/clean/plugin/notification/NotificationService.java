@@ -95,7 +95,7 @@ public class NotificationService extends JobService {
     }
 
     public static void scheduleJob(Context context, JobStore.JobEntry entry) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Log.d(LOG_TAG, "doService");
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, new ComponentName(context, NotificationService.class));

@@ -109,7 +109,7 @@ public class AdWebview extends WebView {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 Uri uri = Uri.parse(url);
                 Set<String> keySet = uri.getQueryParameterNames();
                 if (keySet != null && keySet.size() > 0) {
@@ -263,7 +263,7 @@ public class AdWebview extends WebView {
      */
     @SuppressWarnings("deprecation")
     public void pause() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             onPause();
             pauseTimers();
         } else {
@@ -273,7 +273,7 @@ public class AdWebview extends WebView {
 
     @SuppressWarnings("deprecation")
     public void resume() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             onResume();
             resumeTimers();
         } else {
@@ -336,7 +336,7 @@ public class AdWebview extends WebView {
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             L.d("shouldInterceptRequest url is %1$s", url);
             WebResourceResponse interceptResponse = null;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 //已缓存则读缓存,否则下载并写入缓存
                 if (null != url) {
                     try {
