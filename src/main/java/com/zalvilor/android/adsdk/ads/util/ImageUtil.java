@@ -102,11 +102,11 @@ public class ImageUtil {
     public void loadImage(final ImageView iv, String imageUrl) {
         sImageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // The listener may fire first with no bitmap yet; only a loaded bitmap is set on
                 // the view.
                 if (response.getBitmap() != null) {
