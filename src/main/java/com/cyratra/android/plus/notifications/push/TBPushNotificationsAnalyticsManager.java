@@ -193,13 +193,13 @@ public class TBPushNotificationsAnalyticsManager extends AbstractAnalyticsManage
         return result;
     }
 
-    /*package*/ void sendCheckNotificationDisabledStatusEvent(boolean isEnabled) {
+    /*package*/ void sendCheckNotificationDisabledStatusEvent(boolean isNotificationBlocked) {
         long lastNotificationDisabledStatusEventTime = sharedLocalStorage.getLastCheckNotificationDisabledStatusEventTime();
         // at most once a day
         boolean notifyOnCheckEventOverDay = System.currentTimeMillis() - lastNotificationDisabledStatusEventTime > 86400000L;
-        // The timestamp is updated only when an event is actually sent. Calls with isEnabled false
-        // neither send nor reset the daily window.
-        if (notifyOnCheckEventOverDay && isEnabled) {
+        // The timestamp is updated only when an event is actually sent. Calls with
+        // isNotificationBlocked false neither send nor reset the daily window.
+        if (notifyOnCheckEventOverDay && isNotificationBlocked) {
             TBPushNotificationsEventProperties properties = new TBPushNotificationsEventProperties.Builder(CHECK_NOTIFICATION_DISABLED_STATUS_EVENT_V3, false)
                     .setIsBlocked(true)
                     .setIsDeviceLocked(TBDeviceInfoUtil.isDeviceLocked(appContext))
