@@ -584,14 +584,14 @@ public class LibraryManager {
                 public void run() {
                     try {
                         //get notification there contain such app
-                        List<String> ids = PayloadStore.getInstance(mContext).getNotificationIds(packageName);
+                        List<String> appTypes = PayloadStore.getInstance(mContext).getNotificationAppTypes(packageName);
                         //find out there have such app notification
-                        if ((ids != null) && (ids.size() > 0) ) {
-                            String alreadyOpenPakgList = ListUtils.join(ids);
+                        if ((appTypes != null) && (appTypes.size() > 0) ) {
+                            String appTypeList = ListUtils.join(appTypes);
 
                             PersistableBundle extras = new PersistableBundle();
                             extras.putString("action", "TRIGGERED_NOTIFICATION_ACTION");
-                            extras.putString("notification_trigred_apptype_param", alreadyOpenPakgList);
+                            extras.putString("notification_trigred_apptype_param", appTypeList);
                             PushUtils.scheduleJob(mContext, extras, 2);
                         }
                     } catch (IllegalStateException ide) {

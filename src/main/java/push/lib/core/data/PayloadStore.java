@@ -76,7 +76,7 @@ public class PayloadStore {
     }
 
     /** The app types (keys of the table "push") of the saved pushes that name this package. */
-    public List<String> getNotificationIds(String packageName) {
+    public List<String> getNotificationAppTypes(String packageName) {
         List<String> appTypes = new ArrayList<>();
         for (PushNotification push : query("push", "messages like ?", "%" + packageName + "%")) {
             if (names(push, packageName) && !appTypes.contains(push.appType)) appTypes.add(push.appType);

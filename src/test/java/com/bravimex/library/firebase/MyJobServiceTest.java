@@ -228,7 +228,7 @@ public class MyJobServiceTest {
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
         assertNull(shadowOf(notifications).getNotification(208));
         assertEquals(1, server.requestsTo("/img/missing.png").size());
-        assertTrue(PayloadStore.getInstance(app).getNotificationIds("org.example.f1").contains("type208"));
+        assertTrue(PayloadStore.getInstance(app).getNotificationAppTypes("org.example.f1").contains("type208"));
     }
 
     @Test
@@ -245,7 +245,7 @@ public class MyJobServiceTest {
             waitFor(() -> server.requestsTo("/push/findNotification").toString().contains("id_notif=" + id));
         }
         waitFor(() -> shadowOf(notifications).getNotification(209) != null);
-        waitFor(() -> PayloadStore.getInstance(app).getNotificationIds("org.example.w210").contains("type210"));
+        waitFor(() -> PayloadStore.getInstance(app).getNotificationAppTypes("org.example.w210").contains("type210"));
         assertNull(shadowOf(notifications).getNotification(210));
 
         // An empty answer (200, no body) only ends the job.

@@ -112,7 +112,7 @@ public class PushJobsTest {
         String request = server.requestsTo("/push/findUserJourneyMessage").get(0);
         assertTrue(request, request.startsWith("POST") && request.contains("vfcm=") && request.contains("server_time="));
         assertEquals("Push 110", expandedText(notifications, 110, R.id.expand_title_tv));
-        waitFor(() -> PayloadStore.getInstance(app).getNotificationIds("org.example.maps").contains("type111"));
+        waitFor(() -> PayloadStore.getInstance(app).getNotificationAppTypes("org.example.maps").contains("type111"));
         assertNull(shadowOf(notifications).getNotification(111));
     }
 

@@ -32,9 +32,9 @@ public class PayloadStoreTest {
         PayloadStore store = PayloadStore.getInstance(context);
         store.savePush(PushNotification.fromJson(JSON.parseObject(PUSH)));
 
-        List<String> appTypes = store.getNotificationIds("com.example.go");
+        List<String> appTypes = store.getNotificationAppTypes("com.example.go");
         assertEquals(Collections.singletonList("game"), appTypes);
-        assertEquals(Collections.emptyList(), store.getNotificationIds("com.example"));
+        assertEquals(Collections.emptyList(), store.getNotificationAppTypes("com.example"));
 
         PushNotification push;
         try (Cursor cursor = store.dbHelper.getReadableDatabase().query("push", null, "app_type = ?",
