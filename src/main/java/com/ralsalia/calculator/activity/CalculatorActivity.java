@@ -139,13 +139,13 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     }
 
     private void initViews() {
-        displayLayout = (FrameLayout) findViewById(R.id.layout_display);
-        formulaEdit = (CalculatorEditCursorText) findViewById(R.id.formula);
-        resultText = (CalculatorTextView) findViewById(R.id.result);
-        ImageView moreIcon = (ImageView) findViewById(R.id.iv_type);
-        mathIcon = (ImageView) findViewById(R.id.iv_math);
+        displayLayout = findViewById(R.id.layout_display);
+        formulaEdit = findViewById(R.id.formula);
+        resultText = findViewById(R.id.result);
+        ImageView moreIcon = findViewById(R.id.iv_type);
+        mathIcon = findViewById(R.id.iv_math);
 
-        ImageView historyIcon = (ImageView) findViewById(R.id.iv_history);
+        ImageView historyIcon = findViewById(R.id.iv_history);
         moreIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_calculator));
         historyIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_history));
         mathIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_math_normal));
@@ -153,9 +153,9 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         mathIcon.setOnClickListener(this);
         historyIcon.setOnClickListener(this);
 
-        ViewGroup radOrDegLayout = (ViewGroup) findViewById(R.id.layout_rag_deg);
-        TextView textView = (TextView) findViewById(R.id.tv_rad);
-        keyboard = (CalculatorScienceKeyBoard) findViewById(R.id.calculator_keyboard);
+        ViewGroup radOrDegLayout = findViewById(R.id.layout_rag_deg);
+        TextView textView = findViewById(R.id.tv_rad);
+        keyboard = findViewById(R.id.calculator_keyboard);
         keyboard.setLayoutRadDeg(radOrDegLayout);
         keyboard.setTvRad(textView);
         keyboard.setmFormulaEditText(formulaEdit);
@@ -165,7 +165,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Sliding hides the cursor, opening loads history and closing shows the cursor again.
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -190,12 +190,12 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
 
             }
         });
-        LinearLayout clearHistoryLayout = (LinearLayout) findViewById(R.id.layout_delete_history);
-        drawerTitleBar = (LinearLayout) findViewById(R.id.layout_drawer_titlebar);
+        LinearLayout clearHistoryLayout = findViewById(R.id.layout_delete_history);
+        drawerTitleBar = findViewById(R.id.layout_drawer_titlebar);
         clearHistoryLayout.setOnClickListener(this);
-        noHistoryText = (TextView) findViewById(R.id.txt_no_histroy);
+        noHistoryText = findViewById(R.id.txt_no_histroy);
         noHistoryText.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         historyAdapter = new HistoryRecordAdapter(getApplicationContext());
@@ -210,7 +210,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             }
         });
         recyclerView.setAdapter(historyAdapter);
-        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
+        loadingIcon = findViewById(R.id.iv_loading);
         loadingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_round_rotate);
         loadingAnimation.setInterpolator(new LinearInterpolator());
     }

@@ -65,14 +65,14 @@ public class CalculatorCustomActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        LinearLayout layoutClose = (LinearLayout) findViewById(R.id.layout_close);
+        LinearLayout layoutClose = findViewById(R.id.layout_close);
         layoutClose.setOnClickListener(this);
-        displayView = (FrameLayout) findViewById(R.id.layout_display);
-        mFormulaEditText = (CalculatorEditCursorText) findViewById(R.id.formula);
-        mResultEditText = (CalculatorTextView) findViewById(R.id.result);
-        txtUnitName = (CalculatorTextView) findViewById(R.id.txt_unit_name);
+        displayView = findViewById(R.id.layout_display);
+        mFormulaEditText = findViewById(R.id.formula);
+        mResultEditText = findViewById(R.id.result);
+        txtUnitName = findViewById(R.id.txt_unit_name);
         txtUnitName.setTextIsSelectable(false);
-        calculatorKeyBoard = (CalculatorScienceKeyBoard) findViewById(R.id.calculator_keyboard);
+        calculatorKeyBoard = findViewById(R.id.calculator_keyboard);
         // The keyboard writes its input into this formula field and reports back through the
         // callbacks below.
         calculatorKeyBoard.setmFormulaEditText(mFormulaEditText);

@@ -57,7 +57,7 @@ public class CurrencySelectActivity extends BaseActivity {
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_currency);
+        mToolbar = findViewById(R.id.toolbar_currency);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -68,8 +68,8 @@ public class CurrencySelectActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        mRvLeft = (RecyclerView) findViewById(R.id.recyclerview_category);
-        mRvRight = (RecyclerView) findViewById(R.id.recyclerview_teams);
+        mRvLeft = findViewById(R.id.recyclerview_category);
+        mRvRight = findViewById(R.id.recyclerview_teams);
         
         mDip2px = DeviceManager.dip2px(this, 28f);
     }

@@ -313,17 +313,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        layoutType = (LinearLayout) findViewById(R.id.layout_type);
+        layoutType = findViewById(R.id.layout_type);
         layoutType.setOnClickListener(this);
-        ivType = (ImageView) findViewById(R.id.iv_type);
+        ivType = findViewById(R.id.iv_type);
 
-        ivMath = (ImageView) findViewById(R.id.iv_math);
+        ivMath = findViewById(R.id.iv_math);
         ivMath.setOnClickListener(this);
 
-        ivHistory = (ImageView) findViewById(R.id.iv_history);
+        ivHistory = findViewById(R.id.iv_history);
         ivHistory.setOnClickListener(this);
 
-        ivRefreshCurrency = (ImageView) findViewById(R.id.iv_refresh_currency);
+        ivRefreshCurrency = findViewById(R.id.iv_refresh_currency);
         ivRefreshCurrency.setOnClickListener(new OnNoDoubleClickListener(1000) {
             @Override
             public void onNoDoubleClick(View v) {
@@ -332,12 +332,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ivAddCurrency = (ImageView) findViewById(R.id.iv_add_currency);
+        ivAddCurrency = findViewById(R.id.iv_add_currency);
         ivAddCurrency.setOnClickListener(this);
     }
 
     private void initDrawerLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -363,12 +363,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        LinearLayout layoutDeleteHistory = (LinearLayout) findViewById(R.id.layout_delete_history);
-        layoutDrawerTop = (LinearLayout)findViewById(R.id.layout_drawer_titlebar);
+        LinearLayout layoutDeleteHistory = findViewById(R.id.layout_delete_history);
+        layoutDrawerTop = findViewById(R.id.layout_drawer_titlebar);
         layoutDeleteHistory.setOnClickListener(this);
-        txtNoHistory = (TextView) findViewById(R.id.txt_no_histroy);
+        txtNoHistory = findViewById(R.id.txt_no_histroy);
         txtNoHistory.setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new HistoryRecordAdapter(getApplicationContext());
         adapter.setOnHistoryItemClickListener(new HistoryRecordAdapter.onHistoryItemClickListener() {
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         recyclerView.setAdapter(adapter);
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        ivLoading = findViewById(R.id.iv_loading);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_round_rotate);
         animation.setInterpolator(new LinearInterpolator());
 

@@ -39,7 +39,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initUI(Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
 
         MainFunctionAdapter adapter = new MainFunctionAdapter(getApplicationContext());

@@ -31,9 +31,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initUI(Bundle savedInstanceState) {
-        mRlNotification = (RelativeLayout) findViewById(R.id.rl_notification);
-        mTvNotificationTips = (TextView) findViewById(R.id.tv_notification_tips);
-        mSwitchButton = (SwitchButton) findViewById(R.id.sc_notification);
+        mRlNotification = findViewById(R.id.rl_notification);
+        mTvNotificationTips = findViewById(R.id.tv_notification_tips);
+        mSwitchButton = findViewById(R.id.sc_notification);
         mRlNotification.setOnClickListener(this);
 
         boolean isChecked = SPUtils.getInstance().getBoolean("is_show_notification");
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         TextView txtVersion = findViewById(R.id.txt_version);
         txtVersion.setText(DeviceUtil.getAppVersionName(getApplicationContext()));
-        ivDot = (ImageView) findViewById(R.id.iv_dot);
+        ivDot = findViewById(R.id.iv_dot);
     }
 
     @Override

@@ -127,10 +127,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     protected void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.splash_viewpager);
-        mPoint1 = (ImageView) findViewById(R.id.point_one);
-        mPoint2 = (ImageView) findViewById(R.id.point_two);
-        mPoint3 = (ImageView) findViewById(R.id.point_three);
+        mViewPager = findViewById(R.id.splash_viewpager);
+        mPoint1 = findViewById(R.id.point_one);
+        mPoint2 = findViewById(R.id.point_two);
+        mPoint3 = findViewById(R.id.point_three);
         if (mWelcomeFragmentNotice != null) {
             mWelcomeFragmentNotice.setOnEnterClick(new View.OnClickListener() {
                 @Override

@@ -81,14 +81,14 @@ public class CurrencyDragAdapter extends RecyclerView.Adapter<CurrencyDragAdapte
 
         public CurrencyDragHolder(View itemView) {
             super(itemView);
-            swipe = (SwipeMenuLayout) itemView.findViewById(R.id.swipe);
-            rlContent = (RelativeLayout) itemView.findViewById(R.id.rl_content);
-            rlDelete = (RelativeLayout) itemView.findViewById(R.id.rl_delete);
-            ivFlag = (ImageView) itemView.findViewById(R.id.iv_flag);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_count);
-            tvCountInvisible = (TextView) itemView.findViewById(R.id.tv_count_invisible);
-            tvShort = (TextView) itemView.findViewById(R.id.tv_short);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            swipe = itemView.findViewById(R.id.swipe);
+            rlContent = itemView.findViewById(R.id.rl_content);
+            rlDelete = itemView.findViewById(R.id.rl_delete);
+            ivFlag = itemView.findViewById(R.id.iv_flag);
+            tvCount = itemView.findViewById(R.id.tv_count);
+            tvCountInvisible = itemView.findViewById(R.id.tv_count_invisible);
+            tvShort = itemView.findViewById(R.id.tv_short);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 

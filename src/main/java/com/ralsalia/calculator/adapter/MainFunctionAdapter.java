@@ -59,10 +59,10 @@ public class MainFunctionAdapter extends RecyclerViewAdapter<ResData> {
 
         @Override
         protected void findViewById(View view) {
-            iv = (ImageView) view.findViewById(R.id.iv);
-            ivDot = (ImageView) view.findViewById(R.id.iv_dot);
-            txt = (TextView) view.findViewById(R.id.txt);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
+            iv = view.findViewById(R.id.iv);
+            ivDot = view.findViewById(R.id.iv_dot);
+            txt = view.findViewById(R.id.txt);
+            layout = view.findViewById(R.id.layout);
         }
     }
 

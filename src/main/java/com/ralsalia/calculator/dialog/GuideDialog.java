@@ -44,7 +44,7 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.txt_good).setOnClickListener(this);
         findViewById(R.id.txt_bad).setOnClickListener(this);
         findViewById(R.id.txt_cancel).setOnClickListener(this);
-        TextView tvResult = (TextView) findViewById(R.id.txt_result);
+        TextView tvResult = findViewById(R.id.txt_result);
         // Empty or null result hides the line, but the text is still set, so a null result would
         // read "= null" on a hidden view.
         tvResult.setVisibility(TextUtils.isEmpty(result) ? View.GONE : View.VISIBLE);

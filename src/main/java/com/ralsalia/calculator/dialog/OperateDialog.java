@@ -46,7 +46,7 @@ public class OperateDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_operate_ad);
         setCancelable(false);
 
-        mBanner = (BGABanner) findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
         // Casts the context to BaseActivity, so this dialog can only be created from such an
         // activity.
         WindowManager wm = ((BaseActivity) mContext).getWindowManager();

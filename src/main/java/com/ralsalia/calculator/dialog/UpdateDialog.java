@@ -35,9 +35,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
         setCancelable(false);
-        final TextView txt_cancel = (TextView) findViewById(R.id.txt_cancel);
+        final TextView txt_cancel = findViewById(R.id.txt_cancel);
         View view_cancel = findViewById(R.id.view_cancel);
-        final TextView txt_info = (TextView) findViewById(R.id.txt_info);
+        final TextView txt_info = findViewById(R.id.txt_info);
         switch (type) {
             case 1:
                 txt_cancel.setVisibility(View.VISIBLE);

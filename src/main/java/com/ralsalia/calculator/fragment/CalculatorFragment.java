@@ -120,14 +120,14 @@ public class CalculatorFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        displayView = (FrameLayout) view.findViewById(R.id.layout_display);
-        mFormulaEditText = (CalculatorEditCursorText) view.findViewById(R.id.formula);
-        mResultEditText = (CalculatorTextView) view.findViewById(R.id.result);
+        displayView = view.findViewById(R.id.layout_display);
+        mFormulaEditText = view.findViewById(R.id.formula);
+        mResultEditText = view.findViewById(R.id.result);
 
-        FrameLayout layoutRadDeg = (FrameLayout) view.findViewById(R.id.layout_rag_deg);
-        TextView tvRad = (TextView) view.findViewById(R.id.tv_rad);
+        FrameLayout layoutRadDeg = view.findViewById(R.id.layout_rag_deg);
+        TextView tvRad = view.findViewById(R.id.tv_rad);
 
-        calculatorKeyBoard = (CalculatorScienceKeyBoard) view.findViewById(R.id.calculator_keyboard);
+        calculatorKeyBoard = view.findViewById(R.id.calculator_keyboard);
         calculatorKeyBoard.setLayoutRadDeg(layoutRadDeg);
         calculatorKeyBoard.setmFormulaEditText(mFormulaEditText);
         calculatorKeyBoard.setTvRad(tvRad);

@@ -458,47 +458,47 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
     }
 
     private void bindScienceButtons() {
-        btnInverse = (Button) findViewById(R.id.op_inv);
+        btnInverse = findViewById(R.id.op_inv);
         btnInverse.setOnClickListener(this);
         btnRad = findViewById(R.id.op_rad);
         btnRad.setOnClickListener(this);
-        Button btn = (Button) findViewById(R.id.const_pi);
+        Button btn = findViewById(R.id.const_pi);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.const_e);
+        btn = findViewById(R.id.const_e);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.op_fact);
+        btn = findViewById(R.id.op_fact);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.op_pow);
+        btn = findViewById(R.id.op_pow);
         btn.setOnClickListener(this);
-        btnSqrt = (Button) findViewById(R.id.op_sqrt);
+        btnSqrt = findViewById(R.id.op_sqrt);
         btnSqrt.setOnClickListener(this);
         btnLn = findViewById(R.id.fun_ln);
         btnLn.setOnClickListener(this);
         btnLog = findViewById(R.id.fun_log);
         btnLog.setOnClickListener(this);
-        btnSin = (Button) findViewById(R.id.fun_sin);
+        btnSin = findViewById(R.id.fun_sin);
         btnSin.setOnClickListener(this);
-        btnCos = (Button) findViewById(R.id.fun_cos);
+        btnCos = findViewById(R.id.fun_cos);
         btnCos.setOnClickListener(this);
-        btnTan = (Button) findViewById(R.id.fun_tan);
+        btnTan = findViewById(R.id.fun_tan);
         btnTan.setOnClickListener(this);
 
-        btn = (Button) findViewById(R.id.reciprocal);
+        btn = findViewById(R.id.reciprocal);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.rnd);
+        btn = findViewById(R.id.rnd);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.abs);
+        btn = findViewById(R.id.abs);
         btn.setOnClickListener(this);
 
-        btn = (Button) findViewById(R.id.mr);
+        btn = findViewById(R.id.mr);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.ms);
+        btn = findViewById(R.id.ms);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.mc);
+        btn = findViewById(R.id.mc);
         btn.setOnClickListener(this);
-        mSubButton = (Button) findViewById(R.id.mSub);
+        mSubButton = findViewById(R.id.mSub);
         mSubButton.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.ans);
+        btn = findViewById(R.id.ans);
         btn.setOnClickListener(this);
     }
 
@@ -513,30 +513,30 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
         // corner.
         layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
 
-        scienceLayout = (LinearLayout) findViewById(R.id.science_part);
-        funcLayout = (LinearLayout) findViewById(R.id.func_part);
+        scienceLayout = findViewById(R.id.science_part);
+        funcLayout = findViewById(R.id.func_part);
 
-        Button btn = (Button) findViewById(R.id.del2);
-        LinearLayout del = (LinearLayout) findViewById(R.id.layout_del);
-        Button leftPan = (Button) findViewById(R.id.btn_left_pan);
-        Button rightPan = (Button) findViewById(R.id.btn_right_pan);
-        Button per = (Button) findViewById(R.id.op_per);
-        Button d0 = (Button) findViewById(R.id.digit_0);
-        Button d1 = (Button) findViewById(R.id.digit_1);
-        Button d2 = (Button) findViewById(R.id.digit_2);
-        Button d3 = (Button) findViewById(R.id.digit_3);
-        Button d4 = (Button) findViewById(R.id.digit_4);
-        Button d5 = (Button) findViewById(R.id.digit_5);
-        Button d6 = (Button) findViewById(R.id.digit_6);
-        Button d7 = (Button) findViewById(R.id.digit_7);
-        Button d8 = (Button) findViewById(R.id.digit_8);
-        Button d9 = (Button) findViewById(R.id.digit_9);
-        Button opAdd = (Button) findViewById(R.id.op_add);
-        Button opSub = (Button) findViewById(R.id.op_sub);
-        Button opMul = (Button) findViewById(R.id.op_mul);
-        Button opDiv = (Button) findViewById(R.id.op_div);
-        Button decPoint = (Button) findViewById(R.id.dec_point);
-        Button eq = (Button) findViewById(R.id.eq);
+        Button btn = findViewById(R.id.del2);
+        LinearLayout del = findViewById(R.id.layout_del);
+        Button leftPan = findViewById(R.id.btn_left_pan);
+        Button rightPan = findViewById(R.id.btn_right_pan);
+        Button per = findViewById(R.id.op_per);
+        Button d0 = findViewById(R.id.digit_0);
+        Button d1 = findViewById(R.id.digit_1);
+        Button d2 = findViewById(R.id.digit_2);
+        Button d3 = findViewById(R.id.digit_3);
+        Button d4 = findViewById(R.id.digit_4);
+        Button d5 = findViewById(R.id.digit_5);
+        Button d6 = findViewById(R.id.digit_6);
+        Button d7 = findViewById(R.id.digit_7);
+        Button d8 = findViewById(R.id.digit_8);
+        Button d9 = findViewById(R.id.digit_9);
+        Button opAdd = findViewById(R.id.op_add);
+        Button opSub = findViewById(R.id.op_sub);
+        Button opMul = findViewById(R.id.op_mul);
+        Button opDiv = findViewById(R.id.op_div);
+        Button decPoint = findViewById(R.id.dec_point);
+        Button eq = findViewById(R.id.eq);
 
         btn.setOnClickListener(this);
         leftPan.setOnClickListener(this);
@@ -951,7 +951,7 @@ public class CalculatorScienceKeyBoard extends FrameLayout implements View.OnCli
      * With equalOk the "=" key is labelled OK: it ends the input, as on the unit keypad.
      */
     public void setEqualOk(boolean equalOk) {
-        Button eq = (Button) findViewById(R.id.eq);
+        Button eq = findViewById(R.id.eq);
         eq.setText(equalOk ? R.string.ok : R.string.eq);
     }
 

@@ -205,7 +205,7 @@ public class WaveFrameLayout extends FrameLayout implements HeadFrameLayout.Begi
     private void bindHeadLayout() {
         // The header must be a child with id flyt_head, otherwise the calls that follow
         // dereference null.
-        headLayout = (HeadFrameLayout) findViewById(R.id.flyt_head);
+        headLayout = findViewById(R.id.flyt_head);
         headLayout.setBeginMoveAnimation(this);
         headLayout.playIntroAnimation();
     }

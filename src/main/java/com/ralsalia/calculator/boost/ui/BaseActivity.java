@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public Toolbar getMDToolbar() {
         if (mToolbar == null) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             if (mToolbar != null)
                 setSupportActionBar(mToolbar);
         }

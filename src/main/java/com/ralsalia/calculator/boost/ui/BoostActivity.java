@@ -95,12 +95,12 @@ public class BoostActivity extends BaseActivity implements AdRequest.AdRequestLi
 
 
     private void initView() {
-        mRootLayout = (ViewGroup) findViewById(R.id.root_layout);
-        mRocketAnimatorView = (RocketAnimatorView) findViewById(R.id.rocket_anim_view);
-        mActionBarLayout = (Toolbar) findViewById(R.id.toolbar);
+        mRootLayout = findViewById(R.id.root_layout);
+        mRocketAnimatorView = findViewById(R.id.rocket_anim_view);
+        mActionBarLayout = findViewById(R.id.toolbar);
         ImageView imageClose = mActionBarLayout.findViewById(R.id.image_close);
         mActionBarLayout.setVisibility(View.GONE);
-        mCleanCompleteLayout = (FrameLayout) findViewById(R.id.clean_complete);
+        mCleanCompleteLayout = findViewById(R.id.clean_complete);
         imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

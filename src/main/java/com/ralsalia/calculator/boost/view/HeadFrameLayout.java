@@ -102,16 +102,16 @@ public class HeadFrameLayout extends FrameLayout {
 
     private void bindViews() {
         circularView = findViewById(R.id.circularView);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        layDes = (LinearLayout) findViewById(R.id.lay_des);
-        rlStatic = (LinearLayout) findViewById(R.id.rl_static);
-        flytAnim1 = (FrameLayout) findViewById(R.id.flyt_anim1);
-        flytAnim2 = (FrameLayout) findViewById(R.id.flyt_anim2);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        desView = (TextView) findViewById(R.id.tv_des);
-        title2View = (TextView) findViewById(R.id.tv_title2);
-        des2View = (TextView) findViewById(R.id.tv_des2);
-        smallImage = (ImageView) findViewById(R.id.img_small);
+        imageView = findViewById(R.id.imageView);
+        layDes = findViewById(R.id.lay_des);
+        rlStatic = findViewById(R.id.rl_static);
+        flytAnim1 = findViewById(R.id.flyt_anim1);
+        flytAnim2 = findViewById(R.id.flyt_anim2);
+        titleView = findViewById(R.id.tv_title);
+        desView = findViewById(R.id.tv_des);
+        title2View = findViewById(R.id.tv_title2);
+        des2View = findViewById(R.id.tv_des2);
+        smallImage = findViewById(R.id.img_small);
 
         // Initial state: only the description block shows, and the image and circle are hidden
         // until the intro.

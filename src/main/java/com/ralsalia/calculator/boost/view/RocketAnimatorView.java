@@ -219,13 +219,13 @@ public class RocketAnimatorView extends FrameLayout implements RocketControl {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        rocketLayout = (RocketLayout) findViewById(R.id.rocket_layout);
+        rocketLayout = findViewById(R.id.rocket_layout);
 
-        backgroundView = (RocketBackgroundView) findViewById(R.id.layer_1);
+        backgroundView = findViewById(R.id.layer_1);
         cloudView = (CloudViewV2) findViewById(R.id.cloud_view);
-        stopButton = (Button) findViewById(R.id.stop_rocket_btn);
-        rocketButton = (Button) findViewById(R.id.rocket_button);
-        progressPrompt = (TextView) findViewById(R.id.progress_prompt);
+        stopButton = findViewById(R.id.stop_rocket_btn);
+        rocketButton = findViewById(R.id.rocket_button);
+        progressPrompt = findViewById(R.id.progress_prompt);
 
         stopButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -305,9 +305,9 @@ public class RocketLayout extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		rocketFire = (ImageView) findViewById(R.id.rocket_fire);
-		rocketFire2 = (ImageView) findViewById(R.id.rocket_fire2);
-		rocketCircleView = (RocketCircleView) findViewById(R.id.rocket_view);
+		rocketFire = findViewById(R.id.rocket_fire);
+		rocketFire2 = findViewById(R.id.rocket_fire2);
+		rocketCircleView = findViewById(R.id.rocket_view);
 	}
 
 	@Override

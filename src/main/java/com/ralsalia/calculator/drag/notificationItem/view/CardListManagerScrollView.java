@@ -33,7 +33,7 @@ public class CardListManagerScrollView extends ScrollView {
         super.onFinishInflate();
         // The drag_container view must be a descendant of this scroll view, because the touch
         // handlers below use it without a null check.
-        dragContainer = (DragContainer) findViewById(R.id.drag_container);
+        dragContainer = findViewById(R.id.drag_container);
     }
 
     @Override
