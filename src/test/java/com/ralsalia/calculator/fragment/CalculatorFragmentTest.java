@@ -153,8 +153,8 @@ public class CalculatorFragmentTest {
     }
 
     /**
-     * E-15: two seconds after the touch on "=" the fragment's hook runs (cloud guide, first-equal
-     * flag), not the keyboard's rate or notification dialogs.
+     * Two seconds after the touch on "=" the fragment's hook runs (cloud guide, first-equal flag),
+     * not the keyboard's rate or notification dialogs.
      */
     @Test
     public void touchOnEqualsRunsTheFragmentsHookTwoSecondsLater() {
