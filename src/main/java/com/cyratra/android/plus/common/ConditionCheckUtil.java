@@ -13,8 +13,8 @@ import androidx.annotation.Size;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.cyratra.android.plus.notifications.scheduled.time_window.AllowedTimeWindows;
+import com.cyratra.android.plus.notifications.scheduled.time_window.TimeWindowUtil;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -68,39 +68,7 @@ public class ConditionCheckUtil {
      * @return true if the current time not in the allowed intervals, false otherwise
      */
     public static boolean isBlockedByAllowedTimeWindows(@NonNull @Size(min = 0) List<AllowedTimeWindows> allowedIntervals, long currentTime) {
-        // An empty list means no restriction.
-        if (allowedIntervals.isEmpty()) {
-            Log.i(TAG, "isBlockedByAllowedTimeWindows: allowed intervals list is empty");
-            return false;
-        }
-        for (AllowedTimeWindows timeWindow : allowedIntervals) {
-            // if app is allowed to work 24 hours a day, no need to convert epochTimeVal to time window
-            if (timeWindow.getStartHour().equals(timeWindow.getEndHour()) && timeWindow.getStartMin().equals(timeWindow.getEndMin())) {
-                return false;
-            } else {
-                // The window is built on the date of the given time using the device default time
-                // zone; seconds are left at their current value. A window whose end is before its
-                // start, such as 22:00 to 06:00, spans midnight.
-                Calendar startCal = Calendar.getInstance();
-                Calendar endCal = Calendar.getInstance();
-                startCal.setTimeInMillis(currentTime);
-                endCal.setTimeInMillis(currentTime);
-
-                startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeWindow.getStartHour()));
-                startCal.set(Calendar.MINUTE, Integer.parseInt(timeWindow.getStartMin()));
-
-                endCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeWindow.getEndHour()));
-                endCal.set(Calendar.MINUTE, Integer.parseInt(timeWindow.getEndMin()));
-
-                // Both bounds are exclusive: a trigger at the exact start millisecond is blocked.
-                if (endCal.before(startCal)
-                        ? (currentTime > startCal.getTimeInMillis() || currentTime < endCal.getTimeInMillis())
-                        : (currentTime > startCal.getTimeInMillis() && currentTime < endCal.getTimeInMillis())) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return TimeWindowUtil.isBlockedByAllowedTimeWindows(allowedIntervals, currentTime);
     }
 
     /**
