@@ -122,12 +122,7 @@ public class AdFormatsTest {
 
     @Test
     public void interstitialFromTheSdkServerIsShownInItsDialog() throws Exception {
-        server.response = "<html><body>own ad</body></html>";
-        HkInterstitialAd ad = new HkInterstitialAd(activity);
-        ad.setAdUnitId("own");
-        ad.setAdListner(listener);
-
-        ad.loadAd(request);
+        HkInterstitialAd ad = loadOwnServerInterstitial("<html><body>own ad</body></html>");
         AdSdkTestSupport.await("server interstitial", ad::isLoaded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("loaded own ", log.toString());
@@ -144,16 +139,21 @@ public class AdFormatsTest {
 
     @Test
     public void interstitialFromTheSdkServerFailsOnceWhenTheServerSendsNothing() throws Exception {
-        server.response = "";
-        HkInterstitialAd ad = new HkInterstitialAd(activity);
-        ad.setAdUnitId("own");
-        ad.setAdListner(listener);
-
-        ad.loadAd(request);
+        HkInterstitialAd ad = loadOwnServerInterstitial("");
         AdSdkTestSupport.await("failure", () -> log.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("failed 4 ", log.toString());
         assertFalse(ad.isLoaded());
+    }
+
+    /** Loads an interstitial of the "own" unit, which the SDK's server answers with this body. */
+    private HkInterstitialAd loadOwnServerInterstitial(String response) {
+        server.response = response;
+        HkInterstitialAd ad = new HkInterstitialAd(activity);
+        ad.setAdUnitId("own");
+        ad.setAdListner(listener);
+        ad.loadAd(request);
+        return ad;
     }
 
     @Test
