@@ -33,6 +33,7 @@ public class ImageLoadCallback implements CallBackLoadImages{
             // Save payload
             PayloadStore.getInstance(task.callback.service.getApplicationContext()).savePush(task.push);
         }
+        task.callback.service.jobFinished(task.callback.service.jobParams, false);
     }
 
 }

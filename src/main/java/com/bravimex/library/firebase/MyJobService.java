@@ -334,7 +334,10 @@ public class MyJobService extends JobService {
             myJobService.jobFinished(myJobService.jobParams, false);
         }
         Log.i("firebase-MyJobService", "loadImages size: " + imageUrlList.size());
-        if(!PushUtils.isNetworkAvailable(myJobService.getApplicationContext())) return;
+        if(!PushUtils.isNetworkAvailable(myJobService.getApplicationContext())) {
+            myJobService.jobFinished(myJobService.jobParams, false);
+            return;
+        }
 
         try {
             myJobService.bitmaps.clear();

@@ -23,6 +23,7 @@ public class NotificationCallback implements CallbackRequestNotification{
     public void requestCallback(boolean success, String content) {
         Log.d("firebase-MyJobService", "request notification  callback : " + content);
         if (success) {
+            boolean loading = false;
             try {
                 JSONObject object = JSON.parseObject(content);
                 if (object == null) {
@@ -41,10 +42,14 @@ public class NotificationCallback implements CallbackRequestNotification{
                 }
 
                 new Thread(new ImageLoadTask(this,urls,push)).start();
+                loading = true;
             } catch (JSONException je) {
                 je.printStackTrace();
             } finally {
-                service.jobFinished(service.jobParams, false);
+                // Once the images load, their callback ends the job.
+                if (!loading) {
+                    service.jobFinished(service.jobParams, false);
+                }
             }
         } else {
             service.jobFinished(service.jobParams, false);

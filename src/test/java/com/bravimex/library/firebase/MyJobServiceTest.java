@@ -234,18 +234,22 @@ public class MyJobServiceTest {
     @Test
     public void pushFromFcmIsFetchedWholeThenShownOrKept() {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        MyJobService[] jobs = new MyJobService[2];
         for (String autoDownload : new String[]{"no", "yes"}) {
             int id = "no".equals(autoDownload) ? 209 : 210;
             server.answer("/push/findNotification", PushServer.push(id, 1, 3, "yes", "org.example.w" + id)
-                    .replace("\"auto_download\":\"no\"", "\"auto_download\":\"" + autoDownload + "\""));
+                    .replace("\"auto_download\":\"no\"", "\"auto_download\":\"" + autoDownload + "\"")
+                    .replace("\"openConfigure\"", "\"pic\":\"" + server.url("/img/0.png") + "\",\"openConfigure\""));
             PersistableBundle extras = new PersistableBundle();
             extras.putString("content", "{\"id_notif\":\"" + id + "\",\"channel_id\":\"recommend\",\"notification_type\":\"1\"}");
             PushUtils.scheduleJob(app, extras, 4);
-            PushServer.runJob(scheduler.getPendingJob(4));
+            jobs[id - 209] = PushServer.runJob(scheduler.getPendingJob(4));
             waitFor(() -> server.requestsTo("/push/findNotification").toString().contains("id_notif=" + id));
         }
-        waitFor(() -> shadowOf(notifications).getNotification(209) != null);
-        waitFor(() -> PayloadStore.getInstance(app).getNotificationAppTypes("org.example.w210").contains("type210"));
+        // Each job ends only once its push, with its picture, is shown or kept.
+        waitFor(() -> shadowOf(jobs[0]).getIsJobFinished() && shadowOf(jobs[1]).getIsJobFinished());
+        assertNotNull(shadowOf(notifications).getNotification(209));
+        assertTrue(PayloadStore.getInstance(app).getNotificationAppTypes("org.example.w210").contains("type210"));
         assertNull(shadowOf(notifications).getNotification(210));
 
         // An empty answer (200, no body) only ends the job.
