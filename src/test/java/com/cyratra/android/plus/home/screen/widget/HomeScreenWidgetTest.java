@@ -171,8 +171,12 @@ public class HomeScreenWidgetTest {
         sdk.recommendations = answer();
         factory.onDataSetChanged();
         waitFor(() -> refreshBroadcasts() == 2);
+        // An answer with no placement at all completes the fetch the same way.
+        sdk.recommendations = "{\"placements\":{}}";
         factory.onDataSetChanged();
-        waitFor(() -> sdk.count("POST /") == 3);
+        waitFor(() -> refreshBroadcasts() == 3);
+        factory.onDataSetChanged();
+        waitFor(() -> sdk.count("POST /") == 4);
     }
 
     @Test

@@ -72,22 +72,22 @@ public class WidgetContentRepository {
                     Log.w(TAG, "onRecommendationsFetched: invalid placement");
                   }
                 } else {
-                  // A placement with no items or a null value adds nothing but still counts
-                  // toward completion.
+                  // A placement with no items or a null value adds nothing.
                   Log.w(TAG, "onRecommendationsFetched: placement has no items or null");
                 }
-                // Callbacks may run on different threads, so the counter, the result map and the
-                // completion check are updated together under one lock.
-                synchronized (resultLock) {
-                  requestsResult.put(categoryName, validPlacements);
-                  completedRequests++;
+              }
+              // Callbacks may run on different threads, so the counter, the result map and the
+              // completion check are updated together under one lock. Each category's response
+              // counts once toward completion, however many placements it holds.
+              synchronized (resultLock) {
+                requestsResult.put(categoryName, validPlacements);
+                completedRequests++;
 
-                  // Completion fires at most once, and never after a failure; a run with two
-                  // categories reports success only when the second category lands, and only if
-                  // neither one failed.
-                  if ((completedRequests == requestsToComplete) && !hasFailed) {
-                    callback.onContentFetched(requestsResult);
-                  }
+                // Completion fires at most once, and never after a failure; a run with two
+                // categories reports success only when the second category lands, and only if
+                // neither one failed.
+                if ((completedRequests == requestsToComplete) && !hasFailed) {
+                  callback.onContentFetched(requestsResult);
                 }
               }
             }
