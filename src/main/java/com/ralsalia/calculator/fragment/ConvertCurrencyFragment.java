@@ -58,6 +58,7 @@ import java.util.Locale;
 public class ConvertCurrencyFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
     private List<CurrencyItemBean> mDatas = new ArrayList<>();
+    private List<CurrencyItemBean> mQueriedDatas = new ArrayList<>();
     private CurrencyDragAdapter mAdapter;
     private TextView mTvTitle;
     private TextView mTvAddCurrency;
@@ -117,20 +118,22 @@ public class ConvertCurrencyFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the AsyncTask worker thread, so it rewrites mDatas off the main thread; the list is
-     * only announced to the adapter later in onPostExecute.
+     * Runs on the AsyncTask worker thread, so it only reads the database; mDatas, which the list
+     * shows, is replaced on the main thread in onPostExecute.
      */
     public void doInBackground() {
-        mDatas.clear();
-        mDatas.addAll(DBOperation.getInstance(CalculatorApplication.getInstance()).queryCurrencyItemIsSelected());
-        mAdapter.initData();
+        mQueriedDatas = DBOperation.getInstance(CalculatorApplication.getInstance()).queryCurrencyItemIsSelected();
     }
 
     public void onPostExecute() {
-        if (mDatas.size() > 0) {
-            // A non-empty list gets a ranged change with the "playload" payload so rows update in
-            // place; an empty list needs a full reset because a range of zero would leave old rows
-            // on screen.
+        int oldSize = mDatas.size();
+        mDatas.clear();
+        mDatas.addAll(mQueriedDatas);
+        mAdapter.initData();
+        if (mDatas.size() > 0 && mDatas.size() == oldSize) {
+            // A list of the same size gets a ranged change with the "playload" payload so rows
+            // update in place; a list whose size changed needs a full reset, as does an empty one,
+            // because a range of zero would leave old rows on screen.
             mAdapter.notifyItemRangeChanged(0, mDatas.size(), "playload");
         } else {
             mAdapter.notifyDataSetChanged();
@@ -366,9 +369,11 @@ public class ConvertCurrencyFragment extends BaseFragment {
                     mDatas.remove(pos);
                     holder.swipe.quickClose();
                     if (mDatas.size() > 0) {
-                        // Rows from pos onward are refreshed so their positions match the
-                        // shortened list; an empty list gets a full reset instead.
-                        mAdapter.notifyItemRangeChanged(pos, mDatas.size(), "playload");
+                        // The row leaves the list, and the rows after it are refreshed so their
+                        // positions match the shortened list; an empty list gets a full reset
+                        // instead.
+                        mAdapter.notifyItemRemoved(pos);
+                        mAdapter.notifyItemRangeChanged(pos, mDatas.size() - pos, "playload");
                     } else {
                         mAdapter.notifyDataSetChanged();
                     }
