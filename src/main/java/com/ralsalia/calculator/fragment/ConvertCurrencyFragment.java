@@ -268,8 +268,8 @@ public class ConvertCurrencyFragment extends BaseFragment {
                     }
                 }
                 mAdapter.notifyItemMoved(fromPosition, toPosition);
-                // Stores the new index of both end rows as their selected order; this runs after
-                // the swaps so each index reads the bean that now sits there.
+                // Stores the new index of every row from one end to the other as its selected
+                // order; this runs after the swaps so each index reads the bean that now sits there.
                 switchPosition(fromPosition, toPosition);
                 return true;
             }
@@ -534,9 +534,11 @@ public class ConvertCurrencyFragment extends BaseFragment {
 
     private void switchPosition(int fromPosition, int toPosition) {
         // Called after the list has been reordered, so mDatas.get(position) is the bean that now
-        // holds that position, and its short form is saved with that index.
-        DBOperation.getInstance(getActivity().getApplicationContext()).updateCurrencyIsSelected(1, fromPosition, mDatas.get(fromPosition).getShortedform());
-        DBOperation.getInstance(getActivity().getApplicationContext()).updateCurrencyIsSelected(1, toPosition, mDatas.get(toPosition).getShortedform());
+        // holds that position, and its short form is saved with that index. The rows between the
+        // two ends shifted by one, so they are saved too.
+        for (int position = Math.min(fromPosition, toPosition); position <= Math.max(fromPosition, toPosition); position++) {
+            DBOperation.getInstance(getActivity().getApplicationContext()).updateCurrencyIsSelected(1, position, mDatas.get(position).getShortedform());
+        }
 
     }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsalia.calculator.ProcessStart;
@@ -122,11 +123,23 @@ public class ConvertCurrencyFragmentTest {
 
         row(main, 2).findViewById(R.id.rl_delete).performClick();
         waitFor(() -> rows(main).equals("[CNY 16, USD 2, GBP 0.5, JPY 200]"));
-        List<String> kept = new ArrayList<>();
-        for (CurrencyItemBean bean : DBOperation.getInstance(app).queryCurrencyItemIsSelected()) {
-            kept.add(bean.getShortedform());
-        }
-        assertEquals("[CNY, USD, GBP, JPY]", kept.toString());
+        assertEquals("[CNY, USD, GBP, JPY]", selected());
+    }
+
+    @Test
+    public void aDragAcrossSeveralRowsInOneStepSavesTheOrderOfEveryRow() throws Exception {
+        giveRates("EUR", "0.5", "GBP", "0.25", "JPY", "100", "CNY", "8");
+        MainActivity main = startCurrencyTab();
+        waitFor(() -> rows(main).equals("[USD 100, EUR 50, GBP 25, JPY 10000, CNY 800]"));
+
+        // A fast drag: the touch helper moves the row under the finger from position 1 to 3 at once.
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onMove(list,
+                list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(3));
+        assertEquals("[USD, GBP, JPY, EUR, CNY]", selected());
     }
 
     @Test
@@ -230,6 +243,15 @@ public class ConvertCurrencyFragmentTest {
                 new Intent(app, MainActivity.class).putExtra("index", 1)).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** The codes of the selected currencies, in their saved order. */
+    private String selected() {
+        List<String> codes = new ArrayList<>();
+        for (CurrencyItemBean bean : DBOperation.getInstance(app).queryCurrencyItemIsSelected()) {
+            codes.add(bean.getShortedform());
+        }
+        return codes.toString();
     }
 
     private static String rows(MainActivity main) {
