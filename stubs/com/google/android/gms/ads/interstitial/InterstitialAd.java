@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
@@ -19,8 +20,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * A loaded interstitial: show puts a dialog naming the unit id on the activity; closing it
- * dismisses the ad. Each ad shows once.
+ * A loaded interstitial: show puts a dialog naming the unit id on the activity; a tap on its text
+ * clicks the ad and closing it dismisses the ad. Each ad shows once.
  */
 public abstract class InterstitialAd {
 
@@ -62,6 +63,14 @@ public abstract class InterstitialAd {
         Dialog dialog = new Dialog(activity);
         TextView ad = new TextView(activity);
         ad.setText("Ad " + adUnitId);
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onAdClicked();
+                }
+            }
+        });
         dialog.setContentView(ad);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -3,8 +3,11 @@ package com.zalvilor.android.adsdk.ads.mediator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,7 +111,12 @@ public class MediatorTest {
         assertEquals("loaded ADMOB ", log.toString());
 
         assertTrue(interstitial.show());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        shown.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded ADMOB opened clicked closed ", log.toString());
     }
 
     @Test

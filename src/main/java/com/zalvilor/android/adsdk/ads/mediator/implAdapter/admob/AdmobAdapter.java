@@ -236,7 +236,8 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                             }
                             getHawkAdapterListener().onAdLoaded(AdmobAdapter.this);
                             // The full-screen callback nulls the reference on dismiss or show
-                            // failure, so each loaded interstitial can be shown only once.
+                            // failure, so each loaded interstitial can be shown only once. Its
+                            // close, open and click events go on to the listener.
                             mInterstitialAd.setFullScreenContentCallback((new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -244,6 +245,16 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
 
                                     mInterstitialAd = null;
                                     Log.d(TAG, "The ad was dismissed.");
+                                    if (getHawkAdapterListener() != null) {
+                                        getHawkAdapterListener().onAdClosed(AdmobAdapter.this);
+                                    }
+                                }
+
+                                @Override
+                                public void onAdClicked() {
+                                    if (getHawkAdapterListener() != null) {
+                                        getHawkAdapterListener().onAdClicked(AdmobAdapter.this);
+                                    }
                                 }
 
                                 @Override
@@ -259,6 +270,9 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
                                     // Called when fullscreen content is shown.
 
                                     Log.d(TAG, "The ad was show.");
+                                    if (getHawkAdapterListener() != null) {
+                                        getHawkAdapterListener().onAdOpened(AdmobAdapter.this);
+                                    }
                                 }
                             }));
                             Log.i(TAG, "onAdLoaded");
