@@ -223,8 +223,7 @@ public class TBDeviceInfoUtil {
                     Address address = addresses.get(0);
                     device.put("country", address.getCountryName());
                     device.put("region", address.getAdminArea());
-                    // The locality is stored under the "carrier" key.
-                    device.put("carrier", address.getLocality());
+                    device.put("city", address.getLocality());
                 } catch (IOException e) {
                     Log.w(TAG, "setLocationData: failed to get user readable location ", e);
                     e.printStackTrace();
@@ -281,7 +280,7 @@ public class TBDeviceInfoUtil {
                 Address address = addresses.get(0);
                 device.addProperty("country", address.getCountryName());
                 device.addProperty("region", address.getAdminArea());
-                device.addProperty("carrier", address.getLocality());
+                device.addProperty("city", address.getLocality());
             } catch (Exception e) {
                 Log.w(TAG, "setLocationData: failed to get user readable location ", e);
                 e.printStackTrace();
@@ -324,7 +323,7 @@ public class TBDeviceInfoUtil {
                 Address address = addresses.get(0);
                 device.put("country", address.getCountryName());
                 device.put("region", address.getAdminArea());
-                device.put("carrier", address.getLocality());
+                device.put("city", address.getLocality());
             } catch (Exception e) {
                 Log.w(TAG, "setLocationData: failed to get user readable location ", e);
                 e.printStackTrace();
