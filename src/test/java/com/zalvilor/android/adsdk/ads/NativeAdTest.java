@@ -130,11 +130,11 @@ public class NativeAdTest {
         assertNull(nativeAd.getAd());
     }
 
-    @Test
-    public void defaultAdLoadsFromTheCachedDataAndAClickOpensItsLink() {
+    /** House ads as the SDK's server sent them at the given time: one of this app, one of news. */
+    private void cacheDefaultAds(long time) {
         context.getSharedPreferences("adSdk", Context.MODE_PRIVATE).edit()
                 .putBoolean("defaultNativeSuccess", true)
-                .putLong("defaultNativeTime", System.currentTimeMillis())
+                .putLong("defaultNativeTime", time)
                 .putString("defaultNativeData", "{\"code\":1,\"data\":{\"verifyKey\":\"k\",\"content\":["
                         + "{\"adId\":\"own\",\"packageName\":\"" + context.getPackageName() + "\",\"type\":1,\"weight\":1,"
                         + "\"materiel\":{\"title\":\"Installed already\",\"clickTarget\":\"https://house.test/own\"}},"
@@ -142,6 +142,11 @@ public class NativeAdTest {
                         + "\"materiel\":{\"title\":\"House news\",\"desc\":\"Read it\",\"ctaText\":\"Open\","
                         + "\"clickTarget\":\"https://house.test/news\"}}]}}")
                 .commit();
+    }
+
+    @Test
+    public void defaultAdLoadsFromTheCachedDataAndAClickOpensItsLink() {
+        cacheDefaultAds(System.currentTimeMillis());
         HKNativeAd nativeAd = new DefaultNativeAd(context, "unit-d");
         nativeAd.setNativeAdListener(listener);
 
@@ -156,6 +161,23 @@ public class NativeAdTest {
         Intent opened = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://house.test/news", opened.getDataString());
+    }
+
+    @Test
+    public void defaultAdCachedADayAgoIsAskedForAgainAndLoadsOnceFromTheCacheWhenTheRequestFails() throws Exception {
+        cacheDefaultAds(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        HKNativeAd nativeAd = new DefaultNativeAd(context, "unit-d");
+        nativeAd.setNativeAdListener(listener);
+
+        nativeAd.loadAd();
+        AdSdkTestSupport.await("default ad", () -> !loaded.isEmpty());
+        // The request names no server and fails at once; its answer would be a second callback.
+        Thread.sleep(500);
+        AdSdkTestSupport.await("no more callbacks", () -> true);
+
+        assertEquals(1, loaded.size());
+        assertEquals("House news", ((HawkNativeAd) loaded.get(0)).getAdTitle());
+        assertTrue(failed.isEmpty());
     }
 
     @Test

@@ -104,8 +104,9 @@ public class DefaultNativeAdMannager {
     }
 
     /**
-     * With a cached success, the cached data is delivered at once and a new request is made only
-     * after 24 h (86,400,000 ms); with no cached success, a network request is always made.
+     * With a cached success, the cached data is delivered at once until it is 24 h (86,400,000 ms)
+     * old; after that a new request is made, and the cached data is delivered only if it fails.
+     * With no cached success, a network request is always made.
      */
     private synchronized void initNativeAd(Context context) {
 
@@ -114,12 +115,13 @@ public class DefaultNativeAdMannager {
 
             String nativeData = SharedPreferenceUtils.getValueOfSharedPreferences(context, "defaultNativeData", "");
             L.i("default native data :" + nativeData);
-            initDefaultNativeDataList(context ,nativeData);
 
             if (System.currentTimeMillis() - nativeTime >= 24 * 60 * 60 * 1000) {
 
                 String verifyKey = SharedPreferenceUtils.getValueOfSharedPreferences(context, "defaultNativeVerifykey", "");
                 requestAd(context, verifyKey);
+            } else {
+                initDefaultNativeDataList(context ,nativeData);
             }
 
         } else {
@@ -156,8 +158,8 @@ public class DefaultNativeAdMannager {
     }
     /**
      * On an error with code 10, all cached default-native keys are deleted so the next load
-     * requests again. Every error still goes on to parse an empty string, so the listener gets a
-     * load or a failure.
+     * requests again. Every error still goes on to parse the cached data, or an empty string when
+     * there is none, so the listener gets a load or a failure.
      */
     private synchronized void requestAd(final Context context, String verifyKey) {
 
@@ -201,7 +203,7 @@ public class DefaultNativeAdMannager {
                         }
                     }
                 }
-                initDefaultNativeDataList(context , DEFAULT_NATIVE_STR);
+                initDefaultNativeDataList(context , SharedPreferenceUtils.getValueOfSharedPreferences(context, "defaultNativeData", DEFAULT_NATIVE_STR));
             }
         };
 
