@@ -18,11 +18,11 @@ import java.util.Map;
 
 /**
  * The push server's requests (Volley; answers come on the main thread). The server's address is a
- * setting: the system property push.server takes the place of http://push-service.example.
+ * setting: the system property push.server takes the place of https://push-service.example.
  */
 public class PushNetwork {
 
-    public static final String SERVER = "http://push-service.example";
+    public static final String SERVER = "https://push-service.example";
     public static final String SERVER_PROPERTY = "push.server";
     static final String TAG = "PushNetwork";
 
