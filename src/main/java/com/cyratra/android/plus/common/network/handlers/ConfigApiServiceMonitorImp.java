@@ -72,8 +72,12 @@ class ConfigApiServiceMonitorImp implements ConfigApiService {
     @Override
     public DynamicRequest getConfigRequest(
             @NonNull String publisherName, @NonNull String configId, @NonNull Map<String, String> queryParams) {
-        // A null override means the default service is used.
+        // A null override means the default service is used, which builds the config file's path
+        // and query from the arguments; an override URL is requested as it is.
         final ApiService apiService = mConfigApiService != null ? mConfigApiService : mDefaultApiService;
+        if (apiService instanceof ConfigApiServiceImp.ApiServiceImp) {
+            return ((ConfigApiServiceImp.ApiServiceImp) apiService).getConfig(publisherName, configId, queryParams);
+        }
 
         return apiService.getConfig();
     }
@@ -83,6 +87,9 @@ class ConfigApiServiceMonitorImp implements ConfigApiService {
             @NonNull String publisherName, @NonNull Map<String, String> queryParams) {
         final ApiService apiService =
                 mLanguagesConfigApiService != null ? mLanguagesConfigApiService : mDefaultApiService;
+        if (apiService instanceof ConfigApiServiceImp.ApiServiceImp) {
+            return ((ConfigApiServiceImp.ApiServiceImp) apiService).getLanguagesConfig(publisherName, queryParams);
+        }
 
         return apiService.getLanguagesConfig();
     }
