@@ -112,8 +112,11 @@ public class BeltaraAnalytics implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Dropping the activity reference avoids holding it after destruction; later availability
-        // checks then receive null.
-        mActivity = null;
+        // checks then receive null. An activity destroyed after another one took its place, as
+        // when going back, leaves the newer one in place.
+        if (mActivity == activity) {
+            mActivity = null;
+        }
     }
 
     /**
