@@ -63,6 +63,9 @@ public class AdUnitIdOrderSheet {
         for (OtherAdIdBean hotOtherAdIdBean : otherUnitIdBeens) {
             appendOtherAdIdBeanToSheet(hotOtherAdIdBean);
         }
+        // Queries read userSheet, so it is rebuilt from the master, as after a removal.
+        userSheet = new LinkedList<>();
+        userSheet.addAll(originSheet);
     }
 
     public boolean isEmpty() {
@@ -130,8 +133,6 @@ public class AdUnitIdOrderSheet {
         for (OtherAdIdBean otherAdIdBean : values) {
             appendOtherAdIdBeanToSheet(otherAdIdBean);
         }
-        // The public configSheet(List) does not refresh userSheet, so entries added through it
-        // stay hidden from queries and size() until another removal or update.
         userSheet.addAll(originSheet);
     }
 
