@@ -40,10 +40,10 @@ public class StarCountView extends LinearLayout {
     }
 
     /**
-     * Each call appends count new icons without removing earlier ones, so calling it twice with 3
-     * leaves 6 stars.
+     * Each call replaces the icons of the call before, so calling it twice with 3 leaves 3 stars.
      */
     public void setCount(int count){
+        removeAllViews();
         if(count>0){
             setVisibility(VISIBLE);
             for (int i=0;i<count;i++){
