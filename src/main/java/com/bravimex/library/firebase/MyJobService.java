@@ -419,7 +419,7 @@ public class MyJobService extends JobService {
                     SurveyCallback surveyCallback = new SurveyCallback(myJobService);
                     String selectedIds = myJobService.getSelectedMessageIds(noti);
                     RequestQueue queue = PushNetwork.queue(context);
-                    Request request = new SurveyRequest(network, Request.Method.POST, "https://push-service.example/push/recordSurvey",
+                    Request request = new SurveyRequest(network, Request.Method.POST, PushNetwork.SERVER + "/push/recordSurvey",
                             new SurveyResponseListener(network, surveyCallback), new SurveyErrorListener(network), selectedIds);
                     request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));
                     Log.d("PushNetwork", "url = " + request.getUrl());
@@ -537,7 +537,7 @@ public class MyJobService extends JobService {
                 Context context = myJobService.getApplicationContext();
                 CallbackRequestNotification callback = myJobService.adsCallback;
                 RequestQueue queue = PushNetwork.queue(context);
-                Request request = new OfferRequest(network, Request.Method.GET, "https://push-service.example/push/offer",
+                Request request = new OfferRequest(network, Request.Method.GET, PushNetwork.SERVER + "/push/offer",
                         new AdsResponseListener(network, callback), new AdsErrorListener(network), context);
                 request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));
                 Log.d("PushNetwork", "url = " + request.getUrl());
@@ -553,7 +553,7 @@ public class MyJobService extends JobService {
                 CallbackRequestNotification callback = myJobService.journeyCallback;
                 Log.d("PushNetwork", "vfcm:" + vfcm + " serverTime=" + serverTime);
                 RequestQueue queue = PushNetwork.queue(context);
-                Request request = new JourneyRequest(network, Request.Method.POST, "https://push-service.example/push/findUserJourneyMessage",
+                Request request = new JourneyRequest(network, Request.Method.POST, PushNetwork.SERVER + "/push/findUserJourneyMessage",
                         new JourneyResponseListener(network, callback), new JourneyErrorListener(network), context, vfcm, serverTime);
                 request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));
                 Log.d("PushNetwork", "url = " + request.getUrl());
